@@ -1,0 +1,28 @@
+package game;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class GameMidlet extends MIDlet {
+    public Display display;
+    public GameLoop loop;
+  
+    public byte state = 1;
+    public GameMidlet(){
+      this.display = Display.getDisplay(this);
+    if(this.state == 1){
+        this.loop = new GameLoop(this);
+        this.loop.load();
+        new Thread(this.loop).start();
+      }
+    } public void startApp(){
+      if(this.state == 1){
+          this.display.setCurrent(this.loop);
+          this.state = 2;
+            }
+          } public void pauseApp(){
+            this.loop.paused = true;
+      } public void destroyApp(boolean force){
+          this.state = 0;
+        }
+      }
