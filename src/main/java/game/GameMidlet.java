@@ -5,14 +5,14 @@ import javax.microedition.midlet.MIDlet;
 
 public class GameMidlet extends MIDlet {
     public Display display;
-    public GameLoop loop;
+    public GameScreen loop;
   
     public byte state = 1;
     public GameMidlet(){
       this.display = Display.getDisplay(this);
     if(this.state == 1){
-        this.loop = new GameLoop(this);
-        this.loop.load();
+        this.loop = new GameScreen(this);
+        this.loop.init();
         new Thread(this.loop).start();
       }
     } public void startApp(){

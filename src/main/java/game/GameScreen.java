@@ -2,7 +2,6 @@ package game;
 
 import java.io.InputStream;
 import java.util.Random;
-
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -22,11 +21,11 @@ import javax.microedition.rms.RecordStoreException;
  */
 public class GameScreen extends GameCanvas implements Runnable {
 	public long frameTime;
-	public long frameInterval;
+	public long frameDelay;
 	public long frameStart;
 	public boolean suspended = false;
-	public StringBuffer rightCaption = null;
-	public StringBuffer leftCaption = null;
+	public StringBuffer messageBuffer = null;
+	public StringBuffer leftLabel = null;
 	public int tickCount = 0;
 	public Graphics bufferGraphics;
 	public Graphics screenGraphics;
@@ -56,8 +55,6 @@ public class GameScreen extends GameCanvas implements Runnable {
 	public int[] palette;
 	public int cameraX;
 	public int cameraY;
-	public int mapWidth;
-	public int mapHeight;
 	public int tileSize;
 	public int layerCount;
 	public int[] layerOffsets;
@@ -127,16 +124,13 @@ public class GameScreen extends GameCanvas implements Runnable {
 	public byte bossTimer;
 	public byte shotCount;
 	public byte shotDelay;
-	public byte itemCount;
 	public byte keyCount;
 	public byte coinCount;
 	public int totalCoins;
 	public byte ammo;
 	public short fuel;
-	public short health;
 	public byte weapon;
 	public byte shieldTimer;
-	public byte blinkTimer;
 	public int[] shotData;
 	public short[] shotX;
 	public short[] shotY;
@@ -164,7 +158,6 @@ public class GameScreen extends GameCanvas implements Runnable {
 	public byte soundEnabled;
 	public byte vibrationEnabled;
 	public byte gameMode;
-	public int stateTimer;
 	public int transitionTimer;
 	public int fadeLevel;
 	public int splashTimer;
@@ -176,7 +169,6 @@ public class GameScreen extends GameCanvas implements Runnable {
 	public int keyDelay;
 	public int pointerX;
 	public int pointerY;
-	public int loadProgress;
 	public int loadStep;
 	public byte pendingState = -1;
 	public byte pauseState = 0;
@@ -199,7 +191,6 @@ public class GameScreen extends GameCanvas implements Runnable {
 	public byte worldCount;
 	public int bestTime;
 	public int elapsedTime;
-	public int startTime;
 	public int pauseTime;
 	public int scoreBonus = 0;
 	public int barWidth = 64;
@@ -213,7 +204,6 @@ public class GameScreen extends GameCanvas implements Runnable {
 	public byte[] saveData;
 	public short[][] frameRects;
 	public short[][] frameAnchors;
-	public short[][] animFrames;
 	public short[][] animDelays;
 	public short[][] collisionBoxes;
 	public short[][] attackBoxes;
@@ -226,7 +216,6 @@ public class GameScreen extends GameCanvas implements Runnable {
 	public byte state;
 	public byte[] stateFlags;
 	public StringBuffer[][] texts;
-	public int textCount = 0;
 	public int[][] highScores;
 	public int highScoreCount = 0;
 	public byte nameCursor = 0;
@@ -296,22 +285,22 @@ public class GameScreen extends GameCanvas implements Runnable {
 		setFullScreenMode(true);
 		Graphics graphics = getGraphics();
 		// Loop while game is running (state != 0)
-		while ((this.midlet.runState != 0)) {
+		while ((this.midlet.state != 0)) {
 			// Only render if screen is currently shown (not paused)
 			if (this.isShown()) {
 				// Record frame start time for FPS control
 				this.frameStart = System.currentTimeMillis();
 				// Update and draw one frame
-				this.frame_render(graphics);
+				this.paintFrame(graphics);
 				// Flush graphics buffer to screen
 				this.flushGraphics();
 				// Calculate time taken for this frame
 				this.frameTime = System.currentTimeMillis() - this.frameStart;
 				// Frame rate limiter: if frame finished too fast, wait for the rest of the interval
-				if (this.frameTime < this.frameInterval) {
+				if (this.frameTime < this.frameDelay) {
 					try {
 						synchronized (this) {
-							this.wait(this.frameInterval - this.frameTime);
+							this.wait(this.frameDelay - this.frameTime);
 						}
 						// Update frame time after waiting
 						this.frameTime = System.currentTimeMillis() - this.frameStart;
@@ -336,8 +325,8 @@ public class GameScreen extends GameCanvas implements Runnable {
 	 * @param right second caption
 	 */
 	public void setCaptions(StringBuffer left, StringBuffer right) {
-		this.leftCaption = left;
-		this.rightCaption = right;
+		this.leftLabel = left;
+		this.messageBuffer = right;
 	}
 
 	/**
@@ -349,9 +338,9 @@ public class GameScreen extends GameCanvas implements Runnable {
 	 */
 	public void changeState(int stateId) {
 		if (this.state != stateId) {
-			this.leaveState(); // Leave old state
+			this.releaseTextTables(); // Leave old state
 			this.state = (byte) stateId; // Set new state
-			this.enterState(); // Enter new state
+			this.loadAllText(); // Enter new state
 		}
 	}
 
@@ -1081,4 +1070,6485 @@ public class GameScreen extends GameCanvas implements Runnable {
 		// Return Y position after the last line
 		return y;
 	}
+// Key queues, map scrolling and tile drawing, level and sprite loading, and control setup.
+// The stream helpers (openResource, readByte, readBytes, readShorts, readShort, skipBytes,
+// toUnsigned, closeStream) and the remaining members are declared in the other parts of this class.
+  public long startTime;
+  public long lastTime;
+  public int keyEventsCount = 0;
+  public byte mode;
+  public byte[] modeData;
+  public byte subMode;
+  public byte[] subModeData;
+  public StringBuffer[] textLines;
+  public int keyQueuePosition;
+  public int keyQueueSize;
+  public int keys;
+  public int[] keyPressQueue;
+  public int[] keyReleaseQueue;
+  public int currentKeys;
+  public int previousKeys;
+  public int pressedKeys;
+  public int lastKeyIndex;
+  public int keyDuration;
+  public int[] activeMap;
+  public int[] hitboxes;
+  public int[] qTable;
+  public int[] healths;
+  public int[] cTable;
+  public int[] lTable;
+  public int[] delays;
+  public int[] counters;
+  public int tileCol;
+  public int tileRow;
+  public int bufWidth;
+  public int bufHeight;
+  public int mapWidth;
+  public int mapHeight;
+  public int levelWidth;
+  public int levelHeight;
+  public int mapSize;
+  public int clipLeft;
+  public int clipRight;
+  public int clipTop;
+  public int clipBottom;
+  public byte[] tileData;
+  public byte[] blockMap;
+  public byte[] objectData;
+  public int fadeValue;
+  public int fadeStep;
+  public Graphics backGraphics;
+  public Image[] sheetImages;
+
+  static final int STATE_LOAD_SPRITES = 80;
+  static final int STATE_LOAD_TILES = 20;
+  static final int STATE_LOAD_MAP = 40;
+  static final int STATE_SETUP_MAP = 60;
+  static final int STATE_PAINT_BUFFER = 65;
+  public int loadState = STATE_LOAD_SPRITES;
+
+  public short spriteCount2;
+  public short scrollX;
+  public short dSpritesCount;
+  public short actorCount;
+  public byte[] spriteData;
+  public byte[] actorData;
+  public short[] enemyX;
+  public byte actorIndex;
+  public byte statusFlag;
+  public byte controlMode;
+  public short exitX;
+  public short bonusStart;
+  public int[] spriteType;
+  public short[] spriteX;
+  public short[] spriteY;
+  public short[] animTable;
+  public short[] bulletY;
+  public short[] actorX;
+  public short[] actorY;
+  public short[] bullets;
+  public short bossX;
+  public byte[] animFrames;
+  public byte baseRange;
+  public byte gravityStep;
+  public byte actionTimer;
+  public byte brightness;
+  public byte buttonRows;
+  public byte cursorDir;
+  public byte maxILightCount;
+  public byte controlScheme;
+  public byte maxLaserCount;
+  public int animTimer;
+  public int animFrame2;
+  public int configW;
+  public int configB;
+  public int configA;
+  public int configD;
+  public int configC;
+  public byte loopIndex;
+  public int recordOffset;
+  public byte defaultMode = 1;
+  public byte levelNumber = 1;
+  public byte busyFlag;
+  public byte initDone = 0;
+  public byte levelOffset = 0;
+
+  public static void drawProgressBar(int x, int y, int width, int height, int value, int maxValue, int borderColor, int fillColor, Graphics g) {
+    width -= 4;
+    height -= 4;
+    g.setColor(0xffffff);
+    g.fillRect(x, y, width + 4, height + 4);
+    g.setColor(borderColor);
+    g.drawRect(x, y, width + 3, height + 3);
+    int pp = value * width / maxValue;
+    g.setColor(fillColor);
+    g.fillRect(x + 2, y + 2, pp, height);
+  }
+
+  public int mapKeyCode(int keyCode) {
+    if (keyCode == KEY_NUM0) {
+      return 0;
+    } else if (keyCode == KEY_NUM1) {
+      return 1;
+    } else if (keyCode == KEY_NUM2) {
+      return 2;
+    } else if (keyCode == KEY_NUM3) {
+      return 3;
+    } else if (keyCode == KEY_NUM4) {
+      return 4;
+    } else if (keyCode == KEY_NUM5) {
+      return 5;
+    } else if (keyCode == KEY_NUM6) {
+      return 6;
+    } else if (keyCode == KEY_NUM7) {
+      return 7;
+    } else if (keyCode == KEY_NUM8) {
+      return 8;
+    } else if (keyCode == KEY_NUM9) {
+      return 9;
+    } else if (keyCode == KEY_STAR) {
+      return 10;
+    } else if (keyCode == KEY_POUND) {
+      return 11;
+    } else if (keyCode == 32768) {
+      return 32;
+    } else if (keyCode == 32769) {
+      return 33;
+    } else if (keyCode == -2) {
+      return 20;
+    } else if (keyCode == -5) {
+      return 21;
+    } else if (keyCode == -1) {
+      return 18;
+    } else if (keyCode == -6) {
+      return 19;
+    } else if (keyCode == -21) {
+      return 15;
+    } else if (keyCode == -22) {
+      return 16;
+    } else if (keyCode == -10) {
+      return 12;
+    } else {
+      keyCode = getGameAction(keyCode);
+      if (keyCode == UP) {
+        return 23;
+      } else if (keyCode == DOWN) {
+        return 24;
+      } else if (keyCode == LEFT) {
+        return 25;
+      } else if (keyCode == RIGHT) {
+        return 26;
+      } else if (keyCode == FIRE) {
+        return 27;
+      } else if (keyCode == GAME_A) {
+        return 28;
+      } else if (keyCode == GAME_B) {
+        return 29;
+      } else if (keyCode == GAME_C) {
+        return 30;
+      } else if (keyCode == GAME_D) {
+        return 31;
+      }
+      return 34;
+    }
+  }
+
+  public void keyReleased(int keyCode) {
+    releaseKey(activeMap[mapKeyCode(keyCode)]);
+  }
+
+  public void keyPressed(int keyCode) {
+    lastKeyIndex = keyEventsCount;
+    if (lastKey == keyCode) {
+      keyDuration++;
+    } else {
+      keyDuration = 1;
+    }
+    lastKey = keyCode;
+    pressKey(activeMap[mapKeyCode(keyCode)]);
+  }
+
+  public void pressKey(int key) {
+    keys |= key;
+    keyPressQueue[keyQueueSize] |= key;
+    keyQueueSize = (keyQueueSize + 1) & 0xF;
+  }
+
+  public void releaseKey(int key) {
+    keys &= ~key;
+    keyReleaseQueue[keyQueueSize] |= key;
+    keyQueueSize = (keyQueueSize + 1) & 0xF;
+  }
+
+  public void updateKeyState() {
+    currentKeys = keys;
+    pressedKeys = (currentKeys ^ previousKeys) & currentKeys;
+    previousKeys = currentKeys;
+  }
+
+  public void shiftKeyQueue() {
+    keyState &= ~keyReleaseQueue[keyQueuePosition];
+    keyState |= keyPressQueue[keyQueuePosition];
+    keyReleaseQueue[keyQueuePosition] = keyPressQueue[keyQueuePosition] = 0;
+    if (keyQueuePosition != keyQueueSize) {
+      keyQueuePosition = (keyQueuePosition + 1) & 0xF;
+    }
+    currentKeys = keyState;
+    pressedKeys = (currentKeys ^ previousKeys) & currentKeys;
+    previousKeys = currentKeys;
+  }
+
+  public void resetKeys() {
+    for (keyEventsCount = 0; keyEventsCount < 16; keyEventsCount++)
+      keyPressQueue[keyEventsCount] = keyReleaseQueue[keyEventsCount] = 0;
+    keyDuration = 0;
+    lastKeyIndex = 0;
+    lastKey = 0;
+    pressedKeys = previousKeys = currentKeys = keyState = keys = 0;
+    keyQueuePosition = keyQueueSize = 0;
+    keyQueuePosition = 15;
+  }
+
+  public void releaseResources() {
+    initDone = 0;
+    tileImages = null;
+    hitboxes = null;
+    qTable = null;
+    healths = null;
+    cTable = null;
+    lTable = null;
+    delays = null;
+    counters = null;
+    tileImages = null;
+    System.gc();
+  }
+
+  /* Loads the map resources one step per call and returns the next state */
+  public int loadStep(StringBuffer ts, StringBuffer ms, int mo, StringBuffer os, int oo) {
+    if (loadState == STATE_LOAD_SPRITES) {
+      InputStream is = openResource(ts.toString());
+      byte total = readByte(is);
+      sheetImages = new Image[total];
+      short[] sizes = new short[total + 1];
+      readShorts(is, sizes, 0, total);
+      for (int i = 0; i < total; i++) {
+        byte[] b = new byte[sizes[i]];
+        readBytes(is, b, 0, sizes[i]);
+        sheetImages[i] = Image.createImage(b, 0, sizes[i]);
+      }
+      closeStream(is);
+      loadState = STATE_LOAD_TILES;
+      return STATE_LOAD_TILES;
+    } else if (loadState == STATE_LOAD_TILES) {
+
+        /* Load tiles */
+      InputStream is = openResource(os.toString());
+      skipBytes(is, oo);
+      int tiles = readByte(is);
+      tileData = new byte[tiles * 4 * 4];
+      for (int i = 0; i < tiles; i++) readBytes(is, tileData, i * 4 * 4, 16);
+
+        /* Load properties */
+      int l = toUnsigned(readByte(is));
+      objectData = new byte[l];
+      readBytes(is, objectData, 0, l);
+
+      closeStream(is);
+      loadState = STATE_LOAD_MAP;
+      return STATE_LOAD_MAP;
+    } else if (loadState == STATE_LOAD_MAP) {
+
+        /* Load map */
+      InputStream is = openResource(ms.toString());
+      skipBytes(is, mo);
+      mapWidth = readByte(is);
+      mapHeight = readByte(is);
+      mapSize = mapWidth * mapHeight;
+      blockMap = new byte[mapSize];
+      readBytes(is, blockMap, 0, mapSize);
+
+      closeStream(is);
+
+      levelWidth = mapWidth * 4 * 8;
+      levelHeight = mapHeight * 4 * 8;
+
+      cameraX = 0;
+      cameraY = 0;
+
+      loadState = STATE_SETUP_MAP;
+      return STATE_SETUP_MAP;
+    } else if (loadState == STATE_SETUP_MAP) {
+
+        /* Initialize map variables */
+      tileCol = 17;
+      bufWidth = tileCol * 8;
+      fadeValue = 0;
+      tileRow = 19 + 1;
+      bufHeight = tileRow * 8;
+      fadeStep = 0;
+
+        /* Create double buffer object */
+      backBuffer = Image.createImage(bufWidth, bufHeight);
+      backGraphics = backBuffer.getGraphics();
+      loadState = STATE_PAINT_BUFFER;
+      return STATE_PAINT_BUFFER;
+    } else {
+      loadState = STATE_LOAD_SPRITES;
+    }
+
+    return STATE_LOAD_SPRITES;
+  }
+
+  public void unloadImages() {
+    tileData = null;
+    blockMap = null;
+    for (int i = 0; i < sheetImages.length; i++) sheetImages[i] = null;
+    sheetImages = null;
+    objectData = null;
+    backBuffer = null;
+    backGraphics = null;
+    System.gc();
+  }
+
+  public void setViewOrigin(int x, int y) {
+    /* Initialize view origin */
+    x -= 128 / 2;
+    y -= 149 / 2;
+
+    if (x < 0) x += 128 / 2;
+    if (y < 0) y += 149 / 2;
+
+    /* Constraint for x */
+    if (x > (levelWidth - 128)) x = (levelWidth - 128);
+
+    /* Constraint for y */
+    if (y > (levelHeight - 149)) y = (levelHeight - 149);
+
+    this.cameraX = x;
+    this.cameraY = y;
+
+    drawAllRows();
+  }
+
+  public void scrollViewTo(int tx, int ty) {
+    animateViewTo(tx - (128 / 2), ty - (149 / 2));
+  }
+
+  public void animateViewTo(int tx, int ty) {
+    /* Constraint for tx */
+    if (tx < 0) tx = 0;
+
+    /* Constraint for ty */
+    if (ty < 0) ty = 0;
+
+    /* Constraint for tx */
+    if (tx > (levelWidth - 128)) tx = (levelWidth - 128);
+
+    /* Constraint for ty */
+    if (ty > (levelHeight - 149)) ty = (levelHeight - 149);
+
+    int col, row;
+
+    if (cameraX <= tx) {
+      /* Draw only -->> */
+      if ((cameraX + 8) < tx) tx = (cameraX + 8);
+
+      col = tx + 128;
+    } else {
+      /* Draw only <<-- */
+      if ((cameraX - 8) > tx) tx = (cameraX - 8);
+
+      col = tx;
+    }
+
+    /* New column */
+    this.cameraX = tx;
+
+    if (cameraY <= ty) {
+      /* Draw only vv */
+      if ((cameraY + 8) < ty) ty = (cameraY + 8);
+
+      row = ty + 149;
+    } else {
+      /* Draw only ^^ */
+      if ((cameraY - 8) > ty) ty = (cameraY - 8);
+
+      row = ty;
+    }
+
+    /* New row */
+    this.cameraY = ty;
+
+    drawTileRow(col, cameraY);
+    drawTileColumn(cameraX, row);
+
+    clipLeft = (cameraX - 24);
+    clipTop = (cameraY - 24);
+    clipRight = (cameraX + 128 + 24);
+    clipBottom = (cameraY + 149 + 24);
+  }
+
+  public void drawAllRows() {
+    for (int iRow = 0; iRow < tileRow; iRow++)
+      drawTileColumn(cameraX, cameraY + (iRow << 3));
+  }
+
+  public void drawTileRow(int tx, int ty) {
+    if (tx < 0) tx = -tx;
+    if (ty < 0) ty = -ty;
+    if (tx >= levelWidth) tx = (levelWidth - 1);
+
+    int tileX = tx >> 3;
+    int tileY = ty >> 3;
+    int col = tileX % tileCol;
+    int row = tileY % tileRow;
+
+    int blockCol = tileX & 3;
+    int blockRow = tileY & 3;
+
+    int curBlock = (tileX >> 2) + (tileY >> 2) * mapWidth;
+    int curTile = (blockMap[curBlock] << 4) + blockCol + (blockRow << 2);
+
+    int iTile = (levelHeight - 1 - ty) >> 3; /* Total tiles to render */
+
+    if (iTile >= tileRow) iTile = tileRow;
+    for (int iBlock = 0; iBlock < iTile; iBlock++) {
+      drawTile(col, row, tileData[curTile]);
+      row = ((row + 1) == tileRow) ? 0 : (row + 1);
+      if (++blockRow == 4) {
+        curBlock += mapWidth;
+        curTile = ((blockRow = 0) + (blockMap[curBlock] << 4)) + blockCol + (blockRow << 2);
+      } else {
+        curTile += 4;
+      }
+    }
+  }
+
+  public void drawTileColumn(int tx, int ty) {
+    if (tx < 0) tx = -tx;
+    if (ty < 0) ty = -ty;
+    if (ty >= levelHeight) ty = (levelHeight - 1);
+
+    int tileX = tx >> 3;
+    int tileY = ty >> 3;
+    int col = tileX % tileCol;
+    int row = tileY % tileRow;
+
+    int blockCol = tileX & 3;
+    int blockRow = tileY & 3;
+
+    int curBlock = (tileX >> 2) + (tileY >> 2) * mapWidth;
+    int curTile = (blockMap[curBlock] << 4) + blockCol + (blockRow << 2);
+
+    int iTile = (levelWidth - 1 - tx) >> 3; /* Total tiles to render */
+    byte iTileOff;
+    if (iTile >= tileCol) iTile = tileCol;
+    iTileOff = (byte) ((iTile < tileCol) ? ((++iTile) - 1) : (iTile + 1));
+
+    for (int iBlock = 0; iBlock < iTile; iBlock++) {
+      drawTile(col, row, tileData[curTile]);
+      if (iBlock < iTileOff) {
+        col = ((col + 1) == tileCol) ? 0 : (col + 1);
+        if (++blockCol == 4) {
+          curBlock++;
+          curTile = ((blockMap[curBlock] << 4) + (blockCol = 0)) + (blockRow << 2);
+        } else {
+          curTile++;
+        }
+      }
+    }
+  }
+
+  public void drawTile(int tCol, int tRow, int tile) {
+    if (tile < 0) tile += 256;
+
+    int dX = tCol << 3;
+    int dY = tRow << 3;
+    int sX = (tile & 0xF) << 3;
+    int sY = (tile >> 4) << 3;
+    backGraphics.setClip(dX, dY, 8, 8);
+    backGraphics.drawImage(sheetImages[tile >> 4], dX - sX, dY, Graphics.TOP | Graphics.LEFT);
+  }
+
+  /* Copies the wrapping back buffer into the 128x149 view, repeating it across its edges */
+  public void paintMapBuffer() {
+    bufferGraphics.setClip(fadeValue, fadeStep, 128, 149);
+    int tOffX = cameraX % bufWidth;
+    int tOffY = cameraY % bufHeight;
+    bufferGraphics.drawImage(backBuffer, fadeValue - tOffX, fadeStep - tOffY, Graphics.TOP | Graphics.LEFT);
+    if (bufWidth - tOffX < 128) {
+      bufferGraphics.drawImage(backBuffer, fadeValue - tOffX + bufWidth, fadeStep - tOffY, Graphics.TOP | Graphics.LEFT);
+    }
+    if (bufHeight - tOffY < 149) {
+      bufferGraphics.drawImage(backBuffer, fadeValue - tOffX, fadeStep - tOffY + bufHeight, Graphics.TOP | Graphics.LEFT);
+      if (bufWidth - tOffX < 128) {
+        bufferGraphics.drawImage(backBuffer, fadeValue - tOffX + bufWidth, fadeStep - tOffY + bufHeight, Graphics.TOP | Graphics.LEFT);
+      }
+    }
+  }
+
+  public void loadLevelData() {
+    InputStream is = openResource("D8");
+    animFrames = new byte[6 * 10];
+    readBytes(is, animFrames, 0, animFrames.length);
+    closeStream(is);
+    if (defaultMode == 1) is = openResource("D4");
+    else if (defaultMode == 2) is = openResource("D5");
+    else if (defaultMode == 3) {
+      if (levelNumber >= (13 - levelOffset)) is = openResource("D7");
+      else is = openResource("D6");
+    } else {
+      is = openResource("D4");
+    }
+    if (levelNumber == 1) {
+      skipBytes(is, 0);
+    } else if (levelNumber == 2) {
+      skipBytes(is, 360);
+    } else if (levelNumber == 3) {
+      skipBytes(is, 904);
+    } else if (levelNumber == 4) {
+      skipBytes(is, 1808);
+    } else if (levelNumber == 5) {
+      skipBytes(is, 0);
+    } else if (levelNumber == 6) {
+      skipBytes(is, 512);
+    } else if (levelNumber == 7) {
+      skipBytes(is, 1216);
+    } else if (levelNumber == 8) {
+      skipBytes(is, 2130);
+    } else if (levelNumber == (byte) (9 - levelOffset)) {
+      skipBytes(is, 0);
+    } else if (levelNumber == (byte) (10 - levelOffset)) {
+      skipBytes(is, 691);
+    } else if (levelNumber == (byte) (11 - levelOffset)) {
+      skipBytes(is, 1951);
+    } else if (levelNumber == (byte) (12 - levelOffset)) {
+      skipBytes(is, 3361);
+    } else if (levelNumber == (byte) (13 - levelOffset)) {
+      skipBytes(is, 0);
+    } else if (levelNumber == (byte) (14 - levelOffset)) {
+      skipBytes(is, 192);
+    }
+
+    spriteCount2 = readShort(is);
+    dSpritesCount = readShort(is);
+    scrollX = readShort(is);
+    spriteData = new byte[8 * (spriteCount2 + 1 + dSpritesCount + scrollX * 2)];
+    recordOffset = spriteCount2 + 1 + dSpritesCount + scrollX * 2;
+    spriteType = new int[recordOffset];
+    spriteX = new short[recordOffset];
+    spriteY = new short[recordOffset];
+    animTable = new short[recordOffset];
+    bulletY = new short[recordOffset];
+    bullets = new short[24];
+    for (loopIndex = 0; loopIndex < spriteCount2; loopIndex++) {
+      spriteX[loopIndex] = readShort(is);
+      spriteY[loopIndex] = readShort(is);
+      recordOffset = loopIndex * 8;
+      spriteData[recordOffset + 0] = readByte(is);
+      spriteData[recordOffset + 1] = readByte(is);
+      spriteData[recordOffset + 2] = readByte(is);
+      spriteType[loopIndex] = spriteData[(loopIndex) * 8 + 2];
+      spriteData[recordOffset + 3] = readByte(is);
+      spriteData[recordOffset + 4] = readByte(is);
+      spriteData[recordOffset + 5] = readByte(is);
+      spriteData[recordOffset + 6] = readByte(is);
+      spriteData[recordOffset + 7] = readByte(is);
+      spriteType[loopIndex] += spriteData[recordOffset + 7] << 16;
+      if (spriteType[loopIndex] == 196620) {
+        spriteData[recordOffset + 4] = 4;
+      }
+    }
+    exitX = spriteCount2;
+    initSprites(196635, 1, 0, 6);
+    spriteCount2++;
+    bonusStart = spriteCount2;
+    initSprites(262145, dSpritesCount, 0, 11);
+    spriteCount2 += dSpritesCount;
+    initSprites(196620, scrollX * 2, 1, 0);
+    spriteCount2 = (short) (byte) (spriteCount2 + scrollX * 2);
+    actorCount = readShort(is);
+    actorData = new byte[8 * actorCount];
+    actorX = new short[actorCount];
+    actorY = new short[actorCount];
+    readBytes(is, actorData, 0, 8 * actorCount);
+    actorIndex = 0;
+    for (loopIndex = 0; loopIndex < actorCount; loopIndex++) {
+      if (actorData[(loopIndex) * 8 + 6] == loopIndex + 1) {
+        actorX[actorIndex] = (short) toUnsigned(actorData[(loopIndex) * 8 + 0]);
+        actorX[actorIndex] += (short) (toUnsigned(actorData[(loopIndex) * 8 + 0 + 1]) << 8);
+        actorY[actorIndex] = (short) toUnsigned(actorData[(loopIndex) * 8 + 2]);
+        actorY[actorIndex] += (short) (toUnsigned(actorData[(loopIndex) * 8 + 2 + 1]) << 8);
+        actorY[actorIndex] += actorData[(loopIndex) * 8 + 5];
+        actorIndex++;
+      }
+    }
+
+    bossX = readShort(is);
+    enemyX = new short[5 * bossX];
+    for (loopIndex = 0; loopIndex < bossX; loopIndex++) {
+      enemyX[loopIndex * 5 + 0] = readShort(is);
+      enemyX[loopIndex * 5 + 2] = readShort(is);
+      enemyX[loopIndex * 5 + 4] = readShort(is);
+    }
+    closeStream(is);
+  }
+
+  public void initSprites(int id, int count, int flip, int group) {
+    for (loopIndex = (byte) spriteCount2; loopIndex < (spriteCount2 + count); loopIndex++) {
+      spriteX[loopIndex] = -1;
+      spriteY[loopIndex] = -1;
+      recordOffset = loopIndex * 8;
+      spriteData[recordOffset + 0] = 0;
+      spriteData[recordOffset + 1] = (byte) -1;
+      spriteType[loopIndex] = id;
+      spriteData[recordOffset + 3] |= flip;
+      spriteData[recordOffset + 4] = 0;
+      spriteData[recordOffset + 5] = 0;
+      spriteData[recordOffset + 6] = (byte) group;
+      spriteData[recordOffset + 7] = 0;
+    }
+  }
+
+  public void setConfig(int p, int r, int s1, int s2, int s3, int s4, int s5, int s6) {
+    this.animTimer = p;
+    this.animFrame2 = r;
+    this.bonus = s1;
+    this.configW = s2;
+    this.configB = s3;
+    this.configA = s4;
+    this.configD = s5;
+    this.configC = s6;
+  }
+
+  public void setupControls() {
+    if (controlMode == 0) {
+      if (levelNumber == 1) {
+        baseRange = -9;
+      } else {
+        baseRange = -9;
+      }
+      gravityStep = 2;
+      actionTimer = 4;
+      setConfig(0, 0, 6, 1, 13, 11, 15, 17);
+      brightness = 4;
+      buttonRows = 4;
+      cursorDir = 1;
+      maxILightCount = 1;
+      controlScheme = 1;
+      maxLaserCount = 1;
+    } else if (controlMode == 1) {
+      baseRange = -10;
+      gravityStep = 2;
+      actionTimer = 4;
+      setConfig(786433, 786432, 786440, 786434, 786450, 786446, 786454, 786456);
+    } else if (controlMode == 2) {
+      baseRange = -11;
+      gravityStep = 2;
+      actionTimer = 4;
+      setConfig(65537, 65536, 65544, 65538, 131076, 131072, 131080, 131082);
+    }
+
+    if (controlMode == 1 || controlMode == 2) {
+      brightness = 5;
+      buttonRows = 5;
+      cursorDir = 3;
+      maxILightCount = 3;
+      controlScheme = 1;
+      maxLaserCount = 1;
+    }
+  }
+
+
+
+	public int frameCounter = 0;
+
+
+
+	public int currentPlayer = 0;
+
+	public int level = 1;
+
+	public byte gameState;
+
+	public byte[] dataBuf;
+
+	public int counter = 0;
+
+	public int spriteCount;
+
+
+
+	public int mapRows;
+
+
+
+
+
+
+
+	public int scrollStep;
+
+	public byte deathAnimTimer;
+
+	public int[] playerPos;
+
+	public byte[] actions;
+
+	public byte animFrame4;
+
+
+
+	public byte dying;
+
+	public byte jumpFlag;
+
+	public byte bonusCount;
+
+	public byte coins;
+
+
+	public int clearedLevels;
+
+	public byte dirY;
+
+
+
+
+
+	public byte[] activeIds;
+
+	public byte[] collisionList;
+
+	public byte activeCount;
+
+	public byte hitFlag;
+
+	public byte alertTimer;
+
+	public byte cheatFlag;
+
+	public byte invincible;
+
+	public byte itemFlags;
+
+	public int bonusPoints;
+
+
+
+
+
+	public byte focusIndex;
+
+
+
+
+
+
+
+
+
+
+	public int lastUpdateFrame;
+
+	public byte health;
+
+
+
+
+
+
+
+
+
+
+
+
+	public int stageTimer;
+
+	public int stageScore;
+
+	public byte airTime = 0;
+
+
+	public byte invincibleFlag;
+
+	public int checkX;
+
+	public int checkY;
+
+	public int slotBase;
+
+	public short statusFlags;
+
+	public byte fallCounter;
+
+	public byte playerState;
+
+	public byte attackState;
+
+	public int fallLimit;
+
+	public int cameraTargetX = 64;
+
+	public int cameraTargetY = 150;
+
+
+
+	public int menuCursor = 0;
+
+
+	public byte fallDelay = 1;
+
+	public byte blinkTimer = 1;
+
+	public void clearSlots() {
+
+		// four slots of six entries each
+		for (loopIndex = 0; loopIndex < 4; loopIndex++) {
+
+			slotBase = loopIndex * 6;
+
+			bullets[slotBase + 0] = -1;
+
+			bullets[slotBase + 2] = -1;
+
+			bullets[slotBase + 4] = -1;
+
+			bullets[slotBase + 5] = -1;
+
+		}
+
+	}
+
+	public void loadLevel() {
+
+		fallLimit = gravityStep;
+
+		playerPos = new int[2];
+
+		actions = new byte[5];
+
+		airTime = 0;
+
+		dying = 0;
+
+		jumpFlag = 0;
+
+		statusFlags = 0;
+
+		animFrame4 = 0;
+
+		effectFrame = 0;
+
+		effectTimer = 0;
+
+		playerState = 1;
+
+		hitFlag = 0;
+
+		activeCount = 0;
+
+		cheatFlag = 0;
+
+		invincible = 0;
+
+		dirY = health;
+
+		alertTimer = -1;
+
+		doorState = 0;
+
+		invincibleFlag = 0;
+
+		lastUpdateFrame = frameCounter;
+
+		statusFlags |= 0x20;
+
+		activeIds = new byte[30];
+
+		collisionList = new byte[30];
+
+		setupControls();
+
+		if (controlMode == 0) {
+
+			animFrames[13] = 16;
+
+		} else {
+
+			animFrames[13] = 5;
+
+		}
+
+		clearSlots();
+
+		for (loopIndex = 0; loopIndex < spriteCount2; loopIndex++) {
+
+			animTable[loopIndex] = 0;
+
+			bulletY[loopIndex] = 0;
+
+			spriteData[loopIndex * 8 + 3] &= ~1;
+
+			spriteData[loopIndex * 8 + 0] = 0;
+
+			spriteData[loopIndex * 8 + 7] = 0;
+
+			spriteData[loopIndex * 8 + 1] = 0;
+
+			if (isInView(spriteX[loopIndex]) != 0)
+
+			{
+
+				activeIds[activeCount] = loopIndex;
+
+				activeCount++;
+
+			}
+
+			if (spriteType[loopIndex] == -1) {
+
+				cheatFlag = loopIndex;
+
+				spriteData[loopIndex * 8 + 3] |= 1;
+
+			}
+
+			if (spriteType[loopIndex] == -2) {
+
+				spriteData[loopIndex * 8 + 3] |= 1;
+
+			}
+
+			if (spriteType[loopIndex] == 262144) {
+
+				spriteX[bonusStart + doorState] = (short) (spriteX[loopIndex] + 11);
+
+				spriteY[bonusStart + doorState] = (short) (spriteY[loopIndex] + 9);
+
+				spriteData[loopIndex * 8 + 3] |= 4;
+
+				doorState++;
+
+			}
+
+			if (spriteType[loopIndex] == 196630 || spriteType[loopIndex] == 262153
+					|| spriteType[loopIndex] == 196638) {
+
+				spriteData[loopIndex * 8 + 3] |= 4;
+
+			}
+
+			if (spriteType[loopIndex] == 196620) {
+
+				spriteData[loopIndex * 8 + 1] = -1;
+
+			}
+
+			if (spriteType[loopIndex] == 196638) {
+
+				spriteData[loopIndex * 8 + 7] = 2;
+
+			}
+
+			if (spriteType[loopIndex] == 196647
+					&& (clearedLevels & (1 << levelNumber - 1)) != 0) {
+
+				spriteData[loopIndex * 8 + 3] |= 1;
+
+			}
+
+			if (spriteType[loopIndex] == 262149) {
+
+				spriteData[loopIndex * 8 + 1] = 0;
+
+			}
+
+			if (spriteType[loopIndex] == 196631) {
+
+				spriteData[loopIndex * 8 + 3] &= ~0x10;
+
+			}
+
+			if (spriteType[loopIndex] == 458752) {
+
+				focusIndex = loopIndex;
+
+			}
+
+			if (levelNumber == 13 - levelOffset
+					&& (spriteType[loopIndex] == 524288
+							|| spriteType[loopIndex] == 196620)
+					&& (bonusPoints & 0x800) != 0)
+
+			{
+
+				spriteData[loopIndex * 8 + 3] |= 1;
+
+			}
+
+			if (spriteType[loopIndex] == 196640) {
+
+				if ((itemFlags & (1 << spriteData[loopIndex * 8 + 5])) != 0) {
+
+					spriteData[loopIndex * 8 + 3] |= 1;
+
+				}
+
+			} else {
+
+				spriteData[loopIndex * 8 + 5] = 0;
+
+			}
+
+		}
+
+		spriteData[exitX * 8 + 3] |= 1;
+
+		playerPos[0] = spriteX[cheatFlag];
+
+		cameraTargetX = spriteX[cheatFlag];
+
+		playerPos[1] = spriteY[cheatFlag];
+
+		cameraTargetY = spriteY[cheatFlag];
+
+		setViewOrigin(cameraTargetX, cameraTargetY);
+
+		drawAllRows();
+
+	}
+
+	public void unloadLevel() {
+
+		playerPos = null;
+
+		actions = null;
+
+		activeIds = null;
+
+		collisionList = null;
+
+		actorData = null;
+
+		enemyX = null;
+
+		spriteData = null;
+
+		spriteType = null;
+
+		spriteX = null;
+
+		spriteY = null;
+
+		animTable = null;
+
+		bulletY = null;
+
+		bullets = null;
+
+		actorX = null;
+
+		actorY = null;
+
+		animFrames = null;
+
+		if (levelNumber == 1) {
+
+			releaseTextSlot(5);
+
+		} else if (levelNumber == 2) {
+
+			releaseTextSlot(6);
+
+		} else if (levelNumber == 3) {
+
+			releaseTextSlot(7);
+
+		} else if (levelNumber == 5) {
+
+			releaseTextSlot(8);
+
+		} else if (levelNumber == 9) {
+
+			releaseTextSlot(9);
+
+		} else if (levelNumber == 13 - levelOffset) {
+
+			releaseTextSlot(10);
+
+		}
+
+		releaseTextSlot(2);
+
+		if (controlMode == 0) {
+
+			releaseSlot(0x0);
+
+		}
+
+		if (controlMode == 1) {
+
+			releaseSlot(0xC);
+
+		}
+
+		if (controlMode == 2) {
+
+			releaseSlot(0x1);
+
+			releaseSlot(0x2);
+
+		}
+
+		releaseSlot(0x3);
+
+		if (defaultMode == 1) {
+
+			releaseSlot(0x4);
+
+		}
+
+		if (defaultMode == 2) {
+
+			releaseSlot(0xD);
+
+		}
+
+		if (defaultMode == 3) {
+
+			if (levelNumber == 13) {
+
+				releaseSlot(0x8);
+
+			} else {
+
+				releaseSlot(0x5);
+
+				releaseSlot(0x6);
+
+				if (levelNumber == 14 - levelOffset) {
+
+					releaseSlot(0x7);
+
+				}
+
+			}
+
+		}
+
+		unloadImages();
+
+		releaseResources();
+
+		fallCounter = 0;
+
+		System.gc();
+
+	}
+
+	public void restartLevel() {
+
+		airTime = 0;
+
+		statusFlags = 0;
+
+		animFrame4 = 0;
+
+		playerState = 1;
+
+		fallCounter = 0;
+
+		invincible = 0;
+
+		effectFrame = 0;
+
+		effectTimer = 0;
+
+		activeCount = 0;
+
+		invincible = 0;
+
+		ammo = 3;
+
+		statusFlags |= 0x20;
+
+		clearSlots();
+
+		for (loopIndex = 0; loopIndex < 5; loopIndex++) {
+
+			actions[loopIndex] = 0;
+
+		}
+
+		for (loopIndex = 0; loopIndex < spriteCount2; loopIndex++) {
+
+			animTable[loopIndex] = 0;
+
+			bulletY[loopIndex] = 0;
+
+			spriteData[loopIndex * 8 + 3] &= ~1;
+
+			spriteData[loopIndex * 8 + 0] = 0;
+
+			spriteData[loopIndex * 8 + 5] = 0;
+
+			spriteData[loopIndex * 8 + 7] = 0;
+
+			spriteData[loopIndex * 8 + 1] = 0;
+
+			if (spriteType[loopIndex] == 196643)
+
+			{
+
+				spriteData[loopIndex * 8 + 3] |= 1;
+
+			}
+
+			if (spriteType[loopIndex] == -1) {
+
+				cheatFlag = loopIndex;
+
+				spriteData[loopIndex * 8 + 3] |= 1;
+
+			}
+
+			if (spriteType[loopIndex] == 196630 || spriteType[loopIndex] == 262153) {
+
+				spriteData[loopIndex * 8 + 3] |= 4;
+
+			}
+
+			if (spriteType[loopIndex] == 196647
+					&& (clearedLevels & (1 << levelNumber - 1)) != 0) {
+
+				spriteData[loopIndex * 8 + 3] |= 1;
+
+			}
+
+			if (spriteType[loopIndex] == 196631) {
+
+				spriteData[loopIndex * 8 + 3] &= ~0x10;
+
+			}
+
+			if (spriteType[loopIndex] == 196640) {
+
+				if (((itemFlags & (1 << spriteData[loopIndex * 8 + 5])) != 0)) {
+
+					spriteData[loopIndex * 8 + 3] |= 1;
+
+				}
+
+			}
+
+		}
+
+		spriteData[exitX * 8 + 3] |= 1;
+
+		if (alertTimer != -1) {
+
+			playerPos[0] = actorX[alertTimer];
+
+			cameraTargetX = playerPos[0];
+
+			playerPos[1] = actorY[alertTimer];
+
+			cameraTargetY = playerPos[1];
+
+			setViewOrigin(cameraTargetX, cameraTargetY);
+
+		} else {
+
+			playerPos[0] = spriteX[cheatFlag];
+
+			cameraTargetX = playerPos[0];
+
+			playerPos[1] = spriteY[cheatFlag];
+
+			cameraTargetY = playerPos[1];
+
+			setViewOrigin(cameraTargetX, cameraTargetY);
+
+		}
+
+		drawAllRows();
+
+	}
+
+	public void updateFrame() {
+
+		scrollViewTo(cameraTargetX, cameraTargetY);
+
+		paintMapBuffer();
+
+		updateSprites();
+
+		updateSprites2();
+		//draw player
+		if ((statusFlags & 1 << 9) == 0
+
+		&& (statusFlags & 1 << 10) == 0)
+
+		{
+
+			if ((statusFlags & 1 << 7) == 0)
+
+			{
+				drawPlayer();
+			} else if ((statusFlags & 1 << 11) != 0)
+			{
+				drawPlayer();
+			} else if ((frameCounter & 1) != 0) {
+				drawPlayer();
+			}
+
+		}
+
+		drawDeferredSprites();
+		//hud
+		drawHud();
+		cameraTargetX = playerPos[0];
+
+		cameraTargetY = playerPos[1];
+
+	}
+
+	public void drawPlayer() {
+
+		if (playerState != -1) {
+
+			if (playerState == 0) {
+
+				drawSprite(playerPos[0] - cameraX, playerPos[1] - 0 - cameraY,
+						configW + animFrame4, bufferGraphics, screenGraphics);
+
+			} else if (playerState == 1) {
+
+				drawSprite(playerPos[0] - cameraX, playerPos[1] - 0 - cameraY,
+						bonus + animFrame4, bufferGraphics, screenGraphics);
+			} else if (playerState == 2 || playerState == 3) {
+
+				if ((statusFlags & 1 << 0) != 0) {
+
+					if (fallLimit < 0) {
+
+						animFrame4 = 0;
+
+					}
+
+					if (fallLimit > 0) {
+
+						if (controlMode == 0) {
+
+							animFrame4 = 1;
+
+						} else if (controlMode == 1) {
+
+							if (animFrame4 < 3) {
+
+								animFrame4++;
+
+							} else {
+
+								animFrame4 = 1;
+
+							}
+
+						} else if (controlMode == 2) {
+
+							if ((statusFlags & 1 << 12) != 0) {
+
+								deathAnimTimer++;
+
+								if (deathAnimTimer <= 6) {
+
+									animFrame4 = 2;
+
+								} else if (deathAnimTimer > 6 && deathAnimTimer < 9) {
+
+									if (animFrame4 < 3) {
+
+										animFrame4++;
+
+									} else {
+
+										animFrame4 = 1;
+
+									}
+
+								} else {
+
+									deathAnimTimer = 0;
+
+								}
+
+							} else {
+
+								if (animFrame4 < 3) {
+
+									animFrame4++;
+
+								} else {
+
+									animFrame4 = 1;
+
+								}
+
+							}
+
+						}
+
+						if (controlMode == 2) {
+
+							if ((statusFlags & (1 << 12)) != 0) {
+
+								if ((frameCounter & 3) != 0) {
+
+									gravityStep = 0;
+
+								} else {
+
+									gravityStep = 1;
+
+								}
+
+								actionTimer = (byte) 1;
+
+							} else {
+
+								gravityStep = 2;
+
+								actionTimer = (byte) 4;
+
+							}
+
+						}
+
+					}
+
+				} else {
+
+					if (attackState == 1 || attackState == 2) {
+
+						animFrame4 = 1;
+
+					}
+
+				}
+
+				if (playerState == 2) {
+
+					drawSprite(playerPos[0] - cameraX, playerPos[1] - (0)
+							- cameraY, configA + animFrame4, bufferGraphics,
+							screenGraphics);
+
+				}
+
+				if (playerState == 3) {
+
+					drawSprite(playerPos[0] - cameraX, playerPos[1] - (0)
+							- cameraY, configB + animFrame4,
+							bufferGraphics, screenGraphics);
+
+				}
+
+			}
+
+			else if (playerState == 8 || playerState == 7) {
+
+				if (animFrame4 < cursorDir) {
+
+					animFrame4++;
+
+				} else {
+
+					animFrame4 = 0;
+
+				}
+
+				if (playerState == 8) {
+
+					drawSprite(playerPos[0] - cameraX, playerPos[1] - (0)
+							- cameraY, configD + animFrame4, bufferGraphics,
+							screenGraphics);
+
+				}
+
+				if (playerState == 7) {
+
+					drawSprite(playerPos[0] - cameraX, playerPos[1] - (0)
+							- cameraY, configC + animFrame4, bufferGraphics,
+							screenGraphics);
+
+				}
+
+			}
+
+			else if (playerState == 9) {
+
+				if (animFrame4 < 3) {
+
+					animFrame4++;
+
+				} else {
+
+					animFrame4 = 0;
+
+				}
+
+				drawSprite(playerPos[0] - cameraX, playerPos[1] - 0 - cameraY,
+						19 + animFrame4, bufferGraphics, screenGraphics);
+
+			}
+
+			else if (playerState == 11 || playerState == 10) {
+
+				if (controlMode == 1) {
+
+					if (playerState == 11) {
+
+						drawSprite(playerPos[0] - cameraX, playerPos[1] - 0
+								- cameraY, 0xC001A, bufferGraphics,
+								screenGraphics);
+
+					} else {
+
+						drawSprite(playerPos[0] - cameraX, playerPos[1] - 0
+								- cameraY, 0xC001B, bufferGraphics,
+								screenGraphics);
+
+					}
+
+				} else {
+
+					if (playerState == 11) {
+
+						drawSprite(playerPos[0] - cameraX, playerPos[1] - 0
+								- cameraY, 0x2000c, bufferGraphics,
+								screenGraphics);
+
+					} else {
+
+						drawSprite(playerPos[0] - cameraX, playerPos[1] - 0
+								- cameraY, 0x2000d, bufferGraphics,
+								screenGraphics);
+
+					}
+
+				}
+
+				updatePlayerState();
+
+			} else if (playerState == 12) {
+
+				drawSprite(playerPos[0] - cameraX, playerPos[1] - 0 - cameraY,
+						animFrame2, bufferGraphics, screenGraphics);
+
+			} else if (playerState == 13) {
+
+				drawSprite(playerPos[0] - cameraX, playerPos[1] - 0 - cameraY,
+						animTimer, bufferGraphics, screenGraphics);
+
+			}
+
+		}
+
+		if ((statusFlags & 1 << 8) != 0) {
+
+			drawSprite(playerPos[0] - cameraX, playerPos[1] - cameraY,
+					0x30000 + effectFrame, bufferGraphics, screenGraphics);
+
+
+			if (effectFrame < 2) {
+
+				effectFrame++;
+
+			} else {
+
+				effectFrame = 0;
+
+			}
+
+			if (effectTimer < 20) {
+
+				effectTimer++;
+
+			} else {
+
+				statusFlags &= ~(1 << 8);
+
+			}
+
+		}
+
+		// when the effect ends, lose a life or end the game
+		if ((statusFlags & 0x800) != 0) {
+
+			drawSprite(playerPos[0] - cameraX, playerPos[1] + 10 - 4 - cameraY,
+					0xD0004 + effectFrame, bufferGraphics, screenGraphics);
+
+
+			if (effectFrame < 3) {
+
+				effectFrame++;
+
+			} else {
+
+				statusFlags &= ~0x800;
+
+				effectFrame = 0;
+
+				if ((statusFlags & 0x80) == 0)
+
+				{
+
+					if (bonusCount > 0) {
+
+						bonusCount--;
+
+						dirY = health;
+
+					} else {
+
+						dying = 1;
+
+						playSound(0x1, 0, level, 0x1);
+
+						blinkTimer = 18;
+
+						fallDelay = 18;
+
+					}
+
+				}
+
+				if (dying == 0) {
+
+					restartLevel();
+
+				}
+
+			}
+
+		}
+
+	}
+
+	public void updatePlayerState() {
+
+		if ((statusFlags & 1 << 0) != 0) {
+
+			if ((statusFlags & 1 << 3) != 0) {
+
+				playerState = 2;
+
+			} else {
+
+				playerState = 3;
+
+			}
+
+		} else {
+
+			if ((statusFlags & 1 << 3) != 0) {
+
+				playerState = 0;
+
+			} else {
+
+				playerState = 1;
+
+			}
+
+		}
+
+	}
+
+	public int isInView(int worldX) {
+
+		if (worldX >= cameraX - 64 && worldX <= cameraX + 128)
+
+		{
+
+			return 1;
+
+		}
+
+		return 0;
+
+	}
+
+	public void collectVisibleObjects() {
+
+		activeCount = 0;
+
+		for (loopIndex = 0; loopIndex < spriteCount2; loopIndex++)
+
+		{
+
+			checkX = spriteX[loopIndex] + animTable[loopIndex];
+
+			checkY = spriteY[loopIndex] + bulletY[loopIndex];
+
+			if (checkX < playerPos[0] + 32
+
+			)
+
+			{
+
+				if (levelNumber == 14) {
+
+					// no vertical range check on this levelNumber
+					slotBase = loopIndex * 8;
+
+					if ((spriteData[slotBase + 3] & 1) == 0
+
+					&& (spriteData[slotBase + 3] & 4) == 0
+
+					&& checkX > playerPos[0] - 64
+
+					&& checkX < playerPos[0] + 16
+
+					&& (spriteData[slotBase + 3] & 2) == 0)
+
+					{
+
+						activeIds[activeCount] = loopIndex;
+
+						activeCount++;
+
+					}
+
+				} else {
+
+					if ((checkY > playerPos[1] - 24
+
+							&& checkY < playerPos[1] + 8))
+
+					{
+
+						slotBase = loopIndex * 8;
+
+						if ((spriteData[slotBase + 3] & 1) == 0
+
+						&& (spriteData[slotBase + 3] & 4) == 0
+
+						&& checkX > playerPos[0] - 64
+
+						&& checkX < playerPos[0] + 16
+
+						&& (spriteData[slotBase + 3] & 2) == 0)
+
+						{
+
+							activeIds[activeCount] = loopIndex;
+
+							activeCount++;
+
+						}
+
+					}
+
+				}
+
+			}
+
+		}
+
+	}
+
+	public void drawHud() {
+
+		int j = 0;
+
+		int m = 0;
+
+		if (playerState == 6) {
+
+			cameraTargetX = playerPos[0];
+
+			if (fallCounter == 0) {
+
+				cameraTargetY = playerPos[1];
+
+			}
+
+		}
+
+		drawSprite(0, 0, 0x30003, bufferGraphics, screenGraphics);
+
+		drawSprite(128, 0, 0x30004, bufferGraphics, screenGraphics);
+
+		j = 41;
+
+		drawSprite(j, 0, 0x30005, bufferGraphics, screenGraphics);
+
+		if (dirY >= 0) {
+
+			for (loopIndex = 0; loopIndex < dirY; loopIndex++) {
+
+				drawSprite(j + 2 + loopIndex * 9, 2, 0x30008, bufferGraphics,
+						screenGraphics);
+			}
+
+			for (loopIndex = dirY; loopIndex < health; loopIndex++) {
+
+				drawSprite(j + 2 + loopIndex * 9, 2, 0x30007, bufferGraphics,
+						screenGraphics);
+			}
+
+		}
+
+		for (loopIndex = 0; loopIndex < coins; loopIndex++) {
+
+			drawSprite(j - 2 + (loopIndex << 2), 10, 0x30006, bufferGraphics,
+					screenGraphics);
+
+		}
+		// two-digit counter
+		m = ammo / 10;
+
+		drawSprite(116, 13, 0x90000 + m, bufferGraphics, screenGraphics);
+
+		drawSprite(122, 13, 0x90000 + (ammo - m * 10), bufferGraphics,
+				screenGraphics);
+
+		if (bonusCount >= 0) {
+
+			drawSprite(6, 13, 0x90000 + bonusCount, bufferGraphics,
+					screenGraphics);
+
+		} else {
+
+			drawSprite(6, 13, 0x90000, bufferGraphics, screenGraphics);
+
+		}
+
+	}
+
+	public void drawBox(int x, int y, int width, int height, int mode) {
+
+		bufferGraphics.setColor(0xff000000);
+
+		bufferGraphics.fillRect(x, y, width, height);
+
+		bufferGraphics.setColor(0xffd49c3d);
+
+		bufferGraphics.fillRect(x + 1, y + 1, width - 2, height - 2);
+
+		bufferGraphics.setColor(0xff000000);
+
+		bufferGraphics.fillRect(x + 3, y + 3, width - 6, height - 6);
+
+		bufferGraphics.setColor(0xfffce28d);
+
+		bufferGraphics.fillRect(x + 4, y + 4, width - 8, height - 8);
+
+		// mode 1 adds an icon inside the box
+		if (mode == 1)
+
+		{
+
+			drawSprite(x + 2 + 4, y + 2 + 4, 0x3000b, bufferGraphics,
+
+			screenGraphics);
+
+		}
+
+	}
+
+    public Player[] sounds;
+    public static Font font;
+    public byte attackPhase;
+    public byte animFlags;
+    public byte animFrame3;
+    public byte animState;
+    public byte stateTimer;
+    public byte searchIndex;
+    public int creditScroll;
+    public int entityBase;
+    public int distance;
+
+    // Advances the projectiles, the level-14 flyer and every active entity by one frame.
+    public void updateSprites2() {
+        for (loopIndex = 0; loopIndex < 4; loopIndex = (byte)(loopIndex + 1)) {
+            this.slotBase = loopIndex * 6;
+            this.entityBase = 0;
+            if (this.bullets[this.slotBase + 0] != -1) {
+                if (this.bullets[this.slotBase + 0] != -1) {
+                    if (this.bullets[this.slotBase + 0] + this.bullets[this.slotBase + 4] < this.levelWidth) {
+                        this.bossTimer = getTileAt(this.bullets[this.slotBase + 0] + this.bullets[this.slotBase + 4], this.bullets[this.slotBase + 2]);
+                    } else {
+                        this.bossTimer = 2;
+                    }
+                    if (this.bossTimer == 0) {
+                        if (touchEntity(this.bullets[this.slotBase + 0] + this.bullets[this.slotBase + 4], this.bullets[this.slotBase + 2]) == 1) {
+                            this.bullets[loopIndex * 6 + 5] = 2;
+                        }
+                    } else if (this.bossTimer != 1) {
+                        this.bullets[loopIndex * 6 + 5] = 2;
+                    }
+                }
+                if (this.bullets[this.slotBase + 5] == 1) {
+                    if (this.bullets[this.slotBase + 4] > -100) {
+                        this.bullets[this.slotBase + 4] = (short)(this.bullets[this.slotBase + 4] - 6);
+                    } else {
+                        this.entityBase = 1;
+                    }
+                }
+                if (this.bullets[this.slotBase + 5] == 0) {
+                    if (this.bullets[this.slotBase + 4] < 100) {
+                        this.bullets[this.slotBase + 4] = (short)(this.bullets[this.slotBase + 4] + 6);
+                    } else {
+                        this.entityBase = 1;
+                    }
+                }
+                if (this.entityBase == 1) {
+                    this.bullets[this.slotBase + 4] = 0;
+                    this.bullets[this.slotBase + 0] = -1;
+                    this.bullets[this.slotBase + 2] = -1;
+                }
+            }
+        }
+        if (this.levelNumber == 14 - this.levelOffset) {
+            this.checkX = this.spriteX[this.focusIndex] + this.animTable[this.focusIndex];
+            this.checkY = this.spriteY[this.focusIndex] + this.bulletY[this.focusIndex] + 24;
+            this.slotBase = this.focusIndex * 8;
+            this.spriteData[this.slotBase + 5] = (byte)(this.spriteData[this.slotBase + 5] + 1);
+            this.spriteData[this.slotBase + 0] = 1;
+            if (this.spriteData[this.slotBase + 7] == 0) {
+                this.bulletY[this.focusIndex] = (short)(this.bulletY[this.focusIndex] - 1);
+            } else if (this.spriteData[this.slotBase + 7] == 1) {
+                this.bulletY[this.focusIndex] = (short)(this.bulletY[this.focusIndex] + 1);
+            }
+            if (this.spriteData[this.slotBase + 5] == 2) {
+                if (this.spriteData[this.slotBase + 7] == 0) {
+                    this.spriteData[this.slotBase + 7] = (byte)(this.spriteData[this.slotBase + 7] + 1);
+                } else {
+                    this.spriteData[this.slotBase + 7] = (byte)(this.spriteData[this.slotBase + 7] - 1);
+                }
+                this.spriteData[this.slotBase + 5] = 0;
+            }
+            this.distance = this.checkX - this.playerPos[0];
+            if (this.distance <= 3 && this.distance >= -3) {
+                this.distance = this.playerPos[1] - this.checkY;
+                if (this.distance > 0) {
+                    this.bulletY[this.focusIndex] = (short)(this.bulletY[this.focusIndex] + 1);
+                }
+                if (this.distance < 0) {
+                    this.bulletY[this.focusIndex] = (short)(this.bulletY[this.focusIndex] - 1);
+                }
+            } else {
+                int step = (this.frameCounter & 1) != 0 ? 2 : 3;
+                if (this.distance < 0) {
+                    this.spriteX[this.focusIndex] = (short)(this.spriteX[this.focusIndex] + step);
+                } else {
+                    this.spriteX[this.focusIndex] = (short)(this.spriteX[this.focusIndex] - step);
+                }
+            }
+        }
+        for (loopIndex = 0; loopIndex < this.activeCount; loopIndex = (byte)(loopIndex + 1)) {
+            this.slotBase = this.activeIds[loopIndex] * 8;
+            this.creditScroll = this.activeIds[loopIndex];
+            this.animFlags = this.spriteData[this.slotBase + 3];
+            this.animFrame3 = this.spriteData[this.slotBase + 0];
+            this.animState = this.spriteData[this.slotBase + 7];
+            this.stateTimer = this.spriteData[this.slotBase + 5];
+            this.checkX = this.spriteX[this.creditScroll] + this.animTable[this.creditScroll];
+            this.checkY = this.spriteY[this.creditScroll] + this.bulletY[this.creditScroll];
+            if ((this.animFlags & 0x2) == 0) {
+                if (this.spriteType[this.creditScroll] == 0x30023 && (this.animFlags & 0x20) != 0) {
+                    if (this.animFrame3 < 3) {
+                        this.animFrame3 = (byte)(this.animFrame3 + 1);
+                    } else {
+                        this.animFlags = (byte)(this.animFlags | 0x1);
+                        this.animFlags = (byte)(this.animFlags & 0xFFFFFFCF);
+                        this.animFrame3 = 0;
+                        short[] xs = this.spriteX;
+                        int idx = this.creditScroll;
+                        xs[idx] = (short)(this.spriteY[this.creditScroll] = -1);
+                    }
+                }
+                if (this.spriteType[this.creditScroll] == 0x3001E) {
+                    if (this.stateTimer >= 50) {
+                        if (this.animState > 0) {
+                            this.animState = (byte)(this.animState - 1);
+                            this.searchIndex = (byte)(this.spriteCount2 - this.scrollX * 2);
+                            while (this.searchIndex < this.spriteCount2) {
+                                if (this.spriteX[this.searchIndex] == -1) {
+                                    this.spriteX[this.searchIndex] = this.spriteX[this.creditScroll];
+                                    this.spriteY[this.searchIndex] = this.spriteY[this.creditScroll];
+                                    this.spriteData[this.searchIndex * 8 + 4] = 4;
+                                    this.spriteData[this.searchIndex * 8 + 1] = this.activeIds[loopIndex];
+                                    this.spriteData[this.searchIndex * 8 + 3] = (byte)(this.spriteData[this.searchIndex * 8 + 3] & 0xFFFFFFCE);
+                                    this.spriteType[this.searchIndex] = 0x3000C;
+                                    this.bulletY[this.searchIndex] = this.animTable[this.searchIndex] = 0;
+                                    if ((this.animState & 1) != 0) {
+                                        this.spriteX[this.searchIndex] = (short)(this.spriteX[this.searchIndex] - 4);
+                                        this.spriteY[this.searchIndex] = (short)(this.spriteY[this.searchIndex] + 8);
+                                        this.animTable[this.searchIndex] = (short)(this.animTable[this.searchIndex] + 4);
+                                    } else {
+                                        this.spriteX[this.searchIndex] = (short)(this.spriteX[this.searchIndex] + 4);
+                                        this.spriteY[this.searchIndex] = (short)(this.spriteY[this.searchIndex] + 8);
+                                        this.animTable[this.searchIndex] = (short)(this.animTable[this.searchIndex] - 4);
+                                    }
+                                    this.bulletY[this.searchIndex] = (short)(this.bulletY[this.searchIndex] - 8);
+                                    break;
+                                }
+                                this.searchIndex = (byte)(this.searchIndex + 1);
+                            }
+                        }
+                        this.stateTimer = 0;
+                    }
+                    this.stateTimer = (byte)(this.stateTimer + 1);
+                }
+                if (this.spriteData[this.slotBase + 4] == 3) {
+                    if ((this.animFlags & 0x1) != 0) {
+                        this.stateTimer = (byte)(this.stateTimer + 1);
+                        if (this.stateTimer == 40) {
+                            this.animFlags = (byte)(this.animFlags & 0xFFFFFFFE);
+                            this.spriteType[this.creditScroll] = 0x30010;
+                            this.animState = this.stateTimer = 0;
+                        }
+                    } else {
+                        if (this.spriteType[this.creditScroll] != 196626) {
+                            this.stateTimer = (byte)(this.stateTimer + 1);
+                        }
+                        if (this.animState == 0) {
+                            if (this.stateTimer == 80) {
+                                this.spriteType[this.creditScroll] = 196625;
+                                this.stateTimer = 0;
+                                this.animState = 1;
+                            }
+                        } else if (this.animState == 1 && this.stateTimer == 100) {
+                            this.spriteType[this.creditScroll] = 196626;
+                        }
+                    }
+                }
+                if (this.spriteType[this.creditScroll] == 0x50004) {
+                    if (this.stateTimer < 10) {
+                        this.animFrame3 = 0;
+                    } else {
+                        this.animFrame3 = 1;
+                    }
+                    if (this.stateTimer > 20) {
+                        this.stateTimer = 0;
+                    }
+                    this.stateTimer = (byte)(this.stateTimer + 1);
+                }
+                if (this.spriteType[this.creditScroll] == 851983) {
+                    if ((this.animState == 1 || this.animState == 0) && this.stateTimer < 10) {
+                        if (this.animFrame3 < 1) {
+                            this.animFrame3 = (byte)(this.animFrame3 + 1);
+                        } else {
+                            this.animFrame3 = 0;
+                        }
+                    }
+                    if (this.animState == 2) {
+                        if (this.animFrame3 < 3) {
+                            this.animFrame3 = (byte)(this.animFrame3 + 1);
+                        } else {
+                            this.animState = 3;
+                        }
+                    }
+                    if (this.animState == 3) {
+                        if (this.animFrame3 != 0) {
+                            this.animFrame3 = (byte)(this.animFrame3 - 1);
+                        } else {
+                            this.animState = this.stateTimer = 0;
+                        }
+                    }
+                }
+                if (this.spriteType[this.creditScroll] == 393216 || this.spriteType[this.creditScroll] == 393219) {
+                    if ((this.animFlags & 0x10) == 0) {
+                        for (this.searchIndex = 0; this.searchIndex < this.bossX && this.creditScroll != this.enemyX[this.searchIndex * 5 + 0]; this.searchIndex = (byte)(this.searchIndex + 1)) {
+                        }
+                        if (this.searchIndex == this.bossX) {
+                            this.searchIndex = 0;
+                        }
+                        if (this.animFrame3 < 2) {
+                            this.animFrame3 = (byte)(this.animFrame3 + 1);
+                        } else {
+                            this.animFrame3 = 0;
+                        }
+                        if (this.animState == 0) {
+                            if (this.checkX > this.enemyX[this.searchIndex * 5 + 2]) {
+                                this.animTable[this.creditScroll] = (short)(this.animTable[this.creditScroll] - 2);
+                            } else {
+                                this.spriteType[this.creditScroll] = 393219;
+                                this.animState = (byte)(this.animState + 1);
+                            }
+                        } else if (this.animState == 1) {
+                            if (this.checkX < this.enemyX[this.searchIndex * 5 + 4]) {
+                                this.animTable[this.creditScroll] = (short)(this.animTable[this.creditScroll] + 2);
+                            } else {
+                                this.spriteType[this.creditScroll] = 393216;
+                                this.animState = 0;
+                            }
+                        }
+                    } else {
+                        pushEntity(14, 0);
+                    }
+                }
+                if (this.spriteType[this.creditScroll] == 851976) {
+                    if ((this.animFlags & 0x10) != 0) {
+                        pushEntity(6, 0);
+                    } else {
+                        if (this.animState == 0 || this.animState == 1) {
+                            if (this.stateTimer == 6) {
+                                this.stateTimer = 0;
+                                this.animState = (byte)(this.animState + 1);
+                            }
+                        } else if (this.animState == 2) {
+                            this.spriteData[this.slotBase + 1] = -13;
+                            this.animFrame3 = 3;
+                            this.animState = (byte)(this.animState + 1);
+                            this.animFlags = (byte)(this.animFlags | 0x48);
+                            this.attackPhase = 0;
+                        }
+                        this.bulletY[this.creditScroll] = (short)(this.bulletY[this.creditScroll] + this.spriteData[this.slotBase + 1]);
+                        if ((this.animFlags & 0x40) != 0) {
+                            if (this.spriteData[this.slotBase + 1] < 4) {
+                                this.spriteData[this.slotBase + 1] = (byte)(this.spriteData[this.slotBase + 1] + 4);
+                            }
+                            if (this.spriteData[this.slotBase + 1] < 0) {
+                                this.animFrame3 = 3;
+                            } else if (this.animFrame3 < 6) {
+                                this.animFrame3 = (byte)(this.animFrame3 + 1);
+                            }
+                            if (this.spriteY[this.creditScroll] + this.bulletY[this.creditScroll] > this.spriteY[this.creditScroll]) {
+                                this.animFlags = (byte)(this.animFlags & 0xFFFFFFBF);
+                                this.animFrame3 = 0;
+                                this.animState = 6;
+                                this.stateTimer = 0;
+                                this.spriteData[this.slotBase + 1] = 0;
+                                this.bulletY[this.creditScroll] = 0;
+                                this.animFlags = (byte)(this.animFlags | 0x9);
+                                this.attackPhase = 0;
+                            }
+                        }
+                        this.stateTimer = (byte)(this.stateTimer + 1);
+                    }
+                }
+                if (this.spriteType[this.creditScroll] == 262145) {
+                    if (this.animState == 0) {
+                        this.animFrame3 = 0;
+                        if (this.stateTimer == 10) {
+                            this.animState = (byte)(this.animState + 1);
+                            this.stateTimer = 0;
+                        }
+                    } else if (this.animState == 1) {
+                        this.bossState = getTileAt(this.checkX, this.checkY + 4);
+                        if (this.bossState == 0) {
+                            this.bulletY[this.creditScroll] = (short)(this.bulletY[this.creditScroll] + 4);
+                        } else {
+                            this.animFrame3 = (byte)(this.animFrame3 + 1);
+                            this.animState = (byte)(this.animState + 1);
+                            this.stateTimer = 0;
+                        }
+                    } else if (this.animState == 2) {
+                        this.bulletY[this.creditScroll] = 0;
+                        this.animFrame3 = 0;
+                        this.animState = this.stateTimer = 0;
+                    } else if (this.animState == 3) {
+                        this.animFrame3 = 1;
+                        this.animState = 2;
+                        this.stateTimer = 0;
+                    }
+                    this.stateTimer = (byte)(this.stateTimer + 1);
+                }
+                if (this.spriteType[this.creditScroll] == 0x30027) {
+                    if (this.animState == 0) {
+                        this.bulletY[this.creditScroll] = (short)(this.bulletY[this.creditScroll] + 1);
+                    } else if (this.animState == 1) {
+                        this.bulletY[this.creditScroll] = (short)(this.bulletY[this.creditScroll] - 1);
+                    }
+                    if (this.stateTimer == 2) {
+                        if (this.animState == 0) {
+                            this.animState = (byte)(this.animState + 1);
+                        } else {
+                            this.animState = 0;
+                        }
+                        this.stateTimer = 0;
+                    }
+                    this.stateTimer = (byte)(this.stateTimer + 1);
+                }
+                if (this.spriteType[this.creditScroll] == 0x30028) {
+                    if (this.playerPos[0] > this.spriteX[this.creditScroll] + 0 && this.playerPos[0] < this.spriteX[this.creditScroll] + 40 && this.playerPos[1] > this.spriteY[this.creditScroll] - 20 && this.playerPos[1] < this.spriteY[this.creditScroll] + 40) {
+                        this.alertTimer = 10;
+                    }
+                    if (this.animState == 0) {
+                        this.animTable[this.creditScroll] = (short)(this.animTable[this.creditScroll] + 1);
+                    } else {
+                        this.animTable[this.creditScroll] = (short)(this.animTable[this.creditScroll] - 1);
+                    }
+                    if (this.stateTimer == 2) {
+                        if (this.animState == 0) {
+                            this.animState = (byte)(this.animState + 1);
+                        } else {
+                            this.animState = 0;
+                        }
+                        this.stateTimer = 0;
+                    }
+                    this.stateTimer = (byte)(this.stateTimer + 1);
+                }
+                if (this.spriteType[this.creditScroll] == 262149 || this.spriteType[this.creditScroll] == 262151) {
+                    if ((this.animFlags & 0x10) == 0) {
+                        for (this.searchIndex = 0; this.searchIndex < this.bossX && this.creditScroll != this.enemyX[this.searchIndex * 5 + 0]; this.searchIndex = (byte)(this.searchIndex + 1)) {
+                        }
+                        if (this.searchIndex == this.bossX) {
+                            this.searchIndex = 0;
+                        }
+                        if (this.animFrame3 < 1) {
+                            this.animFrame3 = (byte)(this.animFrame3 + 1);
+                        } else {
+                            this.animFrame3 = 0;
+                        }
+                        if (this.playerPos[0] >= this.enemyX[this.searchIndex * 5 + 2] && this.playerPos[0] <= this.enemyX[this.searchIndex * 5 + 4]) {
+                            if (this.bossState != 0) {
+                                this.distance = this.checkX - this.playerPos[0];
+                                if (this.distance < 0) {
+                                    this.distance = -this.distance;
+                                }
+                                if (this.distance > 4) {
+                                    if (this.playerPos[0] < this.checkX) {
+                                        this.spriteType[this.creditScroll] = 262149;
+                                    } else {
+                                        this.spriteType[this.creditScroll] = 0x40007;
+                                    }
+                                }
+                                if (this.stateTimer == 4) {
+                                    this.stateTimer = 0;
+                                }
+                                this.stateTimer = (byte)(this.stateTimer + 1);
+                            }
+                            if (this.spriteType[this.creditScroll] == 262151) {
+                                this.animTable[this.creditScroll] = (short)(this.animTable[this.creditScroll] + 2);
+                            } else {
+                                this.animTable[this.creditScroll] = (short)(this.animTable[this.creditScroll] - 2);
+                            }
+                        } else if (this.animState == 0) {
+                            if (this.bossState != 0) {
+                                if (this.stateTimer == 4) {
+                                    this.stateTimer = 0;
+                                }
+                                this.stateTimer = (byte)(this.stateTimer + 1);
+                            }
+                            this.animState = (byte)(this.animState + 1);
+                        } else if (this.animState == 1) {
+                            if (this.bossState != 0) {
+                                this.animState = 0;
+                            }
+                            this.spriteType[this.creditScroll] = 262149;
+                            if (this.checkX < this.enemyX[this.searchIndex * 5 + 2]) {
+                                this.animState = 2;
+                            } else {
+                                this.animTable[this.creditScroll] = (short)(this.animTable[this.creditScroll] - 2);
+                            }
+                        } else if (this.animState == 2) {
+                            if (this.bossState != 0) {
+                                if (this.stateTimer == 4) {
+                                    this.stateTimer = 0;
+                                }
+                                this.stateTimer = (byte)(this.stateTimer + 1);
+                            }
+                            this.animState = (byte)(this.animState + 1);
+                        } else if (this.animState == 3) {
+                            if (this.bossState != 0) {
+                                this.animState = 2;
+                            }
+                            this.spriteType[this.creditScroll] = 0x40007;
+                            if (this.checkX > this.enemyX[this.searchIndex * 5 + 4]) {
+                                this.animState = 0;
+                            } else {
+                                this.animTable[this.creditScroll] = (short)(this.animTable[this.creditScroll] + 2);
+                            }
+                        }
+                        moveEntity(this.creditScroll, 12);
+                        if (this.bossState == 0 && this.spriteData[this.slotBase + 1] < 4) {
+                            this.spriteData[this.slotBase + 1] = (byte)(this.spriteData[this.slotBase + 1] + 4);
+                        }
+                    } else {
+                        pushEntity(9, 0);
+                    }
+                }
+                if (this.spriteType[this.creditScroll] == 0x3000C || this.spriteType[this.creditScroll] == 196622) {
+                    if ((this.animFlags & 0x10) != 0) {
+                        if ((this.animFlags & 0x20) == 0) {
+                            this.spriteType[this.creditScroll] = 0x30023;
+                            this.spriteX[this.creditScroll] = (short)(this.spriteX[this.creditScroll] - 11);
+                            this.spriteY[this.creditScroll] = (short)(this.spriteY[this.creditScroll] - 9);
+                            this.animFlags = (byte)(this.animFlags | 0x20);
+                            this.animFrame3 = 0;
+                            if (this.spriteData[this.slotBase + 1] != -1) {
+                                this.spriteData[this.spriteData[this.slotBase + 1] * 8 + 7] = (byte)(this.spriteData[this.spriteData[this.slotBase + 1] * 8 + 7] + 1);
+                                this.spriteData[this.slotBase + 1] = -1;
+                            }
+                        }
+                    } else {
+                        this.stateTimer = (byte)(this.stateTimer + 1);
+                        this.distance = this.checkX - this.playerPos[0];
+                        if (this.distance < 0) {
+                            this.distance = -this.distance;
+                        }
+                        if (this.distance > 2) {
+                            if (this.playerPos[0] > this.checkX) {
+                                this.spriteType[this.creditScroll] = 196622;
+                            } else {
+                                this.spriteType[this.creditScroll] = 0x3000C;
+                            }
+                        }
+                        if (this.animFrame3 < 1) {
+                            this.animFrame3 = (byte)(this.animFrame3 + 1);
+                        } else {
+                            this.animFrame3 = 0;
+                        }
+                        if (this.animState == 0) {
+                            this.bulletY[this.creditScroll] = (short)(this.bulletY[this.creditScroll] - 1);
+                        } else if (this.animState == 1) {
+                            this.bulletY[this.creditScroll] = (short)(this.bulletY[this.creditScroll] + 1);
+                        }
+                        if (this.stateTimer == 4) {
+                            if (this.animState == 1) {
+                                this.animState = (byte)(this.animState - 1);
+                            } else {
+                                this.animState = (byte)(this.animState + 1);
+                            }
+                            this.stateTimer = 0;
+                        }
+                        if (this.spriteData[this.slotBase + 4] == 4) {
+                            this.distance = this.checkX - this.playerPos[0];
+                            if (this.distance < 0) {
+                                this.distance = -this.distance;
+                            }
+                            if (this.distance <= 20 && (this.statusFlags & 0x200) == 0) {
+                                if (this.animTable[this.creditScroll] < 20 || this.animTable[this.creditScroll] > -20) {
+                                    if (this.spriteType[this.creditScroll] == 0x3000C) {
+                                        this.animTable[this.creditScroll] = (short)(this.animTable[this.creditScroll] - 1);
+                                    } else {
+                                        this.animTable[this.creditScroll] = (short)(this.animTable[this.creditScroll] + 1);
+                                    }
+                                }
+                                this.distance = this.playerPos[1] - 15 - this.checkY;
+                                if (this.distance < -24) {
+                                    this.bulletY[this.creditScroll] = (short)(this.bulletY[this.creditScroll] - 1);
+                                }
+                                if (this.distance > -8) {
+                                    this.bulletY[this.creditScroll] = (short)(this.bulletY[this.creditScroll] + 1);
+                                }
+                            } else {
+                                if (this.bulletY[this.creditScroll] > 0) {
+                                    this.bulletY[this.creditScroll] = (short)(this.bulletY[this.creditScroll] - 1);
+                                } else {
+                                    this.bulletY[this.creditScroll] = (short)(this.bulletY[this.creditScroll] + 1);
+                                }
+                                if (this.animTable[this.creditScroll] > 0) {
+                                    this.animTable[this.creditScroll] = (short)(this.animTable[this.creditScroll] - 1);
+                                } else {
+                                    this.animTable[this.creditScroll] = (short)(this.animTable[this.creditScroll] + 1);
+                                }
+                            }
+                        }
+                    }
+                }
+                if (this.spriteType[this.creditScroll] == 0x50006 || this.spriteType[this.creditScroll] == 0x50008) {
+                    if ((this.animFlags & 0x10) != 0) {
+                        pushEntity(11, 9);
+                    } else {
+                        if (this.playerPos[0] > this.checkX) {
+                            this.spriteType[this.creditScroll] = 0x50008;
+                        } else {
+                            this.spriteType[this.creditScroll] = 0x50006;
+                        }
+                        if (this.animFrame3 < 1) {
+                            this.animFrame3 = (byte)(this.animFrame3 + 1);
+                        } else {
+                            this.animFrame3 = 0;
+                        }
+                        if (this.animState == 0) {
+                            this.bulletY[this.creditScroll] = (short)(this.bulletY[this.creditScroll] - 1);
+                            if (this.stateTimer == 4) {
+                                this.animState = (byte)(this.animState + 1);
+                                this.stateTimer = 0;
+                            }
+                        } else if (this.animState == 1) {
+                            this.bulletY[this.creditScroll] = (short)(this.bulletY[this.creditScroll] + 1);
+                            if (this.stateTimer == 4) {
+                                this.animState = (byte)(this.animState - 1);
+                                this.stateTimer = 0;
+                            }
+                        }
+                        this.stateTimer = (byte)(this.stateTimer + 1);
+                    }
+                }
+                if (this.spriteType[this.creditScroll] == 196631 && (this.animFlags & 0x10) != 0) {
+                    if ((this.spriteData[this.exitX * 8 + 3] & 0x1) != 0) {
+                        if (this.animFrame3 == 3) {
+                            this.spriteX[this.exitX] = this.spriteX[this.creditScroll];
+                            this.spriteY[this.exitX] = this.spriteY[this.creditScroll];
+                            this.animTable[this.exitX] = 6;
+                            this.bulletY[this.exitX] = this.bulletY[this.creditScroll];
+                            this.spriteData[this.exitX * 8 + 3] = (byte)(this.spriteData[this.exitX * 8 + 3] & 0xFFFFFFFE);
+                            this.spriteData[this.exitX * 8 + 3] = (byte)(this.spriteData[this.exitX * 8 + 3] & 0xFFFFFFEF);
+                            this.spriteData[this.exitX * 8 + 0] = 0;
+                            this.animFlags = (byte)(this.animFlags & 0xFFFFFFEF);
+                            this.animFrame3 = 0;
+                            this.hitFlag = 0;
+                            if ((this.frameCounter & 1) != 0) {
+                                this.spriteData[this.exitX * 8 + 7] = 0;
+                            } else {
+                                this.spriteData[this.exitX * 8 + 7] = 1;
+                            }
+                        }
+                    } else {
+                        this.spriteData[this.exitX * 8 + 3] = (byte)(this.spriteData[this.exitX * 8 + 3] | 0x10);
+                        this.animFlags = (byte)(this.animFlags & 0xFFFFFFEF);
+                        this.statusFlags = (short)(this.statusFlags & 0xFBFF);
+                        this.hitFlag = 0;
+                    }
+                }
+                if (this.spriteType[this.creditScroll] == 0x40003) {
+                    if (this.animFrame3 == 0) {
+                        this.animFrame3 = 1;
+                    } else {
+                        this.animFrame3 = 0;
+                    }
+                }
+                if (this.spriteType[this.exitX] == 196635 && this.lastUpdateFrame != this.frameCounter && (this.spriteData[this.exitX * 8 + 3] & 0x1) == 0) {
+                    if ((this.statusFlags & 0x400) != 0) {
+                        this.bossTimer = 1;
+                    } else {
+                        this.bossTimer = 0;
+                    }
+                    if (this.spriteData[this.exitX * 8 + 7] == 0) {
+                        if (this.spriteData[this.exitX * 8 + 5] == 2) {
+                            this.spriteData[this.exitX * 8 + 7] = (byte)(this.spriteData[this.exitX * 8 + 7] + 1);
+                            this.spriteData[this.exitX * 8 + 5] = 0;
+                        }
+                        this.animTable[this.exitX] = (short)(this.animTable[this.exitX] - 2);
+                        this.bulletY[this.exitX] = (short)(this.bulletY[this.exitX] - (1 + this.bossTimer));
+                    } else if (this.spriteData[this.exitX * 8 + 7] == 1) {
+                        if (this.spriteData[this.exitX * 8 + 5] == 2) {
+                            byte[] data = this.spriteData;
+                            int pos = this.exitX * 8 + 7;
+                            data[pos] = 0;
+                            this.spriteData[this.exitX * 8 + 5] = 0;
+                        }
+                        this.animTable[this.exitX] = (short)(this.animTable[this.exitX] + 2);
+                        this.bulletY[this.exitX] = (short)(this.bulletY[this.exitX] - (1 + this.bossTimer));
+                    }
+                    if (this.spriteData[this.exitX * 8 + 0] == 6) {
+                        this.spriteData[this.exitX * 8 + 3] = (byte)(this.spriteData[this.exitX * 8 + 3] | 0x1);
+                        this.spriteData[this.exitX * 8 + 0] = 0;
+                        this.bulletY[this.exitX] = this.animTable[this.exitX] = 0;
+                    }
+                    if ((this.spriteData[this.exitX * 8 + 3] & 0x10) != 0 || this.bulletY[this.exitX] < -70) {
+                        this.spriteData[this.exitX * 8 + 3] = (byte)(this.spriteData[this.exitX * 8 + 3] & 0xFFFFFFEF);
+                        this.spriteData[this.exitX * 8 + 0] = 6;
+                        this.statusFlags = (short)(this.statusFlags & 0xFBFF);
+                        this.hitFlag = 0;
+                        if ((this.statusFlags & 0x1) != 0) {
+                            setJumpFrame();
+                        } else {
+                            setStandFrame();
+                        }
+                    }
+                    this.spriteData[this.exitX * 8 + 5] = (byte)(this.spriteData[this.exitX * 8 + 5] + 1);
+                    if ((this.statusFlags & 0x400) != 0) {
+                        this.playerPos[0] = this.spriteX[this.exitX] + this.animTable[this.exitX];
+                        this.playerPos[1] = this.spriteY[this.exitX] + this.bulletY[this.exitX];
+                    }
+                    this.lastUpdateFrame = this.frameCounter;
+                }
+                if (this.spriteType[this.creditScroll] == 0x50000) {
+                    if (this.stateTimer < 30) {
+                        this.animFrame3 = 0;
+                    } else {
+                        if (this.animFrame3 < 3) {
+                            this.animFrame3 = (byte)(this.animFrame3 + 1);
+                        } else {
+                            this.animFrame3 = 1;
+                        }
+                        if (this.stateTimer > 60) {
+                            this.stateTimer = 0;
+                        }
+                    }
+                    this.stateTimer = (byte)(this.stateTimer + 1);
+                }
+                if (this.spriteType[this.creditScroll] == 262153) {
+                    if (this.animFrame3 < 5) {
+                        this.animFrame3 = (byte)(this.animFrame3 + 1);
+                    } else {
+                        this.animFrame3 = 0;
+                    }
+                    if (this.animState == 0) {
+                        this.animTable[this.creditScroll] = (short)(this.animTable[this.creditScroll] + 2);
+                        this.bulletY[this.creditScroll] = (short)(this.bulletY[this.creditScroll] + 2);
+                    } else if (this.animState == 1) {
+                        this.animTable[this.creditScroll] = (short)(this.animTable[this.creditScroll] - 4);
+                        this.bulletY[this.creditScroll] = (short)(this.bulletY[this.creditScroll] - 1);
+                    } else if (this.animState == 2) {
+                        this.animTable[this.creditScroll] = (short)(this.animTable[this.creditScroll] + 4);
+                        this.bulletY[this.creditScroll] = (short)(this.bulletY[this.creditScroll] - 1);
+                    } else if (this.animState == 3) {
+                        this.animTable[this.creditScroll] = (short)(this.animTable[this.creditScroll] - 2);
+                        this.bulletY[this.creditScroll] = (short)(this.bulletY[this.creditScroll] + 2);
+                    } else if (this.animState == 4) {
+                        this.animTable[this.creditScroll] = (short)(this.animTable[this.creditScroll] + 4);
+                        this.bulletY[this.creditScroll] = (short)(this.bulletY[this.creditScroll] - 1);
+                    } else if (this.animState == 5) {
+                        this.animTable[this.creditScroll] = (short)(this.animTable[this.creditScroll] - 4);
+                        this.bulletY[this.creditScroll] = (short)(this.bulletY[this.creditScroll] - 1);
+                    }
+                    if (this.stateTimer == 4) {
+                        if (this.animState == 5) {
+                            this.animState = 0;
+                        } else {
+                            this.animState = (byte)(this.animState + 1);
+                        }
+                        this.stateTimer = 0;
+                    }
+                    this.distance = this.checkX - this.playerPos[0];
+                    if (this.distance < 0) {
+                        this.distance = -this.distance;
+                    }
+                    if (this.distance < 10 && this.checkY < this.playerPos[1]) {
+                        if (this.checkX - this.playerPos[0] > 0) {
+                            this.animTable[this.creditScroll] = (short)(this.animTable[this.creditScroll] + 3);
+                        } else {
+                            this.animTable[this.creditScroll] = (short)(this.animTable[this.creditScroll] - 3);
+                        }
+                    }
+                    this.stateTimer = (byte)(this.stateTimer + 1);
+                }
+                if (this.spriteType[this.creditScroll] == 851968) {
+                    if ((this.animFlags & 0x10) == 0) {
+                        for (this.searchIndex = 0; this.searchIndex < this.bossX && this.creditScroll != this.enemyX[this.searchIndex * 5 + 0]; this.searchIndex = (byte)(this.searchIndex + 1)) {
+                        }
+                        if (this.searchIndex == this.bossX) {
+                            this.searchIndex = 0;
+                        }
+                        this.checkY = this.creditScroll;
+                        this.checkX = this.spriteX[this.checkY] + this.animTable[this.checkY];
+                        this.checkY = this.spriteY[this.checkY] + this.bulletY[this.checkY];
+                        if (this.animState == 0) {
+                            if (this.checkX > this.enemyX[this.searchIndex * 5 + 2]) {
+                                this.animTable[this.creditScroll] = (short)(this.animTable[this.creditScroll] - 2);
+                            } else {
+                                this.animState = (byte)(this.animState + 1);
+                                this.stateTimer = 0;
+                            }
+                        } else if (this.animState == 1) {
+                            if (this.stateTimer == 7) {
+                                this.animState = (byte)(this.animState + 1);
+                                this.stateTimer = 0;
+                            }
+                        } else if (this.animState == 2) {
+                            if (this.checkX > this.enemyX[this.searchIndex * 5 + 2]) {
+                                this.animTable[this.creditScroll] = (short)(this.animTable[this.creditScroll] - 2);
+                            } else {
+                                this.animState = (byte)(this.animState + 1);
+                                this.stateTimer = 0;
+                            }
+                        } else if (this.animState == 3) {
+                            if (this.stateTimer == 7) {
+                                this.animState = (byte)(this.animState + 1);
+                                this.stateTimer = 0;
+                            }
+                        } else if (this.animState == 4) {
+                            if (this.checkX < this.enemyX[this.searchIndex * 5 + 4]) {
+                                this.animTable[this.creditScroll] = (short)(this.animTable[this.creditScroll] + 2);
+                            } else {
+                                this.animState = (byte)(this.animState + 1);
+                                this.stateTimer = 0;
+                            }
+                        } else if (this.animState == 5) {
+                            if (this.stateTimer == 7) {
+                                this.animState = (byte)(this.animState + 1);
+                                this.stateTimer = 0;
+                            }
+                        } else if (this.animState == 6) {
+                            if (this.checkX < this.enemyX[this.searchIndex * 5 + 4]) {
+                                this.animTable[this.creditScroll] = (short)(this.animTable[this.creditScroll] + 2);
+                            } else {
+                                this.animState = (byte)(this.animState + 1);
+                                this.stateTimer = 0;
+                            }
+                        } else if (this.animState == 7) {
+                            if (this.stateTimer == 7) {
+                                this.animState = this.stateTimer = 0;
+                            }
+                        }
+                        if ((this.animState & 1) == 0) {
+                            this.animFrames[4] = -5;
+                            this.animFrames[6] = 10;
+                            if (this.animFrame3 < 1) {
+                                this.animFrame3 = (byte)(this.animFrame3 + 1);
+                            } else {
+                                this.animFrame3 = 0;
+                            }
+                        } else {
+                            this.animFrames[4] = -11;
+                            this.animFrames[6] = 21;
+                            if (this.animFrame3 < 3) {
+                                this.animFrame3 = (byte)(this.animFrame3 + 1);
+                            } else {
+                                this.animFrame3 = 2;
+                            }
+                        }
+                        moveEntity(this.creditScroll, 12);
+                        this.stateTimer = (byte)(this.stateTimer + 1);
+                        if (this.bossState == 0 && this.spriteData[this.slotBase + 1] < 4) {
+                            this.spriteData[this.slotBase + 1] = (byte)(this.spriteData[this.slotBase + 1] + 4);
+                        }
+                    } else {
+                        pushEntity(11, 0);
+                    }
+                }
+            }
+            if (this.exitX * 8 != this.slotBase) {
+                this.spriteData[this.slotBase + 3] = this.animFlags;
+                this.spriteData[this.slotBase + 0] = this.animFrame3;
+                this.spriteData[this.slotBase + 7] = this.animState;
+                this.spriteData[this.slotBase + 5] = this.stateTimer;
+            }
+        }
+    }
+
+    public long frameDelay2;
+    public byte keyType;
+    public byte bulletSpeed;
+    public byte attachedFlag;
+    public int missCount;
+    public int bonusCount2;
+    public int pickupCount;
+    public int deathCount;
+    public int retryCount;
+    public int elapsedSeconds;
+    public byte dy;
+    public byte flashFlag;
+    public int shakeTime;
+    public int baseY;
+
+
+
+    public void pushEntity(int xMove, int yMove) {
+        if ((animFlags & 0x20) == 0) {
+            this.spriteType[this.activeIds[this.loopIndex]] = 0x30023;
+            this.spriteX[this.activeIds[this.loopIndex]] -= xMove;
+            this.spriteY[this.activeIds[this.loopIndex]] -= yMove;
+            this.animFlags = (byte) (this.animFlags | 32);
+            this.animFrame3 = (byte) 0;
+        }
+    }
+
+
+    // ITEM SYSTEM
+    public void collectItems(int itemX, int itemY) {
+        this.loopIndex = (byte) 0;
+        while (this.loopIndex < this.actorCount) {
+            this.slotBase = this.loopIndex * 0x8;
+            this.checkX = toUnsigned(this.actorData[this.slotBase + 0x0]);
+            this.checkX += toUnsigned(this.actorData[(this.slotBase + 0x0) + 0x1]) << 8;
+            this.checkY = toUnsigned(this.actorData[this.slotBase + 0x2]);
+            this.checkY += toUnsigned(this.actorData[(this.slotBase + 0x2) + 0x1]) << 8;
+            if (this.actorData[this.slotBase + 0x7] != -1 && isInView(this.checkX) != 0 &&
+                    itemX > this.checkX && itemX < this.checkX + (int) this.actorData[this.slotBase + 0x4]) {
+                if ((this.bonusPoints & (1 << (this.actorData[this.slotBase + 0x7] & 0xf))) == 0 &&
+                        itemY > this.checkY && itemY < this.checkY + (int) this.actorData[this.slotBase + 0x5]) {
+                    if (this.actorData[this.slotBase + 0x6] == 14) {
+                        this.keyType = (byte) (this.actorData[this.slotBase + 0x7] >> 4);
+                        this.bonusPoints |= 1 << (this.actorData[this.slotBase + 0x7] & 0xf);
+                        this.actorData[this.slotBase + 0x7] = -1;
+                        this.fallDelay = 18;
+                        this.blinkTimer = 18;
+                    }
+                }
+            }
+            this.loopIndex++;
+        }
+    }
+
+
+    public void scanEnemies() {
+        this.loopIndex = (byte) 0;
+        while (this.loopIndex < this.activeCount) {
+            if ((this.spriteData[this.activeIds[this.loopIndex] * 0x8 + 0x3] & 0x2) == 0) {
+                if (this.actions[3] == 0) {
+                    this.actions[3] = checkCollision(
+                            this.playerPos[0] - 0x5,
+                            this.playerPos[1], (byte) 0xa, (byte) 0xf,
+                            this.activeIds[this.loopIndex],
+                            this.spriteData[this.activeIds[this.loopIndex] * 0x8 + 0x6]
+                    );
+                    processEvent(this.loopIndex, 3);
+                    if (this.actions[3] != 0) {
+                        this.flashFlag = this.loopIndex;
+                        this.loopIndex = 0;
+                    }
+                } else if (this.actions[4] == 0 && this.flashFlag != this.loopIndex) {
+                    this.actions[4] = checkCollision(
+                            this.playerPos[0] - 0x5,
+                            this.playerPos[1] - 0x1,
+                            (byte) 0xa, (byte) 0xf,
+                            this.activeIds[this.loopIndex],
+                            this.spriteData[this.activeIds[this.loopIndex] * 0x8 + 0x6]
+                    );
+                }
+                if (this.actions[3] != 0 && this.actions[4] != 0) {
+                    return;
+                }
+            }
+            this.loopIndex++;
+        }
+    }
+
+
+    public void fitToGround() {
+        // Check left and right collision
+        if (this.playerPos[0] - 0x3 <= 0) {
+            this.playerPos[0] = 0x3;
+        }
+        this.actions[1] = this.getTileAt(this.playerPos[0] - 0x3, this.playerPos[1] - 0x1);
+        this.actions[2] = this.getTileAt(this.playerPos[0] + 0x3, this.playerPos[1] - 0x1);
+
+        // Check for door
+        if (this.defaultMode == 2) {
+            this.findNearestDoor(this.playerPos[0], this.playerPos[1] - 0xf);
+        }
+
+        // Move right
+        if (this.actions[1] == 0x8) {
+            this.playerPos[0] += 0x3;
+        }
+        // Move left
+        if (this.actions[2] == 0x8) {
+            this.playerPos[0] -= 0x3;
+        }
+
+    }
+
+
+    public void setStandFrame() {
+        this.animFrame4 = (byte) 0;
+        if ((this.statusFlags & 0x8) != 0) {
+            this.playerState = (byte) 0;
+        } else {
+            this.playerState = (byte) 1;
+        }
+    }
+
+
+    public void setJumpFrame() {
+        this.animFrame4 = (byte) 0;
+        if ((this.statusFlags & 0x8) != 0) {
+            this.playerState = (byte) 2;
+        } else {
+            this.playerState = (byte) 3;
+        }
+    }
+
+
+    public byte getTileAt(int xPos, int yPos) {
+        this.missCount = xPos >> 3;
+        this.bonusCount2 = yPos >> 3;
+        this.pickupCount = this.missCount & 3;
+        this.deathCount = this.bonusCount2 & 3;
+        this.missCount = this.missCount >> 2;
+        this.bonusCount2 = this.bonusCount2 >> 2;
+        this.retryCount = this.missCount + this.bonusCount2 * this.mapWidth;
+        this.elapsedSeconds = (this.blockMap[this.retryCount] << 4) + this.pickupCount + (this.deathCount << 2);
+        this.elapsedSeconds = this.tileData[this.elapsedSeconds];
+        if (this.elapsedSeconds < 0) {
+            this.elapsedSeconds += 256;
+        }
+        this.elapsedSeconds = this.objectData[this.elapsedSeconds] & 0xf;
+        this.baseY = (this.bonusCount2 << 5) + (this.deathCount << 3);
+        this.shakeTime = (this.missCount << 5) + (this.pickupCount << 3);
+
+        return (byte) this.elapsedSeconds;
+    }
+
+
+    public byte checkGround(int playerX) {
+        if (playerX < this.checkX) {
+            if ((this.statusFlags & 0x40) == 0 && (this.statusFlags & 0x80) == 0) {
+                return (byte) 0x10;
+            }
+        } else if ((this.statusFlags & 0x40) == 0 && (this.statusFlags & 0x80) == 0) {
+            return (byte) 0x11;
+        }
+        return 0;
+    }
+
+
+    // Returns the hit code for the object in the given slot, 0 when nothing is hit
+    public byte checkCollision(int x, int y, byte objectWidth, byte objectHeight, byte slot, byte frame) {
+        this.entityBase = slot * 0x8;
+        this.checkX = this.spriteX[slot] + this.animTable[slot];
+        this.checkY = this.spriteY[slot] + this.bulletY[slot];
+        this.checkX += this.animFrames[(frame << 2) + 0x0];
+        this.checkY += this.animFrames[(frame << 2) + 0x1];
+        this.dy = (byte) (y - this.checkY);
+
+        if (this.spriteType[slot] != 0x30010 && this.spriteType[slot] != 0x30011 && this.spriteType[slot] != 0x30012 &&
+                this.spriteType[slot] != 0x30015 && this.spriteType[slot] != 0x30013 && this.spriteType[slot] != 0x30014 &&
+                this.spriteType[slot] != 0x30027 && this.spriteType[slot] != 0x30020) {
+            if (x >= this.checkX && x <= this.checkX + this.animFrames[(frame << 2) + 0x2] ||
+                    x + objectWidth >= this.checkX && x + objectWidth <= this.checkX + this.animFrames[(frame << 2) + 0x2] ||
+                    x < this.checkX && x + objectWidth >= this.checkX + this.animFrames[(frame << 2) + 0x2]) {
+                if (this.dy <= this.fallLimit && this.dy > -0x6) {
+                    int playerLeft = this.playerPos[0] - 0x2;
+                    if (playerLeft + (objectWidth >> 1) >= this.checkX && playerLeft + (objectWidth >> 1) <= this.checkX + this.animFrames[(frame << 2) + 0x2] ||
+                            playerLeft < this.checkX && playerLeft + (objectWidth >> 1) >= this.checkX + this.animFrames[(frame << 2) + 0x2] ||
+                            playerLeft >= this.checkX && playerLeft <= this.checkX + this.animFrames[(frame << 2) + 0x2] ||
+                            playerLeft >= this.checkX && playerLeft + (objectWidth >> 1) <= this.checkX + this.animFrames[(frame << 2) + 0x2]) {
+                        if ((this.spriteType[slot] == 0x3000c || this.spriteType[slot] == 0x3000e || this.spriteType[slot] == 0x60000 ||
+                                this.spriteType[slot] == 0x60003 || this.spriteType[slot] == 0x40005 || this.spriteType[slot] == 0x40007 ||
+                                this.spriteType[slot] == 0xd0008 || this.spriteType[slot] == 0x50006 || this.spriteType[slot] == 0x50008) &&
+                                (this.spriteType[slot] != 0xd0008 || this.spriteData[this.entityBase + 0x0] > 2)) {
+                            return 0xf;
+                        }
+                        if (this.spriteType[slot] == 0x30017 && this.weapon == 0) {
+                            return 0x12;
+                        }
+                        if (this.spriteType[slot] == 0xd0000) {
+                            if (this.spriteData[this.entityBase + 0x0] > 1) {
+                                return checkGround(playerLeft);
+                            }
+                            return 0xf;
+                        }
+                        if (this.spriteType[slot] == 0x3001b && (this.spriteData[this.entityBase + 0x3] & 0x10) == 0 && (this.statusFlags & 0x1) != 0) {
+                            return 0x13;
+                        }
+                        if ((this.spriteType[slot] == 0x40001 || this.spriteType[slot] == 0x40003 ||
+                                this.spriteType[slot] == 0x50004 || this.spriteType[slot] == 0x70000) &&
+                                this.spriteData[this.entityBase + 0x0] == 0) {
+                            if (this.spriteType[slot] == 0x40001) {
+                                this.spriteData[this.slotBase + 0x7] = 3;
+                            }
+                            if (this.spriteType[slot] == 0x40003 && (this.statusFlags & 0x1) != 0 && this.fallLimit < 0) {
+                                return 0;
+                            }
+                            return checkGround(playerLeft);
+                        }
+                        if (this.spriteType[slot] == 0x50000 && this.spriteData[this.entityBase + 0x0] != 0) {
+                            return checkGround(playerLeft);
+                        }
+                        if (this.spriteType[slot] == 0xd000f) {
+                            this.playerPos[1] = this.checkY;
+                            return 0x14;
+                        }
+                        if (this.spriteType[slot] == 0x5000a) {
+                            this.playerPos[1] = this.checkY;
+                            return 0x15;
+                        }
+                    }
+                } else if ((this.checkY < y || this.checkY < y - objectHeight) &&
+                        (this.checkY + this.animFrames[(frame << 2) + 0x3] > y ||
+                                this.checkY + this.animFrames[(frame << 2) + 0x3] > y - objectHeight)) {
+                    if (this.spriteType[slot] == 0x3001b && (this.spriteData[this.entityBase + 0x3] & 0x10) == 0 && (this.statusFlags & 0x1) != 0) {
+                        return 0x13;
+                    }
+                    if (this.spriteType[slot] == 0x40003 || this.spriteType[slot] == 0x3000c || this.spriteType[slot] == 0x40001 ||
+                            this.spriteType[slot] == 0x3000e || this.spriteType[slot] == 0x40005 || this.spriteType[slot] == 0x40007 ||
+                            this.spriteType[slot] == 0x50006 || this.spriteType[slot] == 0x50008 || this.spriteType[slot] == 0xd0000 ||
+                            this.spriteType[slot] == 0x60000 || this.spriteType[slot] == 0x60003 || this.spriteType[slot] == 0x70000 ||
+                            this.spriteType[slot] == 0xd0008) {
+                        if (this.spriteType[slot] == 0x40001) {
+                            this.spriteData[this.slotBase + 0x7] = 3;
+                        }
+                        if (this.spriteType[slot] == 0x40003 && (this.statusFlags & 0x1) != 0 && this.fallLimit < 0) {
+                            return 0;
+                        }
+                        return checkGround(x);
+                    }
+                    if (this.spriteType[slot] == 0x50004 && this.spriteData[this.entityBase + 0x0] == 0) {
+                        return checkGround(x);
+                    }
+                    if (this.spriteType[slot] == 0x50000 && this.spriteData[this.entityBase + 0x0] != 0) {
+                        return checkGround(x);
+                    }
+                }
+            }
+        } else if ((x >= this.checkX && x <= this.checkX + this.animFrames[(frame << 2) + 0x2] ||
+                x + objectWidth >= this.checkX && x + objectWidth <= this.checkX + this.animFrames[(frame << 2) + 0x2] ||
+                x < this.checkX && x + objectWidth >= this.checkX + this.animFrames[(frame << 2) + 0x2]) &&
+                (this.checkY < y && this.checkY > y - objectHeight ||
+                        this.checkY + this.animFrames[(frame << 2) + 0x3] < y &&
+                                this.checkY + this.animFrames[(frame << 2) + 0x3] > y - objectHeight)) {
+            if (this.weapon > 0) {
+                return 0xe;
+            }
+            if (this.spriteType[slot] != 0x30010 && this.spriteType[slot] != 0x30011 &&
+                    this.spriteType[slot] != 0x30012) {
+                return 0xe;
+            }
+        }
+        return 0;
+    }
+
+
+    public int touchEntity(int playerX, int playerY) {
+        this.searchIndex = (byte) 0;
+        while (this.searchIndex < this.activeCount) {
+            this.checkX = this.spriteX[this.activeIds[this.searchIndex]] + this.animTable[this.activeIds[this.searchIndex]];
+            this.checkY = this.spriteY[this.activeIds[this.searchIndex]] + this.bulletY[this.activeIds[this.searchIndex]];
+            if (this.spriteType[this.activeIds[this.searchIndex]] == 0x30017 ||
+                    this.spriteType[this.activeIds[this.searchIndex]] == 0x3000c ||
+                    this.spriteType[this.activeIds[this.searchIndex]] == 0x3000e ||
+                    this.spriteType[this.activeIds[this.searchIndex]] == 0xd0000 ||
+                    this.spriteType[this.activeIds[this.searchIndex]] == 0x60000 ||
+                    this.spriteType[this.activeIds[this.searchIndex]] == 0x60003 ||
+                    this.spriteType[this.activeIds[this.searchIndex]] == 0x40005 ||
+                    this.spriteType[this.activeIds[this.searchIndex]] == 0x40007 ||
+                    this.spriteType[this.activeIds[this.searchIndex]] == 0xd0008 ||
+                    this.spriteType[this.activeIds[this.searchIndex]] == 0x50006 ||
+                    this.spriteType[this.activeIds[this.searchIndex]] == 0x50008 ||
+                    this.spriteType[this.activeIds[this.searchIndex]] == 0x3001b) {
+
+                this.entityBase = this.activeIds[this.searchIndex] * 0x8;
+                this.distance = this.spriteData[this.entityBase + 0x6];
+                this.checkX += this.animFrames[(this.distance << 2) + 0x0];
+                this.checkY += this.animFrames[(this.distance << 2) + 0x1];
+                if (playerX >= this.checkX && playerX <= this.checkX + this.animFrames[(this.distance << 2) + 0x2] &&
+                        playerY > this.checkY && (this.checkY + this.animFrames[(this.distance << 2) + 0x3]) > playerY) {
+                    if (this.spriteType[this.activeIds[this.searchIndex]] == 0x30017) {
+                        this.spriteData[this.entityBase + 0x0] = 0;
+                    }
+                    this.spriteData[this.entityBase + 0x3] |= 0x10;
+                    return 1;
+                }
+            }
+            this.searchIndex++;
+        }
+        return 0;
+    }
+
+
+    public void applySlope(int slot) {
+        if (this.checkX - this.shakeTime >= 0) {
+            if (this.bossState == 3) {
+                this.bulletY[slot] = (short) -(this.spriteY[slot] - (this.baseY + (this.checkX - this.shakeTime)));
+            } else if (this.bossState == 2) {
+                this.bulletY[slot] = (short) -(this.spriteY[slot] - (this.baseY + (0x8 - (this.checkX - this.shakeTime))));
+            } else if (this.bossState == 4) {
+                this.bulletY[slot] = (short) -(this.spriteY[slot] - (this.baseY + 0x4 + ((0x8 - (this.checkX - this.shakeTime)) >> 1)));
+            } else if (this.bossState == 5) {
+                this.bulletY[slot] = (short) -(this.spriteY[slot] - (this.baseY + ((8 - (this.checkX - this.shakeTime)) >> 1)));
+            } else if (this.bossState == 6) {
+                this.bulletY[slot] = (short) (-(this.spriteY[slot] - (this.baseY + ((this.checkX - this.shakeTime) >> 1))) & 0xffff);
+            } else if (this.bossState == 7) {
+                this.bulletY[slot] = (short) (-(this.spriteY[slot] - (this.baseY + 0x4 + (((this.checkX - this.shakeTime) >> 1)))) & 0xffff);
+            }
+        }
+    }
+
+
+    public void moveEntity(int slot, int level) {
+        this.checkX = this.spriteX[slot] + this.animTable[slot];
+        this.checkY = this.spriteY[slot] + this.bulletY[slot];
+        int spare = 0;
+        this.bossState = this.getTileAt(this.checkX, this.checkY + level + this.spriteData[(slot * 8) + 0x1]);
+        if (this.bossState == 0x1) {
+            this.bulletY[slot] = (short) (-(this.spriteY[slot] - baseY) & 0xffff);
+        }
+        this.applySlope(slot);
+        byte savedBossState = this.bossState;
+        this.checkX = this.spriteX[slot] + this.animTable[slot];
+        this.checkY = this.spriteY[slot] + this.bulletY[slot];
+        if (this.bossState == 1) {
+            this.bossState = this.getTileAt(this.checkX, this.checkY - 1);
+        }
+        if (this.bossState != 0) {
+            this.applySlope(slot);
+        } else {
+            this.bossState = savedBossState;
+        }
+        if (this.bossState != 0) {
+            this.bulletY[slot] = (short) ((bulletY[slot] - level) & 0xffff);
+            this.spriteData[(slot * 8) + 0x1] = (byte) 0;
+        } else {
+            this.bulletY[slot] = (short) ((bulletY[slot] + this.spriteData[(slot * 8) + 0x1]) & 0xffff);
+        }
+    }
+
+
+    public void findNearestDoor(int playerX, int playerY) {
+        this.loopIndex = (byte) 0;
+        while (this.loopIndex < this.actorIndex) {
+            if (playerX > this.actorX[this.loopIndex]) {
+                this.alertTimer = this.loopIndex;
+            }
+            this.loopIndex++;
+        }
+    }
+
+
+    public void processEvent(int index, int action) {
+        this.creditScroll = this.spriteType[this.activeIds[this.loopIndex]];
+        this.slotBase = this.activeIds[index] * 8;
+        if (this.actions[action] == 14) {
+            if (this.creditScroll != 0x30010 && this.creditScroll != 0x30011 && this.creditScroll != 0x30012) {
+                if (this.creditScroll == 0x30027) {
+                    this.clearedLevels |= (1 << this.levelNumber - 1);
+                    this.spriteData[this.slotBase + 0x5] = 0;
+                    this.spriteData[this.slotBase + 0x3] |= 0x1;
+                    this.playSound(2, 0, level, 1);
+                } else if (this.creditScroll == 0x30015) {
+                    this.spriteData[this.slotBase + 0x3] |= 0x1;
+                    coins++;
+                    if (coins > 10) {
+                        coins = 0;
+                        bonusCount++;
+                    }
+                    if (bonusCount > 9) {
+                        bonusCount = 9;
+                    }
+                    this.playSound(2, 0, level, 1);
+                } else if (this.creditScroll == 0x30013 || this.creditScroll == 0x30014) {
+                    if (this.creditScroll == 0x30014) {
+                        if (this.dirY < this.health) {
+                            this.dirY += this.health;
+                            this.spriteData[this.slotBase + 0x3] |= 0x1;
+                            this.playSound(2, 0, level, 1);
+                        }
+                    } else if (this.dirY < this.health) {
+                        this.dirY++;
+                        this.spriteData[this.slotBase + 0x3] |= 0x1;
+                        this.playSound(2, 0, level, 1);
+                    }
+                    if (this.dirY > this.health) {
+                        this.dirY = this.health;
+                    }
+                } else if (this.creditScroll == 0x30020) {
+                    if (this.health < 5) {
+                        this.health++;
+                    }
+                    this.spriteData[this.slotBase + 0x3] |= 0x1;
+                    this.itemFlags = (byte) (itemFlags | (1 << this.spriteData[this.slotBase + 0x5]));
+                    this.playSound(2, 0, level, 1);
+                }
+            } else if (this.ammo < 20) {
+                this.spriteData[this.slotBase + 0x3] |= 0x1;
+                this.spriteData[this.slotBase + 0x7] = (byte) 0;
+                if (this.creditScroll == 0x30010) {
+                    this.ammo += 2;
+                } else if (this.creditScroll == 0x30011) {
+                    this.ammo += 5;
+                } else if (this.creditScroll == 0x30012) {
+                    this.ammo += 8;
+                }
+                if (this.ammo > 20) {
+                    this.ammo = 20;
+                }
+                this.spriteData[this.slotBase + 0x5] = 0;
+                this.playSound(2, 0, level, 1);
+            }
+            this.actions[action] = 0;
+        } else if (this.actions[action] == 15) {
+            if (this.creditScroll == 0x3000c || this.creditScroll == 0x3000e ||
+                    this.creditScroll == 0x50006 || this.creditScroll == 0x50008 ||
+                    this.creditScroll == 0xd0000 || this.creditScroll == 0x60000 ||
+                    this.creditScroll == 0x60003 || this.creditScroll == 0x40005 ||
+                    this.creditScroll == 0x40007 || this.creditScroll == 0xd0008) {
+
+                this.statusFlags = (short) (this.statusFlags | 1);
+                this.statusFlags = (short) ((this.statusFlags & ~0x1000) & 0xffff);
+                this.gravityStep = (byte) 2;
+                this.actionTimer = (byte) 4;
+                this.bulletSpeed = (byte) 1;
+                this.fallCounter = (byte) 0;
+                this.fallLimit = baseRange >> 1;
+                this.airTime = (byte) 0;
+                this.setJumpFrame();
+                this.actions[action] = 0;
+                this.spriteData[this.slotBase + 0x3] |= 0x10;
+            }
+        } else if (this.actions[action] == 20) {
+            this.actions[action] = (byte) 1;
+            if (this.spriteData[this.slotBase + 0x5] < 10) {
+                this.spriteData[this.slotBase + 0x5]++;
+                this.spriteData[this.slotBase + 0x7] = (byte) 1;
+            } else if (this.spriteData[this.slotBase + 0x0] < 3) {
+                this.spriteData[this.slotBase + 0x0]++;
+            } else {
+                this.spriteData[this.slotBase + 0x7] = (byte) 3;
+                this.spriteData[this.slotBase + 0x5] = (byte) 0;
+                this.invincibleFlag = (byte) 1;
+                this.statusFlags = (short) (this.statusFlags | (1));
+                this.bulletSpeed = 0x1;
+                this.fallLimit = baseRange >> 1;
+
+                if ((this.statusFlags & 0x40) == 0) {
+                    this.statusFlags = (short) (this.statusFlags | 0x40);
+                    if ((this.statusFlags & 0x8) != 0) {
+                        this.playerState = (byte) 8;
+                    } else {
+                        this.playerState = (byte) 7;
+                    }
+                }
+
+                if (this.dirY > 0) {
+                    this.dirY--;
+                } else {
+                    this.bonusCount--;
+                    this.statusFlags = (short) (this.statusFlags | 0x100);
+                    this.effectTimer = (byte) 0;
+
+                    if (this.bonusCount >= 0) {
+                        this.dirY = this.health;
+                    } else {
+                        this.statusFlags = (short) (statusFlags & ~0x20);
+                        this.playSound(1, 0, level, 1);
+                    }
+                }
+            }
+        } else if (this.actions[action] == 16 || this.actions[action] == 17) {
+            if ((this.statusFlags & 0x40) == 0) {
+                this.statusFlags = (short) (this.statusFlags | 0x40);
+                if (this.actions[action] == 16) {
+                    if ((this.statusFlags & 0x8) != 0) {
+                        this.statusFlags = (short) ((this.statusFlags & ~0x8) & 0xffff);
+                    }
+                    this.playerState = (byte) 0x7;
+                } else {
+                    if ((this.statusFlags & 0x8) == 0) {
+                        this.statusFlags = (short) (this.statusFlags | 0x8);
+                    }
+                    this.playerState = (byte) 0x8;
+                }
+                if (this.invincibleFlag == 0) {
+                    this.actions[action] = 0;
+                } else {
+                    this.actions[action] = 1;
+                }
+
+                if (this.creditScroll == 0x70000) {
+                    this.dying = (byte) 1;
+                    this.playSound(1, 0, level, 1);
+                    this.blinkTimer = 18;
+                    this.fallDelay = 18;
+                }
+                if (this.dirY > 0) {
+                    this.dirY--;
+                } else {
+                    this.bonusCount--;
+                    this.statusFlags = (short) (statusFlags | 0x100);
+                    this.effectTimer = (byte) 0;
+                    if (this.bonusCount >= 0) {
+                        this.dirY = this.health;
+                    } else {
+                        this.statusFlags = (short) ((statusFlags & ~0x20) & 0xffff);
+                    }
+                }
+            }
+        } else if (this.actions[action] == 18) {
+            if ((this.statusFlags & 0x200) == 0 && this.fallLimit > 0) {
+                this.statusFlags = (short) (this.statusFlags | 0x200);
+                this.playerPos[0] = this.spriteX[this.activeIds[index]] + 0x6;
+                this.playerPos[1] = (int) this.spriteY[this.activeIds[index]];
+                this.spriteData[this.slotBase + 0x3] |= 0x40;
+            }
+            this.actions[action] = (byte) 0;
+        } else if (this.actions[action] == 19) {
+            if (this.spriteData[this.slotBase + 0x0] == 0) {
+                this.statusFlags = (short) (this.statusFlags | 0x400);
+                this.attachedFlag = (byte) 1;
+                this.playerPos[0] = this.spriteX[this.activeIds[index]] + (this.animTable[this.activeIds[index]]);
+                this.playerPos[1] = this.spriteY[this.activeIds[index]] + (this.bulletY[this.activeIds[index]]);
+                this.airTime = (byte) 0;
+            }
+            this.actions[action] = (byte) 0;
+        } else if (this.actions[action] == 21) {
+            this.actions[action] = 1;
+            this.statusFlags = (short) (this.statusFlags | 0x1);
+            this.statusFlags = (short) ((this.statusFlags & ~0x1000) & 0xffff);
+            this.gravityStep = 2;
+            this.actionTimer = 4;
+            this.bulletSpeed = 1;
+            this.fallCounter = (byte) 0;
+            this.fallLimit = this.baseRange;
+            this.airTime = (byte) 0;
+            this.setJumpFrame();
+            this.spriteData[(this.slotBase) + 0x5] = 1;
+        } else if (this.creditScroll == 0xd000f && this.spriteData[this.slotBase + 0x7] == 1) {
+            this.spriteData[this.slotBase + 0x7] = 2;
+        }
+    }
+
+
+
+   public long frameEnd;
+
+
+
+
+   public byte[] recordData;
+   public byte recordFlag;
+   public byte[] settingsData;
+
+
+   public int status;
+   public int[] slotTable;
+   public int[] defaultMap;
+   public int[] altMap;
+
+
+   public int[] valueTable;
+   public int[] stateTable;
+   public int[] listTable;
+
+   public Image bufferImage;
+   public short textCount;
+   public byte extraFlag;
+   public short[] textOffsets;
+   public short textLength;
+   public int levelReady = 0;
+   public byte debugFlag = 0;
+
+   public StringBuffer[][] dialogLines;
+
+   public int blinkPhase = 0;
+   public byte selectKey = 0;
+   public byte backKey = 0;
+   public int lifeMax = 2;
+   public byte cheatCode = 0;
+   public int clickLock = 0;
+   public int fadeTimer;
+   public char[] charBuffer;
+   public char[] charBufferB;
+   public int currentSlot;
+   public byte maxLevel = 1;
+   public int extraScore = 0;
+   public byte transitionPhase = 0;
+   public byte menuBuilt = 0;
+   public byte lastSelection = 0;
+   public int animFrame = 0;
+   public int animIndex = 0;
+   public int cursorPos;
+   public StringBuffer inputText;
+   public int scrollY;
+   public int selectedItem = 1;
+   public int lastCursor = 1;
+   public int menuTop = 0;
+   public int itemCount = 0;
+   public int[] itemPos;
+   public int[] itemDrawPos;
+   public Image[] itemImages;
+   public int[] itemSize;
+   public int[] defaultSelection;
+   public int slideDirection = 2;
+   public int[] itemStartPos;
+   public int menuAnim = 0;
+   public byte confirmed;
+
+
+   /**
+    * One frame of the menu screens: draws the screen for the current state
+    * (fallDelay) and switches to the requested one (blinkTimer) after the
+    * fade-out has finished.
+    */
+   public void tick()
+   {
+      frameDelay = 40L;
+      if (frameCounter == 0) {
+         changeState(lastSelection);
+         menuBuilt = 0;
+         animFrame = 0;
+         transitionPhase = 0;
+         acquireTextSlot(1);
+         acquireTextSlot(0);
+         if (gameMode == 2 || gameMode == 0 || gameMode == -1)
+         {
+            blinkPhase = 0;
+            menuTop = 8;
+         }
+      }
+      if ((fallDelay != 1) && (fallDelay != 2) && (fallDelay != 18))
+      {
+         blinkPhase++;
+         if ((fallDelay != 23) && (fallDelay != 11) && (initDone == 0)) {
+            acquireSlot(9);
+            acquireSlot(11);
+            initDone = 1;
+         }
+
+         if (transitionPhase == 0) {
+            if (menuBuilt == 1)
+            {
+               if ((animFrame == 10) || ((pressedKeys & 0x10) != 0))
+               {
+                  transitionPhase = 1;
+                  pressedKeys = 0;
+               }
+            }
+         }
+         else if ((transitionPhase == 2) && ((animFrame == 5) || ((pressedKeys & 0x10) != 0)))
+         {
+            animFrame = 5;
+            pressedKeys = 0;
+         }
+         bufferGraphics.setClip(0, 0, 128, 129);
+         bufferGraphics.setColor(0x339EED);
+         bufferGraphics.fillRect(0, 0, 128, 129);
+         if ((fallDelay == 19) || (fallDelay == 22) || (fallDelay == 14) || (fallDelay == 7) || (fallDelay == 11) || (fallDelay == 23))
+         {
+            bufferGraphics.setClip(0, lifeMax, 128, 129 - lifeMax);
+            setClip(0, lifeMax, 128, 129 - lifeMax);
+         }
+         else
+         {
+            bufferGraphics.setClip(0, 4 + lifeMax, 128, 129 - (4 + lifeMax));
+            setClip(0, 4 + lifeMax, 128, 129 - (4 + lifeMax));
+         }
+      }
+      else {
+         setCaptions(null, null);
+      }
+
+      if (fallDelay == 24)
+      {
+         blinkTimer = 20;
+         fallDelay = 20;
+      }
+      if (fallDelay == 1)
+      {
+         if (cheatCode == 3)
+         {
+            cheatCode = 0;
+            blinkTimer = 11;
+            fallDelay = 11;
+         }
+         else
+         {
+            if ((animFrame == 0) && (transitionPhase == 0))
+            {
+               setCaptions(null, null);
+               bufferGraphics.setClip(0, 0, 128, 149);
+               bufferGraphics.setColor(0x33AAFF);
+               bufferGraphics.fillRect(0, 0, 128, 149);
+               if (cheatCode == 0)
+               {
+                  drawSprite(64, 64, 0xA0000 + cheatCode, bufferGraphics, screenGraphics);
+               }
+               else if (cheatCode == 1)
+               {
+                  drawSprite(64, 64, 0xA0001, bufferGraphics, screenGraphics);
+                  drawSprite(64, 96, 0xA0002, bufferGraphics, screenGraphics);
+               }
+               else if (cheatCode == 2)
+               {
+                  drawSprite(64, 39, 0xA0003, bufferGraphics, screenGraphics);
+                  drawSprite(64, 74, 0xA0004, bufferGraphics, screenGraphics);
+                  drawSprite(64, 106, 0xA0005, bufferGraphics, screenGraphics);
+               }
+            }
+            else if (animFrame == 30)
+            {
+               cheatCode += 1;
+               animFrame = -1;
+            }
+         }
+      }
+      else if (fallDelay == 2)
+      {
+         if ((animFrame == 0) && (transitionPhase == 0))
+         {
+            activeMap = defaultMap;
+            releaseSlot(10);
+            loadSettings();
+            setCaptions(getText(1), null);
+            bufferGraphics.setClip(0, 0, 128, 129);
+            setClip(0, 0, 128, 129);
+            bufferGraphics.setColor(0x33AAFF);
+            bufferGraphics.fillRect(0, 0, 128, 129);
+            if (initDone == 0) {
+               initDone = 1;
+            }
+            else
+            {
+               distance = 64;
+            }
+            menuAnim = 1;
+         }
+         else
+         {
+            bufferGraphics.setClip(0, 0, 128, 129);
+            bufferGraphics.setColor(0x339EED);
+            bufferGraphics.fillRect(0, 0, 128, 129);
+            if (distance > 64) {
+               distance -= 4;
+            }
+            else
+            {
+               distance = 64;
+               drawSprite(64, distance, 0xB0000, bufferGraphics, screenGraphics);
+            }
+         }
+         if ((menuAnim == 1) && (frameCounter == 0))
+         {
+            loadGroup(0);
+            playSound(0, 0, level, 1);
+            menuAnim = 0;
+         }
+
+         if ((pressedKeys & 0x10) != 0)
+         {
+            setVolume(0, 0);
+            stopActivePlayer(0);
+            blinkTimer = 3;
+         }
+      }
+      else if (fallDelay == 11)
+      {
+         menuTop = 0;
+         if ((animFrame == 0) && (transitionPhase == 0))
+         {
+            defaultSelection[fallDelay] = lastSelection;
+            loadTextHeader();
+            for (int i = 0; i < 5; i++) {
+               labels[i] = (new StringBuffer().append(dialogLines[0][i]));
+            }
+
+            if (gameMode == 8) {
+               setCaptions(getText(3), getText(4));
+            }
+            else {
+               setCaptions(getText(3), null);
+            }
+         }
+         if (transitionPhase == 2) {
+            setCaptions(null, null);
+         }
+
+         if (gameMode != 8)
+         {
+            bufferGraphics.setClip(0, 0, 128, 129);
+            setClip(0, 0, 128, 129);
+            bufferGraphics.setColor(0x33AAFF);
+            bufferGraphics.fillRect(0, 0, 128, 129);
+         }
+         int index = updateMenu(this.bufferGraphics, getTileMap(15), 0, 5, 1, true, true);
+         if (((pressedKeys & 0x80) != 0) && (gameMode == 8))
+         {
+            blinkTimer = 8;
+         }
+         else if ((pressedKeys & 0x10) != 0)
+         {
+            lastSelection = ((byte)(index & 0x7F));
+            releaseTextSlot(1);
+            changeState(lastSelection);
+            if (gameMode == 8) {
+               blinkTimer = 8;
+            }
+            else {
+               blinkTimer = 23;
+            }
+            saveSettings();
+         }
+      }
+      else if (fallDelay == 23)
+      {
+         bufferGraphics.setClip(0, 0, 128, 129);
+         setClip(0, 0, 128, 129);
+         bufferGraphics.setColor(0x33AAFF);
+         bufferGraphics.fillRect(0, 0, 128, 129);
+         if (transitionPhase == 1) {
+            drawBox(5, 0, 118, 24, 0);
+
+            drawWrappedText(getText(65564), bufferGraphics, 64, 4, 17, 0, 0, 0, 16, 108, -1, 1, 0);
+         }
+
+         menuTop = 0;
+         if ((animFrame == 0) && (transitionPhase == 0))
+         {
+            setCaptions(getText(3), null);
+
+            defaultSelection[10] = level;
+         }
+
+         if (transitionPhase == 0) {
+            if (level > 0) {
+               selectedItem = 1;
+            }
+            else {
+               selectedItem = 0;
+            }
+         }
+
+         if ((updateMenu(this.bufferGraphics, getTileMap(12), 0, getTileMap(12).length, 1, true, true) & 0x80) == 0)
+         {
+            level = selectedItem;
+            blinkTimer = 2;
+            saveSettings();
+         }
+      }
+      else if (fallDelay == 3)
+      {
+         if ((animFrame == 0) && (transitionPhase == 0))
+         {
+            setCaptions(getText(3), getText(4));
+            for (int i = 0; i < 3; i++) {
+               if (loadInitials(i) == 1) {
+                  for (int j = i * 3; j < 3 * (1 + i); j++) {
+                     charBufferB[j] = charBuffer[(j - i * 3)];
+                  }
+               }
+            }
+
+            loadSettings();
+         }
+
+         int index = updateMenu(bufferGraphics, getTileMap(0), 0, getTileMap(0).length, 1, true, true);
+         if ((pressedKeys & 0x80) != 0) {
+            blinkTimer = 2;
+         }
+         else if (index == 0) {
+            blinkTimer = 13;
+         }
+         else if (index == 1) {
+            blinkTimer = 6;
+         }
+         else if (index == 2) {
+            blinkTimer = 8;
+         }
+         else if (index == 3)
+         {
+            fadeTimer = 3;
+            blinkTimer = 16;
+         }
+      }
+      else if (fallDelay == 13)
+      {
+         if ((animFrame == 0) && (transitionPhase == 0)) {
+            setCaptions(getText(3), getText(4));
+            for (int i = 0; i < 3; i++)
+            {
+               labels[i] = new StringBuffer();
+               for (int j = 0; j < 3; j++) {
+                  labels[i].append(charBufferB[(i * 3 + j)]);
+               }
+            }
+         }
+         int index = updateMenu(this.bufferGraphics, getTileMap(15), 0, 3, 1, true, true);
+         if ((pressedKeys & 0x80) != 0) {
+            blinkTimer = 3;
+         }
+         else if ((0 <= index) && (index < 3))
+         {
+            if (currentSlot != index) {
+               currentSlot = index;
+            }
+            loadSlot(currentSlot);
+            for (int i = 0; i < 3; i++)
+            {
+               charBuffer[i] = labels[currentSlot].charAt(i);
+            }
+            if (confirmed == 0)
+            {
+               fadeTimer = 4;
+               blinkTimer = 16;
+            }
+            else
+            {
+               backKey = 0;
+               blinkTimer = 17;
+            }
+         }
+      }
+      else if (fallDelay == 14)
+      {
+         if (frameCounter == 0)
+         {
+            setCaptions(getText(3), null);
+            acquireTextSlot(3);
+            activeMap = defaultMap;
+         }
+
+         if ((animFrame == 0) && (transitionPhase == 0) && (clickLock == 0))
+         {
+            if ((maxLevel == 15 - levelOffset) && (levelNumber == 14 - levelOffset)) {
+               levelNumber = ((byte)(levelNumber + 1));
+            }
+            else if (levelNumber == maxLevel) {
+               maxLevel = ((byte)(maxLevel + 1));
+               levelNumber = ((byte)(levelNumber + 1));
+            }
+            if ((clearedLevels == 4095) && (maxLevel < 13 - levelOffset)) {
+               maxLevel = ((byte)(maxLevel + 1));
+               levelNumber = maxLevel;
+            }
+
+            levelReady = 0;
+            System.gc();
+            if ((levelNumber == 5) && (maxLevel == 5) && (extraFlag == 0))
+            {
+               labels[0] = new StringBuffer().append(getText(196608));
+               extraFlag = 1;
+            }
+            else if ((levelNumber == 9) && (maxLevel == 9) && (extraFlag == 1))
+            {
+               labels[0] = new StringBuffer().append(getText(196609));
+               extraFlag = 2;
+            }
+            else if ((levelNumber == 13 - levelOffset) && (maxLevel == 13 - levelOffset))
+            {
+               if (clearedLevels == 4095) {
+                  labels[0] = new StringBuffer().append(getText(196610));
+               }
+               else
+               {
+                  labels[0] = new StringBuffer().append(getText(196611));
+                  maxLevel = ((byte)(maxLevel - 1));
+                  levelNumber = ((byte)(levelNumber - 1));
+               }
+            }
+            else if ((levelNumber == 15 - levelOffset) && (maxLevel == 15 - levelOffset)) {
+               labels[0] = new StringBuffer().append(getText(65574));
+            }
+            else {
+               labels[0] = new StringBuffer().append(getText(65572));
+            }
+
+            labels[1] = new StringBuffer().append(getText(65572));
+
+            saveSlot();
+         }
+
+         updateMenu(bufferGraphics, getTileMap(15), 0, 1, 1, false, false);
+         if ((pressedKeys & 0x10) != 0)
+         {
+            fadeTimer = -1;
+            releaseTextSlot(3);
+            if ((maxLevel == 15 - levelOffset) && (levelNumber == 15 - levelOffset)) {
+               blinkTimer = 22;
+            }
+            else {
+               blinkTimer = 19;
+            }
+         }
+      }
+      else if (fallDelay == 16)
+      {
+         if (animFrame == 0) {
+            setCaptions(getText(3), getText(4));
+            defaultSelection[fallDelay] = 0;
+            slideDirection = 0;
+         }
+
+         if (confirmed == 1) {
+            selectKey = 1;
+         }
+         else {
+            selectKey = 0;
+         }
+         int index = updateMenu(bufferGraphics, getTileMap(fadeTimer), 0, 2, 1, true, true);
+         if (gameMode == 3)
+         {
+            if (index == 1) {
+               midlet.state = 0;
+            }
+            else if ((index == 0) || (index == -1)) {
+               blinkTimer = 3;
+            }
+         }
+         else if (gameMode == 13)
+         {
+            if ((pressedKeys & 0x80) != 0) {
+               blinkTimer = 13;
+            }
+            if (index == 0)
+            {
+               if (selectKey == 1)
+               {
+                  blinkTimer = 20;
+               }
+               else {
+                  blinkTimer = 19;
+               }
+            }
+            else if (index == 1)
+            {
+               confirmed = 1;
+               backKey = 0;
+               blinkTimer = 17;
+            }
+         }
+      }
+      else if (fallDelay == 17)
+      {
+         if ((animFrame == 0) && (transitionPhase == 0)) {
+            setCaptions(getText(3), getText(4));
+         }
+         int index = editText(charBuffer, 3);
+         if (index == 1)
+         {
+            for (int i = 0; i < 3; i++)
+            {
+               charBuffer[i] = inputText.charAt(i);
+               charBufferB[(i + currentSlot * 3)] = inputText.charAt(i);
+            }
+
+            if (confirmed == 1)
+            {
+               selectKey = 1;
+               resetSaveData();
+               blinkTimer = 20;
+            }
+            else
+            {
+               selectKey = 0;
+               blinkTimer = 19;
+            }
+
+            saveSlot();
+         }
+         else if (index == -1) {
+            blinkTimer = 13;
+         }
+         else if ((index & 0x80) == 0)
+         {
+            slideDirection = 1;
+            labels[0] = inputText;
+            createMenuItem(bufferGraphics, 65575, 0, 64, 1, 118);
+            menuBuilt = 1;
+         }
+
+         drawMenuItem(0, false, false, true);
+         // blinking box around the character being edited
+         if ((transitionPhase == 1) && ((animFrame & 0x2) == 2))
+         {
+            font = Font.getFont(0, 0, 0);
+            int i = font.stringWidth(inputText.toString());
+            int i2 = font.stringWidth(inputText.toString().substring(0, cursorPos));
+            i2++;
+            i2 += ((itemSize[0] - i >> 1) + itemPos[0] - 1);
+
+            bufferGraphics.setColor(-1);
+            bufferGraphics.drawRect(i2, 64, font.stringWidth(inputText.toString().substring(cursorPos, cursorPos + 1)) + 2, itemSize[1] - 2);
+         }
+      }
+      else if (fallDelay == 18)
+      {
+         if ((animFrame == 0) && (transitionPhase == 0))
+         {
+            setCaptions(getText(3), null);
+            activeMap = defaultMap;
+            selectedItem = 0;
+            if (levelReady == 1) {
+               updateFrame();
+            }
+
+            scrollOffset = 0;
+         }
+
+         if (dying == 0)
+         {
+            if (keyType != 0)
+            {
+               if ((animFrame == 0) && (transitionPhase == 0))
+               {
+                  transitionPhase = 1;
+                  createMenuItem(bufferGraphics, extraScore + (keyType - 1), 0, 0, 1, 128);
+               }
+               bufferGraphics.setClip(0, 0, 128, 129);
+               if (itemImages[0].getHeight() > 129)
+               {
+                  if ((currentKeys & 0x4) != 0)
+                  {
+                     if (scrollOffset + 2 < 0) {
+                        scrollOffset += 2;
+                     }
+                  }
+                  else if (((currentKeys & 0x8) != 0) && (scrollOffset > -(itemImages[0].getHeight() - 129))) {
+                     scrollOffset -= 2;
+                  }
+               }
+               drawMenuItem(0, false, false, true);
+               if ((pressedKeys & 0x10) != 0)
+               {
+                  transitionPhase = 2;
+                  keyType = 0;
+                  activeMap = altMap;
+                  resetKeys();
+                  blinkTimer = 0;
+                  fallDelay = 0;
+               }
+            }
+            else
+            {
+               int index = updatePopupMenu(bufferGraphics, getTileMap(13));
+               if (index == 0)
+               {
+                  setCaptions(null, getText(0));
+                  activeMap = altMap;
+                  resetKeys();
+                  blinkTimer = 0;
+                  fallDelay = 0;
+               }
+               else if (index == 1)
+               {
+                  levelReady = 0;
+                  unloadLevel();
+                  loadSlot(currentSlot);
+                  blinkTimer = 19;
+                  fallDelay = 19;
+               }
+            }
+         }
+         else if (updatePopupMenu(bufferGraphics, getTileMap(14)) == 0)
+         {
+            levelReady = 0;
+            unloadLevel();
+            loadSlot(currentSlot);
+            blinkTimer = 19;
+            fallDelay = 19;
+         }
+      }
+      else if (fallDelay == 19)
+      {
+         soundLoaded = 0;
+         if ((animFrame == 0) && (transitionPhase == 0))
+         {
+            setCaptions(getText(3), getText(4));
+            activeMap = defaultMap;
+            selectedItem = levelNumber - 1;
+            menuBuilt = 1;
+            levelReady = 0;
+            debugFlag = 0;
+            if (levelNumber > 1) {
+               selectedItem = levelNumber - 1;
+            }
+         }
+         if (transitionPhase == 1)
+         {
+            if ((pressedKeys & 0x80) != 0) {
+               blinkTimer = 13;
+            }
+            else if ((pressedKeys & 0x1) != 0) {
+               selectedItem -= 1;
+            }
+            else if ((pressedKeys & 0x2) != 0) {
+               selectedItem += 1;
+            }
+            else if ((pressedKeys & 0x10) != 0) {
+               if (selectedItem + 1 <= maxLevel)
+               {
+                  levelNumber = ((byte)selectedItem);
+                  levelNumber = ((byte)(levelNumber + 1));
+                  if ((levelNumber >= 5) && (levelNumber < 9)) {
+                     defaultMode = 2;
+                  }
+                  else if ((levelNumber >= 9) && (levelNumber < 15)) {
+                     defaultMode = 3;
+                  }
+                  else {
+                     defaultMode = 1;
+                  }
+
+                  blinkTimer = 0;
+                  fallDelay = 0;
+                  initDone = 0;
+
+                  releaseResources();
+               }
+               else
+               {
+                  fadeTimer = 0;
+                  blinkTimer = 21;
+               }
+            }
+            if (selectedItem < 0) {
+               selectedItem = 0;
+            }
+            else if (selectedItem == 14 - levelOffset) {
+               selectedItem = 13 - levelOffset;
+            }
+         }
+         if (transitionPhase != 2)
+         {
+            int id = 0xFFFFFFFF;
+            if (selectedItem < 4) {
+               id = 0;
+            }
+            else if ((selectedItem >= 4) && (selectedItem < 8)) {
+               id = 1;
+            }
+            else if ((selectedItem >= 8) && (selectedItem < 14)) {
+               id = 2;
+            }
+            else {
+               id = 0;
+            }
+            if (((animFrame == 0) && (transitionPhase == 0)) || (lastCursor != selectedItem))
+            {
+               labels[0] = new StringBuffer().append(selectedItem + 1);
+               createMenuItem(bufferGraphics, 65544 + id, 0, 8, 1, 118);
+            }
+            drawMenuItem(0, false, false, false);
+            if ((itemStartPos[1] < itemPos[1]) || (itemStartPos[1] > itemPos[1])) {
+               itemDrawPos[1] = itemPos[1];
+            }
+            drawBox(itemDrawPos[0], 23, itemImages[0].getWidth(), 82, 0);
+            drawSprite(64 + (itemDrawPos[0] - itemPos[0]), itemDrawPos[1] - itemPos[1] + 64 - 41 + 21 + 20 + 5, 0xB0004, bufferGraphics, screenGraphics);
+
+            if (transitionPhase == 1) {
+               drawWrappedText(getText(65547), bufferGraphics, 64, 28, 17, 0, 0, 0, 32, 120, -1, 1, 0);
+            }
+            if (selectedItem != 0) {
+               drawSprite(itemDrawPos[0] + 4 + (blinkPhase & 0x3), 28 + scrollOffset, 0xB0002, bufferGraphics, screenGraphics);
+            }
+            if (selectedItem != 13) {
+               drawSprite(itemDrawPos[0] + itemImages[0].getWidth() - 4 - 15 - (blinkPhase & 0x3), 28 + scrollOffset, 0xB0003, bufferGraphics, screenGraphics);
+            }
+            int i6 = 0;
+            int i7 = 0;
+            if (id == 0) {
+               i6 = -25;
+               i7 = -10;
+            }
+            else if (id == 1) {
+               i6 = 5;
+               i7 = -4;
+            }
+            else if (id == 2) {
+               i6 = 12;
+               i7 = -9;
+            }
+            if (selectedItem + 1 > maxLevel) {
+               drawSprite(64 + (itemDrawPos[0] - itemPos[0]) + i6, 74 + i7, 0xB0006, bufferGraphics, screenGraphics);
+            }
+            else {
+               drawSprite(64 + (itemDrawPos[0] - itemPos[0]) + i6, 74 + i7, 0xB0005, bufferGraphics, screenGraphics);
+            }
+            if ((clearedLevels & 1 << selectedItem) != 0) {
+               drawSprite(64 + (itemDrawPos[0] - itemPos[0]) + 16, 75, 0xB0007, bufferGraphics, screenGraphics);
+            }
+            else if (selectedItem < 12) {
+               drawSprite(64 + (itemDrawPos[0] - itemPos[0]) + 16, 75, 0xB0008, bufferGraphics, screenGraphics);
+            }
+         }
+      }
+      else if (fallDelay == 20)
+      {
+         if ((animFrame == 0) && (transitionPhase == 0))
+         {
+            setCaptions(getText(3), null);
+            itemDrawPos[0] = itemPos[0] = 5;
+            releaseTextSlot(1);
+            acquireTextSlot(4);
+            scrollOffset = 0;
+         }
+         defaultSelection[fallDelay] = -1;
+         if (backKey == 0) {
+            updateMenu(bufferGraphics, getTileMap(6), 0, 1, 1, false, true);
+         }
+         else if (backKey == 1) {
+            updateMenu(bufferGraphics, getTileMap(7), 0, 1, 1, false, true);
+         }
+         else if (backKey == 2) {
+            updateMenu(bufferGraphics, getTileMap(8), 0, 1, 1, false, true);
+         }
+         if ((transitionPhase == 1) && ((pressedKeys & 0x10) != 0)) {
+            if (backKey != 2)
+            {
+               backKey += 1;
+               blinkTimer = 24;
+            }
+            else {
+               releaseTextSlot(4);
+               acquireTextSlot(1);
+               blinkTimer = 19;
+            }
+         }
+      }
+      else if (fallDelay == 21)
+      {
+         if ((animFrame == 0) && (transitionPhase == 0)) {
+            setCaptions(getText(3), null);
+         }
+         updateMenu(bufferGraphics, getTileMap(5), fadeTimer, 1, 1, false, true);
+         if ((pressedKeys & 0x10) != 0)
+         {
+            if (fadeTimer == 3) {
+               blinkTimer = 22;
+            }
+            else {
+               blinkTimer = 19;
+            }
+         }
+      }
+      else if (fallDelay == 22)
+      {
+         if ((animFrame == 0) && (transitionPhase == 0)) {
+            setCaptions(getText(3), null);
+         }
+         drawBox(35, 44, 59, 51, 0);
+         drawSprite(64, 69, 0xB0001, bufferGraphics, screenGraphics);
+         if ((pressedKeys & 0x10) != 0) {
+            blinkTimer = 2;
+         }
+      }
+      else if (fallDelay == 8)
+      {
+         menuTop = 8;
+         if ((animFrame == 0) && (transitionPhase == 0)) {
+            setCaptions(getText(3), getText(4));
+         }
+         int index = updateMenu(bufferGraphics, getTileMap(2), 0, getTileMap(2).length, 1, true, true);
+         if ((pressedKeys & 0x80) != 0) {
+            blinkTimer = 3;
+         }
+         else if (index == 0) {
+            blinkTimer = 11;
+         }
+         else if (index == 1) {
+            blinkTimer = 10;
+         }
+         else if (index == 2) {
+            blinkTimer = 4;
+         }
+      }
+      else if (fallDelay == 6)
+      {
+         if ((animFrame == 0) && (transitionPhase == 0)) {
+            setCaptions(getText(3), getText(4));
+         }
+         int index = updateMenu(bufferGraphics, getTileMap(1), 0, getTileMap(1).length, 1, true, true);
+         if ((pressedKeys & 0x80) != 0) {
+            blinkTimer = 3;
+         }
+         else if ((index & 0x80) == 0)
+         {
+            animIndex = (9 + (index & 0x7F));
+            blinkTimer = 7;
+         }
+      }
+      else if (fallDelay == 10)
+      {
+         if ((animFrame == 0) && (transitionPhase == 0))
+         {
+            setCaptions(getText(3), getText(4));
+
+            defaultSelection[10] = level;
+         }
+
+         int index = updateMenu(bufferGraphics, getTileMap(12), 0, getTileMap(12).length, 1, true, true);
+         if ((pressedKeys & 0x80) != 0) {
+            blinkTimer = 8;
+         }
+         else if ((index & 0x80) == 0)
+         {
+            level = selectedItem;
+            blinkTimer = 8;
+            saveSettings();
+         }
+      }
+      else if ((fallDelay == 7) || (fallDelay == 4))
+      {
+         if ((animFrame == 0) && (transitionPhase == 0))
+         {
+            if (fallDelay == 4) {
+               animIndex = 0xB;
+            }
+            setCaptions(null, getText(4));
+         }
+         defaultSelection[fallDelay] = -1;
+         updateMenu(bufferGraphics, getTileMap(animIndex), 0, 1, 1, true, true);
+         if ((pressedKeys & 0x80) != 0)
+         {
+            if (fallDelay == 4) {
+               blinkTimer = 8;
+            }
+            else {
+               blinkTimer = 6;
+            }
+         }
+      }
+
+      // fade-out finished: switch to the requested screen
+      if ((fallDelay != 1) && (fallDelay != 2) && (transitionPhase == 2))
+      {
+         scrollOffset >>= 1;
+         if (animFrame == 5)
+         {
+            scrollOffset = 0;
+            menuBuilt = 0;
+            gameMode = fallDelay;
+            fallDelay = blinkTimer;
+            animFrame = 0;
+            transitionPhase = 0;
+            itemCount = 0;
+            slideDirection = (random.nextInt() % 4);
+            if (slideDirection < 0) {
+               slideDirection = (-slideDirection);
+            }
+         }
+      }
+
+      if (((messageBuffer != null) || (leftLabel != null)) && (animFrame == 0))
+      {
+         if ((messageBuffer != null) || (leftLabel != null))
+         {
+            bufferGraphics.setColor(-1);
+            bufferGraphics.setClip(0, 129, 128, 149);
+            bufferGraphics.fillRect(0, 129, 128, 20);
+            bufferGraphics.setColor(0);
+            font = Font.getFont(0, 0, 8);
+            bufferGraphics.setFont(font);
+         }
+
+         if (messageBuffer != null) {
+            bufferGraphics.drawString(messageBuffer.toString(), 126, 131, 8 + 16);
+         }
+
+         if (leftLabel != null) {
+            bufferGraphics.drawString(leftLabel.toString(), 2, 131, 4 + 16);
+         }
+      }
+      animFrame += 1;
+      clickLock = 0;
+      if (fallDelay == 0)
+      {
+         bufferGraphics.setClip(0, 0, 128, 149);
+         setClip(0, 0, 128, 149);
+         stopActivePlayer(0);
+         setCaptions(null, null);
+         clearMenuImages();
+         if (gameMode != 5)
+         {
+            loadPercent = 0;
+            frameCounter = -1;
+         }
+      }
+      else if (blinkTimer != fallDelay)
+      {
+         if (fallDelay != 2)
+         {
+            defaultSelection[fallDelay] = selectedItem;
+            if (transitionPhase != 2)
+            {
+               transitionPhase = 2;
+               animFrame = 0;
+            }
+         }
+         else
+         {
+            menuBuilt = 0;
+            fallDelay = blinkTimer;
+            animFrame = 0;
+            transitionPhase = 0;
+            itemCount = 0;
+            slideDirection = (random.nextInt() % 4);
+            if (slideDirection < 0) {
+               slideDirection = (-slideDirection);
+            }
+         }
+      }
+      else if (selectedItem != lastCursor) {
+         lastCursor = selectedItem;
+      }
+   }
+
+  
+  
+  
+  public boolean paused = false;
+  
+  public StringBuffer titleBuffer = null;
+  
+  
+  
+  
+  
+  // bit 1, 2 and 4 mark the three finished loading phases
+  public int loadFlags = 0;
+  
+  public int loadProgress = 0;
+  
+  
+  
+  
+  
+  public byte sbCount;
+  
+  
+  
+  
+  public int scrollOffset = 0;
+  
+  
+  
+  
+  
+  
+  
+  
+  
+  
+  public int[] textKeyMap;
+  
+  
+  
+  public int[] workBuffer;
+  
+  public int[] scratchBuffer;
+  
+  public int[] auxBuffer;
+  
+  
+  
+  
+  
+  public byte facing;
+  
+  public byte velocity;
+  
+  
+  
+  
+  
+  
+  
+  public byte overlayState;
+  
+  public byte loadingStarted;
+  
+  public byte soundLoaded = 0;
+  
+  public int loadPercent = 0;
+  
+  
+  public short[][] mapLayerA;
+  
+  public short[][] mapLayerB;
+  
+  public short[][] mapDoors;
+  
+  public short[][] mapItems;
+  
+  public short[][] mapEnemies;
+  
+  public short[][] mapLayerF;
+  
+  public Image[] portraits;
+  
+  public byte effectCount;
+  
+  public byte[] stateData;
+  
+  public int resumeFlag = 0;
+  
+  
+  
+  
+  
+  
+  public byte activeScreen = 0;
+  
+  
+  public byte previousScreen;
+  
+  
+  
+  
+  
+  
+  
+  
+  public boolean wasHidden = false;
+  
+  public GameScreen(GameMidlet midlet)
+  {
+    super(false);
+    this.midlet = midlet;
+  }
+  
+  public void hideNotify()
+  {
+    paused = true;
+    stopAllSounds();
+    loadProgress = 0;
+    wasHidden = true;
+    frameCounter = -1;
+  }
+  
+  public void showNotify()
+  {
+    loadProgress = 0;
+    frameCounter = -1;
+    paused = false;
+  }
+  
+  public void init()
+  {
+    currentGroup = -1;
+    try
+    {
+      InputStream inputstream = getClass().getResourceAsStream("SB");
+      groupCount = (byte) inputstream.read();
+      short length = readShort(inputstream);
+      groupTable = new byte[length];
+      readBytes(inputstream, groupTable, 0, length);
+      sbCount = (byte) inputstream.read();
+      soundTypes = new byte[sbCount];
+      readBytes(inputstream, soundTypes, 0, sbCount);
+      soundOffsets = new short[sbCount << 1];
+      readShorts(inputstream, soundOffsets, 0, sbCount << 1);
+      
+      int count = inputstream.read();
+      mimeTypes = new StringBuffer[count];
+      for (int i = 0; i < count; i++)
+      {
+        mimeTypes[i] = new StringBuffer();
+        // names are zero-terminated
+        for (int ch = inputstream.read(); ch != 0; ch = inputstream.read())
+        {
+          mimeTypes[i].append((char) ch);
+        }
+      }
+      inputstream.close();
+    }
+    catch (Exception exception) {}
+    initPlayers(2, sbCount);
+    
+    defaultMap = new int[35];
+    altMap = new int[35];
+    textKeyMap = new int[35];
+
+    InputStream stream = openResource("D0");
+    skipBytes(stream, 3216);
+    readInts(stream, defaultMap, 0, 35);
+    closeStream(stream);
+    InputStream stream1 = openResource("D0");
+    skipBytes(stream1, 3356);
+    readInts(stream1, altMap, 0, 35);
+    closeStream(stream1);
+    InputStream stream2 = openResource("D0");
+    skipBytes(stream2, 3496);
+    readInts(stream2, textKeyMap, 0, 35);
+    closeStream(stream2);
+    
+    activeMap = defaultMap;
+    keyPressQueue = new int[16];
+    keyReleaseQueue = new int[16];
+    resetKeys();
+    setClip(0, 0, 128, 149);
+    mapData = new byte[14];
+    mapLayerA = new short[14][];
+    mapLayerB = new short[14][];
+    mapDoors = new short[14][];
+    mapItems = new short[14][];
+    mapEnemies = new short[14][];
+    mapLayerF = new short[14][];
+    portraits = new Image[14];
+    int i = 0;
+    while (i < 14) {
+      mapData[i++] = -1;
+    }
+    stateData = new byte[11];
+    effectCount = 0;
+    int i1 = 0;
+    while (i1 < 11) {
+      stateData[i1++] = -1;
+    }
+    labels = new StringBuffer[20];
+    defaultSelection = new int[25];
+    itemPos = new int[30];
+    itemSize = new int[30];
+    itemDrawPos = new int[30];
+    itemStartPos = new int[30];
+    itemImages = new Image[15];
+    charBuffer = new char[3];
+    charBufferB = new char[9];
+    acquireSlot(9);
+    acquireSlot(11);
+    loadSettings();
+    random = new Random();
+    effectRandom = new Random();
+  }
+  
+  public void paintFrame(Graphics graphics)
+  {
+    frameCounter++;
+    bufferGraphics = graphics;
+    screenGraphics = graphics;
+    bufferGraphics.setClip(0, 0, 128, 149);
+    if (activeScreen != fallDelay)
+    {
+      resetKeys();
+      previousScreen = activeScreen;
+      activeScreen = fallDelay;
+      frameCounter = 0;
+    }
+    if (fallDelay == 0) {
+      shiftKeyQueue();
+    } else {
+      updateKeyState();
+    }
+    if (loadFlags != 7)
+    {
+      if (frameCounter == 0)
+      {
+        bufferGraphics.setColor(-1);
+        bufferGraphics.fillRect(0, 0, 128, 149);
+      }
+      frameDelay = 0L;
+      int total = getTextSlotCount() + getGroupResourceCount() + getSlotCount();
+      if ((loadFlags & 1) == 0)
+      {
+        if (loadSlotStep())
+        {
+          loadProgress = getSlotCount() - 1;
+          loadFlags |= 1;
+        }
+      }
+      else if ((loadFlags & 2) == 0)
+      {
+        if (loadProgress < getSlotCount()) {
+          loadProgress = getSlotCount();
+        }
+        if (loadTextStep())
+        {
+          loadProgress = getTextSlotCount() - 1;
+          loadProgress += getSlotCount();
+          loadFlags |= 2;
+        }
+      }
+      else if ((loadFlags & 4) == 0)
+      {
+        if (loadProgress < getSlotCount() + getTextSlotCount()) {
+          loadProgress = getSlotCount() + getTextSlotCount();
+        }
+        if (loadNextResource())
+        {
+          loadFlags |= 4;
+        }
+      }
+      if (loadFlags == 7)
+      {
+        loadProgress = total - 1;
+        frameCounter = -1;
+        frameDelay = 250L;
+      }
+      loadProgress++;
+      drawProgressBar(0, 129, 128, 20, loadProgress, total, 0, 0, bufferGraphics);
+    }
+    else
+    {
+      if (wasHidden)
+      {
+        bufferGraphics.setColor(-1);
+        bufferGraphics.fillRect(0, 0, 128, 149);
+        resetKeys();
+        if (fallDelay != 0) {
+          resumeFlag = 1;
+        }
+        frameCounter = 0;
+      }
+      if (fallDelay != 0)
+      {
+        tick();
+      }
+      else
+      {
+        if (levelReady == 0)
+        {
+          if (loadPercent < 80) {
+            loadPercent = 0;
+          }
+          if (soundLoaded == 0)
+          {
+            loadGroup(11);
+            soundLoaded = 1;
+          }
+          if (loadPercent < 80)
+          {
+            if (defaultMode == 1)
+            {
+              loadingStarted = 1;
+              if (levelNumber == 1) {
+                loadPercent = loadStep(new StringBuffer("D1"), new StringBuffer("D4"), 250, new StringBuffer("D1"), 5886);
+              } else if (levelNumber == 2) {
+                loadPercent = loadStep(new StringBuffer("D1"), new StringBuffer("D4"), 762, new StringBuffer("D1"), 5886);
+              } else if (levelNumber == 3) {
+                loadPercent = loadStep(new StringBuffer("D1"), new StringBuffer("D4"), 1602, new StringBuffer("D1"), 5886);
+              } else if (levelNumber == 4) {
+                loadPercent = loadStep(new StringBuffer("D1"), new StringBuffer("D4"), 2718, new StringBuffer("D1"), 5886);
+              }
+            }
+            else if (defaultMode == 2)
+            {
+              loadingStarted = 1;
+              if (levelNumber == 5) {
+                loadPercent = loadStep(new StringBuffer("D2"), new StringBuffer("D5"), 294, new StringBuffer("D2"), 4339);
+              } else if (levelNumber == 6) {
+                loadPercent = loadStep(new StringBuffer("D2"), new StringBuffer("D5"), 950, new StringBuffer("D2"), 4339);
+              } else if (levelNumber == 7) {
+                loadPercent = loadStep(new StringBuffer("D2"), new StringBuffer("D5"), 1816, new StringBuffer("D2"), 4339);
+              } else if (levelNumber == 8) {
+                loadPercent = loadStep(new StringBuffer("D2"), new StringBuffer("D5"), 2906, new StringBuffer("D2"), 4339);
+              }
+            }
+            else if (defaultMode == 3)
+            {
+              loadingStarted = 1;
+              if (levelNumber == (byte) (9 - levelOffset)) {
+                loadPercent = loadStep(new StringBuffer("D3"), new StringBuffer("D6"), 414, new StringBuffer("D3"), 5221);
+              } else if (levelNumber == (byte) (10 - levelOffset)) {
+                loadPercent = loadStep(new StringBuffer("D3"), new StringBuffer("D6"), 1445, new StringBuffer("D3"), 5221);
+              } else if (levelNumber == (byte) (11 - levelOffset)) {
+                loadPercent = loadStep(new StringBuffer("D3"), new StringBuffer("D6"), 2879, new StringBuffer("D3"), 5221);
+              } else if (levelNumber == (byte) (12 - levelOffset)) {
+                loadPercent = loadStep(new StringBuffer("D3"), new StringBuffer("D6"), 4373, new StringBuffer("D3"), 5221);
+              } else if (levelNumber == (byte) (13 - levelOffset)) {
+                loadPercent = loadStep(new StringBuffer("D3"), new StringBuffer("D7"), 150, new StringBuffer("D3"), 5221);
+              } else if (levelNumber == (byte) (14 - levelOffset)) {
+                loadPercent = loadStep(new StringBuffer("D3"), new StringBuffer("D7"), 586, new StringBuffer("D3"), 5221);
+              }
+            }
+          }
+          if (loadPercent == 80)
+          {
+            acquireTextSlot(2);
+          }
+          if (loadPercent == 85)
+          {
+            if (levelNumber == 1)
+            {
+              extraScore = 327680;
+              acquireTextSlot(5);
+            }
+            else if (levelNumber == 2)
+            {
+              extraScore = 393216;
+              acquireTextSlot(6);
+            }
+            else if (levelNumber == 3)
+            {
+              extraScore = 458752;
+              acquireTextSlot(7);
+            }
+            else if (levelNumber == 5)
+            {
+              extraScore = 524288;
+              acquireTextSlot(8);
+            }
+            else if (levelNumber == 9)
+            {
+              extraScore = 589824;
+              acquireTextSlot(9);
+            }
+            else if (levelNumber == 13)
+            {
+              extraScore = 655360;
+              acquireTextSlot(10);
+            }
+          }
+          if (loadPercent == 87)
+          {
+            if (controlMode == 0)
+            {
+              acquireSlot(0);
+            }
+            else if (controlMode == 1)
+            {
+              acquireSlot(12);
+            }
+            else if (controlMode == 2)
+            {
+              acquireSlot(1);
+              acquireSlot(2);
+            }
+          }
+          if (loadPercent == 90)
+          {
+            acquireSlot(3);
+            if (defaultMode == 1)
+            {
+              acquireSlot(4);
+            }
+            else if (defaultMode == 2)
+            {
+              acquireSlot(13);
+            }
+            else if (defaultMode == 3)
+            {
+              if (levelNumber == 13 - levelOffset)
+              {
+                acquireSlot(8);
+              }
+              else
+              {
+                acquireSlot(5);
+                acquireSlot(6);
+                if (levelNumber == 14 - levelOffset)
+                {
+                  acquireSlot(7);
+                }
+              }
+            }
+          }
+          if (loadPercent == 95) {}
+          if (loadPercent == 100)
+          {
+            activeMap = altMap;
+            setClip(0, 0, 128, 149);
+            loadLevelData();
+            loadLevel();
+            setViewOrigin(cameraTargetX, cameraTargetY);
+            drawAllRows();
+            levelReady = 1;
+            frameCounter = -1;
+            overlayState = 0;
+          }
+          if (loadPercent == 80) {
+            loadPercent += 5;
+          } else if (loadPercent == 85) {
+            loadPercent += 2;
+          } else if (loadPercent == 87) {
+            loadPercent += 3;
+          } else if (loadPercent == 90) {
+            loadPercent += 5;
+          } else if (loadPercent == 95) {
+            loadPercent += 5;
+          }
+          drawProgressBar(0, 129, 128, 20, loadPercent, 100, 0, -16776961, bufferGraphics);
+        }
+        else
+        {
+          if (frameCounter == 0) {}
+          if (overlayState == 0)
+          {
+            if ((pressedKeys & 0x80) != 0)
+            {
+              fallDelay = 18;
+              blinkTimer = 18;
+            }
+            if ((statusFlags & 0x20) != 0)
+            {
+              collectVisibleObjects();
+            }
+            updatePlayer();
+            updatePlayer2();
+            updateFrame();
+          }
+          else if ((pressedKeys & 0x80) != 0)
+          {
+            fallDelay = 18;
+            blinkTimer = 18;
+          }
+          if (alertTimer == 10)
+          {
+            alertTimer = -1;
+            playSound(3, 0, level, 1);
+            unloadLevel();
+            blinkTimer = 14;
+            fallDelay = 14;
+          }
+        }
+        frameDelay = 100L;
+      }
+      wasHidden = false;
+    }
+    bufferGraphics = null;
+    screenGraphics = null;
+  }
+
+
+
+
+
+
+    /** Bitmask of keys pressed this frame. */
+
+    /** Bitmask of held keys; bit 16 fires. */
+
+    /** Horizontal camera offset. */
+
+    /** Vertical camera offset. */
+
+    /** Level width used for the player's horizontal boundary checks. */
+
+    /** Player world coordinates: index 0 horizontal, index 1 vertical. */
+
+
+    /** Animation counter used by the player walk cycle. */
+    public byte reserved;
+
+    /** Remaining ammunition. */
+
+    /** Number of sprite records. */
+
+    /** Per-sprite state, 8 bytes per sprite; byte 0 is the animation frame, byte 3 holds flags. */
+
+    /** Indices of the sprites drawn in the current frame. */
+
+    /** Indices of visible sprites with flag 2 set, drawn in a separate pass. */
+
+    /** Number of entries in activeIds. */
+
+    /** Number of entries in collisionList. */
+    public byte bulletCount;
+
+
+    public byte damage;
+
+
+
+
+
+    /** Base sprite type id; the drawn frame is type + animation frame. */
+
+    /** World X per sprite. */
+
+    /** World Y per sprite. */
+
+    /** Per-sprite X offset added to spriteX. */
+
+    /** Per-sprite Y offset added to spriteY. */
+
+    /** Bullet records, 6 shorts each: x, -, y, -, x offset, direction (2 when spent). */
+
+
+
+
+
+
+
+    public byte airTicks = -1;
+
+
+    public byte dashFrames = 0;
+
+    /** Loop index shared by the per-frame passes. */
+
+    /** World coordinates of the sprite currently being processed. */
+
+    /** Base offset into spriteData for the sprite currently being processed. */
+
+    /** Bitmask of gameplay state flags. */
+
+
+    /** Animation state code that selects the player's sprite frames. */
+
+
+
+    public int stepCounter = 0;
+
+    /**
+     * Steps the animations of the visible sprites, draws them and records
+     * their indices in activeIds. Visible sprites with flag 2 set are queued
+     * in collisionList for drawDeferredSprites(). Then draws the four bullets.
+     */
+    public void updateSprites() {
+        bulletCount = 0;
+        activeCount = 0;
+        loopIndex = 0;
+        while (loopIndex < spriteCount2) {
+            checkX = spriteX[loopIndex];
+            checkY = spriteY[loopIndex];
+            checkX += animTable[loopIndex];
+            checkY += bulletY[loopIndex];
+            if (checkY < cameraY + 149
+                    && checkY > cameraY - 44
+                    && checkX < cameraX + 256
+                    && checkX > cameraX - 256
+                    && checkX > cameraX - 160
+                    && checkX < cameraX + 160) {
+                slotBase = loopIndex * 8;
+                if ((spriteData[slotBase + 3] & 2) != 0) {
+                    collisionList[bulletCount] = loopIndex;
+                    bulletCount++;
+                } else if ((spriteData[slotBase + 3] & 1) == 0 || spriteData[slotBase + 4] == 3 || (spriteData[slotBase + 3] & 8) != 0 || spriteType[loopIndex] == 0x50000 + 10) {
+                    if (spriteType[loopIndex] == 0x30017) {
+                        if ((statusFlags & 512) != 0 && (spriteData[slotBase + 3] & 64) != 0) {
+                            spriteData[slotBase + 0] = 2;
+                        } else {
+                            if (controlMode == 0) {
+                                if (spriteData[slotBase + 0] == 2) {
+                                    spriteData[slotBase + 3] &= ~64;
+                                    spriteData[slotBase + 0] = 3;
+                                    playerState = 9;
+                                    if (checkY < cameraY + 149 && checkY > cameraY) {
+                                        playerPos[1] = spriteY[loopIndex];
+                                    }
+                                } else if (spriteData[slotBase + 0] < 1) {
+                                    spriteData[slotBase + 0]++;
+                                } else spriteData[slotBase + 0] = 0;
+                            } else if ((spriteData[slotBase + 3] & 16) != 0) {
+                                spriteData[slotBase + 0]++;
+                            } else {
+                                if (spriteData[slotBase + 0] < 1) {
+                                    spriteData[slotBase + 0]++;
+                                } else spriteData[slotBase + 0] = 0;
+                            }
+                        }
+                    }
+                    if (spriteType[loopIndex] == 0x3001B && (statusFlags & 1024) != 0) {
+                        if (bulletY[loopIndex] < -55) {
+                            if (spriteData[slotBase + 0] == 2) {
+                                spriteData[slotBase + 0] = 1;
+                            } else spriteData[slotBase + 0] = 2;
+                        } else spriteData[slotBase + 0] = 1;
+                        if (bulletY[exitX] < -70) {
+                            spriteData[exitX * 8 + 3] |= 16;
+                            statusFlags &= ~1024;
+                        }
+                    }
+                    if (spriteType[loopIndex] == 0x50000 + 10) {
+                        if ((spriteData[slotBase + 3] & 1) != 0) {
+                            if (spriteData[slotBase + 7] < 10) {
+                                spriteData[slotBase + 7]++;
+                            } else {
+                                spriteData[slotBase + 3] &= ~1;
+                                spriteData[slotBase + 0] = 0;
+                                spriteData[slotBase + 7] = 0;
+                            }
+                        } else if (spriteData[slotBase + 5] == 0) {
+                            if (spriteData[slotBase + 0] < 2) {
+                                spriteData[slotBase + 0]++;
+                            }
+                        } else if (spriteData[slotBase + 0] < 5) {
+                            spriteData[slotBase + 0]++;
+                        } else {
+                            spriteData[slotBase + 3] |= 1;
+                            spriteData[slotBase + 5] = 0;
+                        }
+                    }
+                    if (spriteType[loopIndex] == 0xD0008) {
+                        if ((spriteData[slotBase + 3] & 64) == 0) {
+                            animTable[loopIndex] = 6;
+                            if (spriteData[slotBase + 0] < 2) {
+                                spriteData[slotBase + 0]++;
+                            } else spriteData[slotBase + 0] = 0;
+                        }
+                    }
+                    if ((spriteData[slotBase + 3] & 1) == 0) {
+                        drawSprite(checkX - cameraX, checkY - cameraY,
+                                spriteType[loopIndex] + spriteData[slotBase + 0],
+                                bufferGraphics, screenGraphics);
+                    }
+                    if (spriteType[loopIndex] == 0xD0008
+                            && (spriteData[slotBase + 3] & 8) != 0) {
+                        drawSprite(checkX - cameraX,
+                                spriteY[loopIndex] + 10 - 4 - cameraY,
+                                0xD0004 + attackPhase, bufferGraphics, screenGraphics);
+                        if (attackPhase < 2) {
+                            attackPhase++;
+                        } else {
+                            if ((spriteData[slotBase + 3] & 1) != 0) {
+                                spriteData[slotBase + 3] &= ~1;
+                                spriteData[slotBase + 7] = 1;
+                            }
+                            spriteData[slotBase + 3] &= ~8;
+                        }
+                    }
+                    if (spriteType[loopIndex] == 0x70000
+                            && (frameCounter & 1) != 0) {
+                        drawSprite(checkX - cameraX, checkY - cameraY, 0x70000, bufferGraphics, screenGraphics);
+                    }
+                    activeIds[activeCount] = loopIndex;
+                    activeCount++;
+                }
+            }
+            loopIndex++;
+        }
+        loopIndex = 0;
+        while (loopIndex < 4) {
+            if (bullets[loopIndex * 6 + 5] != 2) {
+                drawSprite(bullets[loopIndex * 6 + 0] - cameraX + bullets[loopIndex * 6 + 4],
+                        bullets[loopIndex * 6 + 2] - cameraY, 0x3001F, bufferGraphics, screenGraphics);
+            } else {
+                drawSprite(bullets[loopIndex * 6 + 0] - cameraX + bullets[loopIndex * 6 + 4],
+                        bullets[loopIndex * 6 + 2] - cameraY, 0x30022, bufferGraphics, screenGraphics);
+                bullets[loopIndex * 6 + 0] = -1;
+                bullets[loopIndex * 6 + 2] = -1;
+                bullets[loopIndex * 6 + 4] = -1;
+                bullets[loopIndex * 6 + 5] = -1;
+            }
+            loopIndex++;
+        }
+    }
+
+    /**
+     * Draws the sprites queued in collisionList during updateSprites(),
+     * after the regular ones.
+     */
+    public void drawDeferredSprites() {
+        loopIndex = 0;
+        while (loopIndex < bulletCount) {
+            if ((spriteData[collisionList[loopIndex] * 8 + 3] & 2) != 0) {
+                checkX = spriteX[collisionList[loopIndex]];
+                checkY = spriteY[collisionList[loopIndex]];
+                checkX += animTable[collisionList[loopIndex]];
+                checkY += bulletY[collisionList[loopIndex]];
+                drawSprite(checkX - cameraX, checkY - cameraY,
+                        spriteType[collisionList[loopIndex]] + spriteData[collisionList[loopIndex] * 8 + 0],
+                        bufferGraphics, screenGraphics);
+            }
+            loopIndex++;
+        }
+    }
+
+    /**
+     * Applies the frame's key state to the player: walking, state changes
+     * and firing bullets.
+     */
+    public void updatePlayer() {
+        damage = 0;
+
+        if ((statusFlags & 1024) == 0 && (statusFlags & 512) == 0) {
+            if ((currentKeys & 4) == 0) {
+                if ((statusFlags & 1) != 0) {
+                    if (bulletSpeed == 1) {
+                        if (controlMode == 2) {
+                            bulletSpeed = 2;
+                        } else bulletSpeed = 1;
+                    }
+                    if (bulletSpeed == 3 && controlMode == 2) {
+                        bulletSpeed = 4;
+                    }
+                    dashFrames++;
+                }
+            }
+            if ((statusFlags & 64) == 0) {
+                if ((currentKeys & 4) != 0 && (currentKeys & 2) != 0) {
+                    statusFlags &= ~8;
+                    airTime = 3;
+                    dashFrames = 0;
+                } else if ((currentKeys & 4) != 0 && (currentKeys & 1) != 0) {
+                    statusFlags |= 8;
+                    airTime = 1;
+                    dashFrames = 0;
+                }
+            }
+            if (dashFrames == 4) {
+                airTime = 0;
+            }
+        }
+        if ((statusFlags & 64) == 0 && (statusFlags & 512) == 0) {
+            // Move left.
+            if ((currentKeys & 1) != 0 || airTime == 1) {
+                damage = 1;
+                statusFlags |= 8;
+                if (airTime == 3) {
+                    airTime = 0;
+                }
+                if (playerPos[0] - 3 > 0) {
+                    if (actions[0] == 3)
+                        playerPos[1] -= 3;
+                    if (actions[0] == 6 || actions[0] == 7)
+                        playerPos[1] -= 1;
+                    if (actions[0] == 4 || actions[0] == 5)
+                        playerPos[1] += 1;
+                    if (actions[0] == 2)
+                        playerPos[1] += 3;
+                } else {
+                    playerPos[0] = 3;
+                }
+                if (playerPos[0] - 3 > 0) {
+                    if (playerState == 0 || playerState == 1
+                            || playerState == 12 || playerState == 13) {
+                        if ((statusFlags & 16) != 0) {
+                            statusFlags &= ~16;
+                            airTicks = -1;
+                            animFrame4 = 0;
+                        }
+                        playerState = 0;
+                        airTime = 0;
+                        if (animFrame4 < brightness) {
+                            animFrame4++;
+                        } else animFrame4 = 0;
+                        if ((actions[1] != 8 && actions[3] != 10 && actions[4] != 10)
+                                || actions[0] == 8) {
+                            playerPos[0] -= 3;
+                        }
+                    }
+                    if (playerState == 2 || playerState == 3 || playerState == 9) {
+                        if ((statusFlags & 16) != 0 && animFrame4 == 1) {
+                            statusFlags &= ~16;
+                            airTicks = -1;
+                        }
+                        if (animFrame4 == 1 && (statusFlags & 1) == 0) {
+                            if (attackState == 2) {
+                                playerState = 0;
+                                animFrame4 = 0;
+                            } else if (actions[3] != 10 && actions[1] != 8
+                                    && actions[4] != 10) {
+                                playerState = 2;
+                                statusFlags |= 8;
+                                playerPos[0] -= 3;
+                            }
+                        } else {
+                            playerState = 2;
+                            statusFlags |= 8;
+                            if (actions[3] != 10 && actions[1] != 8
+                                    && actions[4] != 10) {
+                                playerPos[0] -= 3;
+                            }
+                        }
+                    }
+                } else {
+                    playerPos[0] = 3;
+                    if (playerState == 2 || playerState == 3 || playerState == 9) {
+                        if (animFrame4 == 1 && (statusFlags & 1) == 0 && attackState == 2) {
+                            playerState = 0;
+                            animFrame4 = 0;
+                        }
+                    }
+                }
+            } else if ((currentKeys & 2) != 0 || airTime == 3) {
+                // Move right.
+                damage = 1;
+                statusFlags &= ~8;
+                if (airTime == 1) {
+                    airTime = 0;
+                }
+                if (playerPos[0] + 3 < levelWidth - 3) {
+                    if (actions[2] == 3 || actions[0] == 3)
+                        playerPos[1] += 3;
+                    if (actions[0] == 6 || actions[0] == 7)
+                        playerPos[1] += 1;
+                    if (actions[0] == 4 || actions[0] == 5)
+                        playerPos[1] -= 1;
+                    if (actions[0] == 2)
+                        playerPos[1] -= 3;
+                }
+                if (playerPos[0] + 3 < levelWidth - 3) {
+                    if (playerState == 1 || playerState == 0
+                            || playerState == 12 || playerState == 13) {
+                        playerState = 1;
+                        if (animFrame4 < brightness) {
+                            animFrame4++;
+                        } else animFrame4 = 0;
+                        if ((statusFlags & 16) != 0) {
+                            statusFlags &= ~16;
+                            airTicks = -1;
+                            animFrame4 = 0;
+                        }
+                        airTime = 0;
+                        if ((actions[2] != 8 && actions[3] != 9 && actions[4] != 9)
+                                || actions[0] == 8) {
+                            playerPos[0] += 3;
+                        }
+                    }
+                    if (playerState == 2 || playerState == 3 || playerState == 9) {
+                        if ((statusFlags & 16) != 0 && animFrame4 == 1) {
+                            statusFlags &= ~16;
+                            airTicks = -1;
+                        }
+                        if (animFrame4 == 1 && (statusFlags & 1) == 0) {
+                            if (attackState == 2) {
+                                playerState = 1;
+                                animFrame4 = 0;
+                            } else if ((actions[3] != 9 && actions[2] != 8
+                                    && actions[4] != 9) || actions[0] == 8) {
+                                statusFlags &= ~8;
+                                statusFlags &= ~16;
+                                playerState = 3;
+                                playerPos[0] += 3;
+                            }
+                        } else {
+                            statusFlags &= ~8;
+                            statusFlags &= ~16;
+                            playerState = 3;
+                            if ((actions[3] != 9 && actions[2] != 8
+                                    && actions[4] != 9) || actions[0] == 8) {
+                                playerPos[0] += 3;
+                            }
+                        }
+                    }
+                } else {
+                    playerPos[0] = levelWidth - 3;
+                    if ((statusFlags & 1) == 0) {
+                        animFrame4 = 0;
+                    }
+                }
+            }
+        }
+
+        // Action and fire keys.
+        if ((statusFlags & 64) == 0) {
+            if ((currentKeys & 4) != 0) {
+                if ((statusFlags & 512) == 0) {
+                    if ((statusFlags & 1) == 0 && (actions[0] != 0 || actions[1] != 0
+                            || actions[2] != 0 || actions[3] != 0)) {
+                        if (hitFlag == 2) {
+                            statusFlags &= ~1024;
+                            hitFlag = 0;
+                            spriteData[exitX * 8 + 3] |= 16;
+                            spriteData[exitX * 8 + 0] = 6;
+                        }
+                        if (attackState == 2 && (playerState == 1 || playerState == 0
+                                || playerState == 12 || playerState == 13)) {
+                            statusFlags |= 1;
+                            fallCounter = 0;
+                            bulletSpeed = 1;
+                            actions[0] = 0;
+                            fallLimit = baseRange;
+                            setJumpFrame();
+                        }
+                        if (playerState == 2 || playerState == 3 || playerState == 9) {
+                            if ((statusFlags & 16) != 0 && animFrame4 == 1) {
+                                statusFlags &= ~16;
+                                airTicks = -1;
+                            }
+                            if (animFrame4 == 1) {
+                                bulletSpeed = 0;
+                                setStandFrame();
+                            }
+                        }
+                    } else if ((statusFlags & 4096) == 0) {
+                        if ((statusFlags & 1) != 0) {
+                            if (bulletSpeed == 2) {
+                                statusFlags |= 4096;
+                                bulletSpeed = 3;
+                            }
+                        }
+                    } else {
+                        if (controlMode == 2 && bulletSpeed == 4) {
+                            statusFlags &= ~4096;
+                            bulletSpeed = 1;
+                            gravityStep = 2;
+                            actionTimer = 4;
+                        }
+                    }
+                }
+                if ((statusFlags & 512) != 0) {
+                    statusFlags |= 1;
+                    statusFlags &= ~512;
+                    fallCounter = 0;
+                    bulletSpeed = 1;
+                    actions[0] = 0;
+                    fallLimit = -17;
+                    playerPos[1] += fallLimit;
+                } else if ((statusFlags & 1024) != 0) {
+                    if (hitFlag == 2) {
+                        statusFlags &= ~1024;
+                        spriteData[exitX * 8 + 3] |= 16;
+                        spriteData[exitX * 8 + 0] = 6;
+                        hitFlag = 0;
+                        setJumpFrame();
+                    }
+                }
+            } else if ((pressedKeys & 16) != 0) {
+                if ((statusFlags & 512) != 0) {
+                    statusFlags |= 1;
+                    statusFlags &= ~512;
+                    fallCounter = 0;
+                    bulletSpeed = 1;
+                    actions[0] = 0;
+                    fallLimit = -17;
+                    playerPos[1] += fallLimit;
+                } else if ((statusFlags & 1024) != 0) {
+                    if (hitFlag == 2) {
+                        hitFlag = 0;
+                        statusFlags &= ~1024;
+                        spriteData[exitX * 8 + 3] |= 16;
+                        spriteData[exitX * 8 + 0] = 6;
+                    }
+                } else if (controlMode != 0 && (statusFlags & 2048) == 0) {
+                    // Fire into the first free bullet slot.
+                    if ((statusFlags & 8) != 0) {
+                        playerState = 10;
+                    } else playerState = 11;
+                    loopIndex = 0;
+                    while (loopIndex < 4) {
+                        if (bullets[loopIndex * 6 + 0] == -1
+                                && bullets[loopIndex * 6 + 2] == -1) {
+                            if (ammo > 0) {
+                                ammo--;
+                                if ((statusFlags & 8) != 0) {
+                                    bullets[loopIndex * 6 + 0] = (short) (playerPos[0] - 12);
+                                } else {
+                                    bullets[loopIndex * 6 + 0] = (short) (playerPos[0] + 12);
+                                }
+                                bullets[loopIndex * 6 + 2] = (short) (playerPos[1] - 9);
+                                bullets[loopIndex * 6 + 4] = 0;
+                                if ((statusFlags & 8) != 0) {
+                                    bullets[loopIndex * 6 + 5] = 1;
+                                } else bullets[loopIndex * 6 + 5] = 0;
+                            }
+                            break;
+                        }
+                        loopIndex++;
+                    }
+                }
+            }
+        }
+        if ((currentKeys & 4) == 0 && (statusFlags & 1) != 0) {
+            if (bulletSpeed == 1) {
+                if (controlMode == 2) {
+                    bulletSpeed = 2;
+                } else bulletSpeed = 1;
+            }
+            if (bulletSpeed == 3 && controlMode == 2) {
+                bulletSpeed = 4;
+            }
+            if (hitFlag == 1) {
+                hitFlag = 2;
+            }
+        }
+        animFlags = actions[0];
+        if ((currentKeys == 0)
+                && (actions[3] == 1 || animFlags == 1 || animFlags == 3
+                || animFlags == 2 || animFlags == 6 || animFlags == 7
+                || animFlags == 4 || animFlags == 5 || animFlags == 8)
+                && (statusFlags & 1) == 0 && (statusFlags & 4) == 0) {
+            if (playerState == 1 || playerState == 0) {
+                animFrame4 = 0;
+                if (controlMode == 0) {
+                    playerState = 12;
+                } else if (playerState == 0) {
+                    playerState = 12;
+                } else {
+                    playerState = 13;
+                }
+            }
+            if (playerState == 2 || playerState == 3) {
+                if ((statusFlags & 16) != 0 && animFrame4 == 1) {
+                    statusFlags &= ~16;
+                    airTicks = -1;
+                }
+                if (animFrame4 == 1) {
+                    gravityStep = 2;
+                    actionTimer = 4;
+                    bulletSpeed = 0;
+                    statusFlags &= ~(0x1000 | 0x10);
+                    if ((statusFlags & 8) != 0) {
+                        playerState = 12;
+                    } else playerState = 13;
+                }
+            }
+        }
+        else if (damage == 0 && attackState == 2
+                && (statusFlags & 1) == 0 && (statusFlags & 4) == 0) {
+            if (playerState == 1 || playerState == 0) {
+                animFrame4 = 0;
+                if (controlMode == 0) {
+                    playerState = 12;
+                } else if (playerState == 0) {
+                    playerState = 12;
+                } else {
+                    playerState = 13;
+                }
+            }
+            if (playerState == 2 || playerState == 3) {
+                if ((statusFlags & 16) != 0 && animFrame4 == 1) {
+                    statusFlags &= ~16;
+                    airTicks = -1;
+                }
+                if (animFrame4 == 1) {
+                    gravityStep = 2;
+                    actionTimer = 4;
+                    bulletSpeed = 0;
+                    statusFlags &= ~(0x1000 | 0x10);
+                    if ((statusFlags & 8) != 0) {
+                        playerState = 12;
+                    } else playerState = 13;
+                }
+            }
+        }
+    }
+    public byte[] buffer;
+    public int charIndex;
+    public int[] extraTable;
+    public int popupWidth;
+    public int popupHeight;
+    public int lastInputFrame;
+    public int lastDigitKey;
+    public int[] savedKeyMap;
+    public int targetScroll;
+    public int loadedSlot = -1;
+    public int loadAttempts = 0;
+    public int popupX;
+
+    public void saveSlot() {
+        byte[] data = new byte[21];
+        for (int i = 0; i < 3; i++) {
+            data[4 + i] = (byte) charBuffer[i];
+        }
+        data[7] = bonusCount;
+        data[8] = health;
+        data[9] = dirY;
+        data[10] = (byte) clearedLevels;
+        data[11] = (byte) (clearedLevels >> 8);
+        data[13] = maxLevel;
+        data[12] = levelNumber;
+        data[14] = coins;
+        data[15] = ammo;
+        data[16] = extraFlag;
+        data[17] = itemFlags;
+        data[18] = (byte) bonusPoints;
+        data[19] = (byte) (bonusPoints >> 8);
+        data[20] = 0;
+        putInt(21, data, 0);
+        StringBuffer name = new StringBuffer().append("S").append(currentSlot + 1);
+        if (saveRecord(name.toString(), 0, 21, data) != 21) {
+            // full write failed: store only a header with length 0
+            putInt(0, data, 0);
+            saveRecord(name.toString(), 0, 4, data);
+        }
+    }
+
+    public void loadSlot(int slot) {
+        if (slot == loadedSlot) {
+            return;
+        }
+        byte[] data = loadRecord(new StringBuffer().append("S").append(slot + 1).toString(), 0);
+        if (data != null && getInt(data, 0) == 21) {
+            bonusCount = data[7];
+            health = data[8];
+            dirY = data[9];
+            clearedLevels = toUnsigned(data[10]);
+            clearedLevels += toUnsigned(data[11]) << 8;
+            levelNumber = data[12];
+            maxLevel = data[13];
+            coins = data[14];
+            ammo = data[15];
+            extraFlag = data[16];
+            itemFlags = data[17];
+            bonusPoints = toUnsigned(data[18]);
+            bonusPoints += toUnsigned(data[19]) << 8;
+            confirmed = data[20];
+        } else {
+            resetSaveData();
+            confirmed = 1;
+        }
+    }
+
+    public void resetSaveData() {
+        bonusCount = 2;
+        health = 2;
+        dirY = 2;
+        clearedLevels = 0;
+        levelNumber = 1;
+        maxLevel = 1;
+        coins = 0;
+        ammo = 0;
+        extraFlag = 0;
+        itemFlags = 0;
+        bonusPoints = 0;
+        confirmed = 0;
+    }
+
+    public int loadInitials(int slot) {
+        if (loadAttempts == 3) {
+            return 0;
+        }
+        StringBuffer name = new StringBuffer().append("S").append(slot + 1);
+        loadAttempts++;
+        byte[] data = loadRecord(name.toString(), 0);
+        if (data != null && getInt(data, 0) == 21) {
+            for (int i = 0; i < 3; i++) {
+                charBuffer[i] = (char) data[4 + i];
+            }
+            return 1;
+        }
+        charBuffer[0] = 'A';
+        charBuffer[1] = 'A';
+        charBuffer[2] = 'A';
+        return 1;
+    }
+
+    public void clearMenuImages() {
+        for (int i = 0; i < 15; i++) {
+            itemImages[i] = null;
+        }
+        System.gc();
+    }
+
+    public int createMenuItem(Graphics graphics, int textId, int index, int y, int style, int width) {
+        int left = 0;
+        int top = 0;
+        int extraX = 0;
+        int extraY = 0;
+        int textHeight = drawWrappedText(getText(textId), null, 64, 0, 17, 0, 0, 0, 16, width - 10, -1, 0, 0) + 1;
+        int measuredHeight = textHeight;
+        int boxHeight = textHeight + 6;
+        int textTop = boxHeight - measuredHeight >> 1;
+        int rowHeight = maxLineWidth + 6 + 7 >> 3 << 3;
+        int boxWidth = width;
+        itemPos[index << 1] = 5 + (width - boxWidth >> 1);
+        itemPos[(index << 1) + 1] = y;
+        itemImages[index] = Image.createImage(width, boxHeight);
+        Graphics itemGraphics = itemImages[index].getGraphics();
+        int frameWidth = width;
+        int height = itemImages[index].getHeight();
+        // framed box: black border, red line, black line, light fill
+        itemGraphics.setColor(-16777216);
+        itemGraphics.fillRect(left, top, frameWidth, height);
+        itemGraphics.setColor(-2843587);
+        itemGraphics.fillRect(left + 1, top + 1, frameWidth - 2, height - 2);
+        itemGraphics.setColor(-16777216);
+        itemGraphics.fillRect(left + 3, top + 3, frameWidth - 6, height - 6);
+        itemGraphics.setColor(-204147);
+        itemGraphics.fillRect(left + 4, top + 4, frameWidth - 8, height - 8);
+        if (keyType != 0 && fallDelay == 18) {
+            drawWrappedText(getText(textId), itemGraphics, (itemImages[index].getWidth() >> 1) + 2, textTop + 1, 17, 0, 0, 0, 16, width - 10, -16777216, 0, 0);
+        } else {
+            drawWrappedText(getText(textId), itemGraphics, (itemImages[index].getWidth() >> 1) + 2, textTop + 1, 17, 0, 0, 0, 16, width - 10, -1, 1, 0);
+        }
+        // the item slides in from outside the screen, on the side given by slideDirection
+        itemStartPos[index << 1] = itemPos[index << 1];
+        itemStartPos[(index << 1) + 1] = itemPos[(index << 1) + 1];
+        if (slideDirection == 3) {
+            itemStartPos[index << 1] = 10 + width;
+        } else if (slideDirection == 2) {
+            itemStartPos[index << 1] = -boxWidth;
+        } else if (slideDirection == 0) {
+            itemStartPos[(index << 1) + 1] = -boxHeight;
+        } else if (slideDirection == 1) {
+            itemStartPos[(index << 1) + 1] = 129;
+        }
+        itemSize[index << 1] = boxWidth;
+        itemSize[(index << 1) + 1] = boxHeight;
+        return boxHeight;
+    }
+
+    public void drawMenuItem(int index, boolean flag, boolean drawArrows, boolean visible) {
+        int x = itemPos[index << 1];
+        int y = itemPos[(index << 1) + 1];
+        if (transitionPhase == 0) {
+            x = itemStartPos[index << 1] + animFrame * (x - itemStartPos[index << 1]) / 10;
+            y = itemStartPos[(index << 1) + 1] + animFrame * (y - itemStartPos[(index << 1) + 1]) / 10;
+        } else if (transitionPhase == 2) {
+            x += animFrame * (itemStartPos[index << 1] - x) / 5;
+            y += animFrame * (itemStartPos[(index << 1) + 1] - y) / 5;
+        }
+        if (visible) {
+            if (fallDelay == 18 && keyType != 0) {
+                x = 0;
+                y = 0;
+            }
+            bufferGraphics.drawImage(itemImages[index], x, y + scrollOffset, 0);
+            if (index == selectedItem && drawArrows) {
+                drawSprite(x + 4 + (blinkPhase & 3), y + itemImages[index].getHeight() / 2 + scrollOffset - 3, 589838, bufferGraphics, screenGraphics);
+                drawSprite(x + itemImages[index].getWidth() - 8 - 10 - (blinkPhase & 3), y + itemImages[index].getHeight() / 2 + scrollOffset - 3, 589839, bufferGraphics, screenGraphics);
+            }
+        }
+        itemDrawPos[index << 1] = x;
+        itemDrawPos[(index << 1) + 1] = y;
+    }
+
+    // Builds the menu one item per call, then draws it and handles keys.
+    // Returns 128 while building, -1 on back, the chosen item, selection | 0x80 while browsing, or 0.
+    public int updateMenu(Graphics graphics, int[] textIds, int first, int count, int style, boolean drawArrows, boolean fitToScreen) {
+        if (menuBuilt == 0) {
+            if (animFrame == 0) {
+                for (int i = 0; i < 15; i++) {
+                    itemImages[i] = null;
+                }
+                itemCount = 0;
+                currentKeys = 0;
+            }
+            System.gc();
+            int top = menuTop;
+            if (itemCount != 0) {
+                top = itemPos[1 + (itemCount - 1 << 1)] + itemSize[1 + (itemCount - 1 << 1)] + 4;
+            }
+            if (fallDelay == 7 || fallDelay == 14) {
+                top = 4;
+            }
+            if (fallDelay == 14 || fallDelay == 7) {
+                int textHeight = drawWrappedText(getText(textIds[itemCount + first]), null, 64, 0, 17, 0, 0, 0, 16, 108, -1, 0, 0) + 1;
+                if (textHeight < 129) {
+                    top = 64 - (textHeight >> 1);
+                }
+            }
+            createMenuItem(graphics, textIds[itemCount + first], itemCount, top, style, 118);
+            itemCount++;
+            if (itemCount != count) {
+                return 128;
+            }
+            menuBuilt = 1;
+            if (fitToScreen) {
+                int bottom = 124;
+                if (fallDelay != 7 && fallDelay != 14) {
+                    if (itemPos[1 + (itemCount - 1 << 1)] + itemSize[1 + (itemCount - 1 << 1)] < bottom) {
+                        // center the items vertically in the free space
+                        int space = bottom - menuTop - (itemPos[1 + (itemCount - 1 << 1)] + itemSize[1 + (itemCount - 1 << 1)] - itemPos[1]);
+                        for (int i = 0; i < itemCount; i++) {
+                            itemPos[1 + (i << 1)] += space >> 1;
+                            if (slideDirection == 2 || slideDirection == 3) {
+                                itemStartPos[1 + (i << 1)] += space >> 1;
+                            }
+                        }
+                    }
+                } else if (slideDirection == 3) {
+                    itemStartPos[0] = 5;
+                } else if (slideDirection == 2) {
+                    itemStartPos[0] = 5;
+                } else if (slideDirection == 0) {
+                    itemStartPos[1] = 4;
+                } else if (slideDirection == 1) {
+                    itemStartPos[1] = 4;
+                }
+            }
+            animFrame = 0;
+            selectedItem = defaultSelection[fallDelay];
+            this.scrollOffset = 0;
+            targetScroll = 0;
+        }
+        if (transitionPhase == 1) {
+            if (selectedItem != -1) {
+                targetScroll = 0;
+                if (itemPos[(selectedItem << 1) + 1] + itemSize[(selectedItem << 1) + 1] > 124) {
+                    targetScroll = 124 - (itemPos[(selectedItem << 1) + 1] + itemSize[(selectedItem << 1) + 1]);
+                }
+            }
+            if (fallDelay != 20 && fallDelay != 14 && fallDelay != 7 && fallDelay != 4) {
+                int delta = this.scrollOffset - targetScroll;
+                if (delta != 0) {
+                    this.scrollOffset -= delta >> 1;
+                }
+            }
+        }
+        for (int i = 0; i < itemCount; i++) {
+            drawMenuItem(i, false, drawArrows, true);
+        }
+        if (fallDelay == 14) {
+            selectedItem = -1;
+        }
+        if (selectedItem != -1) {
+            if ((pressedKeys & 0x80) != 0) {
+                return -1;
+            }
+            if ((pressedKeys & 8) != 0) {
+                selectedItem++;
+            } else if ((pressedKeys & 4) != 0) {
+                selectedItem--;
+            } else if ((pressedKeys & 0x10) != 0) {
+                return selectedItem;
+            }
+            if (selectedItem < 0) {
+                selectedItem = count - 1;
+            } else if (selectedItem == count) {
+                selectedItem = 0;
+            }
+            return selectedItem | 0x80;
+        }
+        if (fallDelay != 14 && fallDelay != 20 && fallDelay != 7 && fallDelay != 4) {
+            if (itemPos[1 + (itemCount - 1 << 1)] + itemSize[1 + (itemCount - 1 << 1)] + 4 > 129) {
+                if ((pressedKeys & 4) != 0) {
+                    targetScroll += 8;
+                } else if ((pressedKeys & 8) != 0) {
+                    targetScroll -= 8;
+                } else if ((currentKeys & 4) != 0) {
+                    targetScroll += 2;
+                } else if ((currentKeys & 8) != 0) {
+                    targetScroll -= 2;
+                } else if ((pressedKeys & 0x80) != 0) {
+                    return -1;
+                }
+            } else if ((pressedKeys & 0x10) != 0) {
+                return -1;
+            }
+        } else if (itemPos[1] + itemImages[0].getHeight() > 129) {
+            if ((currentKeys & 4) != 0) {
+                if (this.scrollOffset + 2 < 0) {
+                    this.scrollOffset += 2;
+                }
+            } else if ((currentKeys & 8) != 0) {
+                if (this.scrollOffset > -(itemPos[1] + itemImages[0].getHeight() - 129)) {
+                    this.scrollOffset -= 2;
+                }
+            } else if ((pressedKeys & 0x10) != 0) {
+                return -1;
+            }
+        } else if ((pressedKeys & 0x10) != 0) {
+            return -1;
+        }
+        if (fallDelay == 7 || fallDelay == 14) {
+            int scroll = this.scrollOffset;
+            int delta = this.scrollOffset - targetScroll;
+            int minScroll = -(itemSize[1] >> 1) - itemPos[1 + (itemCount - 1 << 1)];
+            int next = scroll - (delta >> 1);
+            if (delta != 0) {
+                if (next > 0) {
+                    targetScroll = 0;
+                }
+                if (next < minScroll) {
+                    targetScroll = minScroll;
+                }
+            }
+        }
+        return 0;
+    }
+
+    public int updatePopupMenu(Graphics graphics, int[] textIds) {
+        int length = textIds.length;
+        int centerX = 64;
+        int top = 74 - (length * 20 + 4) / 2;
+        popupWidth = 0;
+        popupHeight = 0;
+        if (fallDelay == 18 && dying == 0 && keyType == 0) {
+            length = 2;
+        }
+        int[] rowY = new int[length];
+        if (animFrame == 0) {
+            font = Font.getFont(0, 0, 0);
+            if (graphics != null) {
+                graphics.setFont(font);
+            }
+        }
+        for (int i = 0; i < length; i++) {
+            rowY[i] = top + 4 + i * 20 - 2;
+            if (font.stringWidth(getText(textIds[i]).toString()) + 0 * getText(textIds[i]).length() > popupWidth) {
+                popupWidth = font.stringWidth(getText(textIds[i]).toString()) + 0 * getText(textIds[i]).length();
+            }
+        }
+        popupWidth += 28;
+        popupHeight = length * 20 + 4;
+        popupX = centerX - (popupWidth >> 1) - 1;
+        graphics.setColor(-204147);
+        if (length == 1) {
+            drawBox(popupX, rowY[0], popupWidth, popupHeight + 7, 0);
+            rowY[0] += 8;
+        } else {
+            drawBox(popupX, rowY[0] - 7, popupWidth, popupHeight + 7, 0);
+        }
+        for (int i = 0; i < length; i++) {
+            if (i == selectedItem && length > 1) {
+                drawSprite(popupX + 1, rowY[i] + 8 - 3, 589838, graphics, screenGraphics);
+            }
+            drawWrappedText(getText(textIds[i]), graphics, centerX, rowY[i], 17, 0, 0, 0, 16, 123, -16777216, 0, 0);
+        }
+        if (selectedItem != -1) {
+            if ((pressedKeys & 0x80) != 0) {
+                return -1;
+            }
+            if ((pressedKeys & 8) != 0) {
+                selectedItem++;
+            } else if ((pressedKeys & 4) != 0) {
+                selectedItem--;
+            } else if ((pressedKeys & 0x10) != 0) {
+                return selectedItem;
+            }
+            if (selectedItem < 0) {
+                selectedItem = length - 1;
+            } else if (selectedItem == length) {
+                selectedItem = 0;
+            }
+        }
+        return 128;
+    }
+
+    // Text entry: digit keys cycle through letter groups, up/down cycle through the character set.
+    // Returns 1 on confirm, -1 on cancel, 0 or 128 while editing.
+    public int editText(char[] initial, int maxLength) {
+        if (animFrame == 0 && transitionPhase == 0) {
+            lastInputFrame = 0;
+            cursorPos = 0;
+            inputText = new StringBuffer().append(initial);
+            if (this.activeMap != textKeyMap) {
+                resetKeys();
+                savedKeyMap = this.activeMap;
+                this.activeMap = textKeyMap;
+            }
+            return 0;
+        }
+        if (pressedKeys != 0) {
+            lastInputFrame = animFrame;
+            if (lastKey >= 48 && lastKey <= 57) {
+                StringBuffer letters = getText(lastKey - 48 + 65551);
+                if (lastDigitKey != lastKey) {
+                    if (lastDigitKey != 0 && cursorPos < maxLength - 1) {
+                        cursorPos++;
+                    }
+                    charIndex = 0;
+                    lastDigitKey = lastKey;
+                }
+                inputText.setCharAt(cursorPos, letters.charAt(charIndex % letters.length()));
+                return 0;
+            }
+            lastDigitKey = 0;
+            if ((pressedKeys & 0x80) != 0) {
+                resetKeys();
+                this.activeMap = savedKeyMap;
+                return -1;
+            }
+            if ((pressedKeys & 0x10) != 0) {
+                resetKeys();
+                this.activeMap = savedKeyMap;
+                return 1;
+            }
+            if (cursorPos > 0 && (pressedKeys & 1) != 0) {
+                cursorPos--;
+            }
+            if (cursorPos < maxLength - 1 && (pressedKeys & 2) != 0) {
+                cursorPos++;
+            }
+            if ((pressedKeys & 0xc) != 0) {
+                String charset = getText(65550).toString();
+                int indexOf = charset.indexOf(inputText.charAt(cursorPos));
+                indexOf++;
+                if (pressedKeys == 4) {
+                    indexOf -= 2;
+                }
+                if (indexOf >= charset.length()) {
+                    indexOf = 0;
+                }
+                if (indexOf < 0) {
+                    indexOf = charset.length() - 1;
+                }
+                inputText.setCharAt(cursorPos, charset.charAt(indexOf));
+                return 0;
+            }
+        } else if (animFrame - lastInputFrame > 15 && cursorPos < maxLength - 1 && lastDigitKey != 0) {
+            // no key for a while after a digit: move on to the next position
+            lastDigitKey = 0;
+            charIndex = 0;
+            cursorPos++;
+        }
+        return 128;
+    }
+
+    // Adjusts the player's height to the slope type found under the feet.
+    public void applyJumpArc() {
+        if ((playerPos[0] - shakeTime) >= 0) {
+            if (actions[0] == 3) {
+                playerPos[1] = baseY + (playerPos[0] - shakeTime);
+            } else if (actions[0] == 2) {
+                playerPos[1] = baseY + (8 - (playerPos[0] - shakeTime));
+            } else if (actions[0] == 4) {
+                playerPos[1] = baseY + 8 - ((playerPos[0] - shakeTime) >> 1);
+            } else if (actions[0] == 5) {
+                playerPos[1] = baseY + 4 - ((playerPos[0] - shakeTime) >> 1);
+            } else if (actions[0] == 6) {
+                playerPos[1] = baseY + ((playerPos[0] - shakeTime) >> 1);
+            } else if (actions[0] == 7) {
+                playerPos[1] = baseY + 4 + ((playerPos[0] - shakeTime) >> 1);
+            }
+        }
+    }
+
+    public void updatePlayer2() {
+
+        if (playerState != -1) {
+            if ((statusFlags & 64) != 0) {
+                if (invincible < 5) {
+                    invincible++;
+
+                    if (invincibleFlag == 0) {
+
+                        if ((statusFlags & 8) != 0)
+                            playerPos[0] += 3;
+                        else
+                            playerPos[0] -= 3;
+
+                    }
+                } else {
+
+                    statusFlags &= ~64;
+                    statusFlags |= 0x80;
+                    invincible = 0;
+                    if (invincibleFlag == 1)
+                        invincibleFlag = 0;
+                    if (bonusCount == 0 && dirY < 0 || bonusCount < 0) {
+                        dying = 1;
+                        playSound(1, 0, level, 1);
+                        blinkTimer = 18;
+                        fallDelay = 18;
+                    }
+                    if ((statusFlags & 1) != 0)
+                        setJumpFrame();
+                    else
+                        setStandFrame();
+                }
+            }
+            if ((statusFlags & 0x80) != 0) {
+                if (invincible < 10) {
+                    invincible++;
+                } else {
+                    statusFlags &= ~0x80;
+                    invincible = 0;
+                }
+            }
+
+            if (defaultMode == 2) {
+
+                moveSpeed = (byte) fallLimit;
+                if (moveSpeed > actionTimer)
+                    moveSpeed = actionTimer;
+
+                if (playerPos[1] > levelHeight - 4 || playerPos[1] + moveSpeed >= levelHeight) {
+
+                    statusFlags &= ~256;
+                    statusFlags |= 0x800;
+                    playerState = -1;
+                    effectFrame = 0;
+                }
+            }
+
+            actions[3] = 0;
+            actions[4] = 0;
+
+            if ((statusFlags & 2048) == 0)
+            {
+                if ((statusFlags & 1) != 0)
+                {
+                    if ((statusFlags & 2048) == 0)
+                    {
+                        if (playerPos[0] - 3 - 4 > 0 && playerPos[0] + 3 + 4 < levelWidth - 3) {
+                            actions[0] = getTileAt(playerPos[0], playerPos[1] + fallLimit + gravityStep);
+
+                            if ((actions[0] == 1 || (statusFlags & 2048) != 0) && controlMode == 0 && playerPos[1] - baseY <= 7)
+                                playerPos[1] = baseY;
+
+                            if (actions[0] == 8)
+                                fallLimit = 1;
+
+                            distance = playerPos[1];
+                            savedGroundY = baseY;
+                            applyJumpArc();
+
+                            if (playerPos[1] - distance > 4)
+                                playerPos[1] = distance + 4;
+                            fitToGround();
+                        } else {
+                            actions[0] = getTileAt(playerPos[0], playerPos[1] + fallLimit);
+                            fitToGround();
+                        }
+                        if (playerState != 6 && (statusFlags & 512) == 0 && (statusFlags & 1024) == 0)
+                            scanEnemies();
+
+                        if (actions[0] == 0 && actions[3] == 0 || fallLimit < 0)
+                            playerPos[1] += fallLimit;
+                        else
+                        if (savedGroundY - playerPos[1] <= fallLimit && savedGroundY - playerPos[1] > 0)
+                            playerPos[1] += savedGroundY - playerPos[1];
+                        fallLimit += gravityStep;
+
+
+                        if (fallLimit > actionTimer)
+                            fallLimit = actionTimer;
+                    }
+                }
+                else
+                {
+
+                    if ((statusFlags & 2048) == 0)
+                        if (playerPos[0] - 3 - 4 > 0 && playerPos[0] + 3 + 4 < levelWidth - 3) {
+                            actions[0] = getTileAt(playerPos[0], playerPos[1] + fallLimit);
+                            if (actions[0] == 1 || actions[0] == 8 || (statusFlags & 2048) != 0)
+                                playerPos[1] = baseY;
+
+                            checkY = baseY;
+                            applyJumpArc();
+                            byte element = actions[0];
+                            if (element != 0)
+                                actions[0] = getTileAt(playerPos[0], (playerPos[1] + fallLimit) - 1);
+                            if (actions[0] == 0)
+                                actions[0] = element;
+                            if (element == 1) {
+
+                                applyJumpArc();
+                            }
+
+                            attackState = 2;
+
+                            fitToGround();
+                            if (actions[0] == 8) {
+                                if (actions[1] == 8 || actions[2] == 8)
+                                    actions[0] = 0;
+                            } else
+                            if (actions[0] == 0)
+                                actions[0] = element;
+                        } else {
+                            actions[0] = getTileAt(playerPos[0], playerPos[1] + fallLimit);
+                            fitToGround();
+                        }
+                    if (playerState != 6 && (statusFlags & 512) == 0 && (statusFlags & 1024) == 0)
+                        scanEnemies();
+
+                    if (actions[0] == 0 && (statusFlags & 2048) == 0)
+                    {
+                        if (actions[4] != 1 && (actions[3] != 1 || actions[3] == 10 || actions[3] == 9))
+                        {
+
+                            fallLimit += gravityStep;
+
+                            playerPos[1] += fallLimit;
+
+                            if (fallLimit > actionTimer)
+                                fallLimit = actionTimer;
+
+                            airTicks++;
+
+                            if (airTicks > 2)
+                                statusFlags |= 0x10;
+
+                            if ((statusFlags & 0x10) != 0)
+                            {
+                                if ((statusFlags & 8) != 0)
+                                    playerState = 2;
+                                else
+                                    playerState = 3;
+
+                                if (controlMode == 0)
+                                    animFrame4 = 1;
+                                else
+                                if (controlMode == 1 || controlMode == 2)
+                                {
+                                    if (animFrame4 < 3)
+                                        animFrame4++;
+                                    else
+                                        animFrame4 = 1;
+                                }
+                            }
+                        }
+                    }
+                    else
+                    if ((statusFlags & 0x10) != 0)
+                    {
+                        if (controlMode == 0)
+                            animFrame4 = 1;
+                        else
+                        if (controlMode == 1 || controlMode == 2)
+                        {
+                            if (animFrame4 < 3)
+                                animFrame4++;
+                            else
+                                animFrame4 = 1;
+                        }
+                    }
+                }
+            }
+        }
+
+        collectItems(playerPos[0], playerPos[1] - 15);
+
+        animFlags = actions[0];
+        if (animFlags == 1 ||
+                animFlags == 3 ||
+                animFlags == 2 ||
+                animFlags == 6 ||
+                animFlags == 7 ||
+                animFlags == 4 ||
+                animFlags == 5 ||
+                animFlags == 8 ||
+                actions[3] == 1 ||
+                actions[4] == 1) {
+
+            if (attackState == 0)
+                attackState = 1;
+            else
+                attackState = 2;
+            if (fallLimit > 0) {
+
+                statusFlags &= ~0x1005;
+                bulletSpeed = 0;
+                airTime = 0;
+                actionTimer = 4;
+                gravityStep = 2;
+                fallLimit = 0;
+            }
+        } else {
+            attackState = 0;
+        }
+    }
+
+    public int getSlotCount()
+    {
+        return 14;
+    }
+
+    public boolean loadSlotStep()
+    {
+        if(mapData[frameKey] >= 0)
+            loadSlot(frameKey, mapData[frameKey]);
+        if(++frameKey == 14)
+       {
+           return true;
+       }
+        else
+       {
+           return false;
+       }
+    }
+
+    public void releaseSlot(int i)
+    {
+        byte aBSFileNum = mapData[i];
+        if(aBSFileNum >= 0)
+        {
+            portraits[aBSFileNum] = null;
+
+            int aBSFileIndex = aBSFileNum;
+            short someShortArray[][] = mapLayerA;
+            short anotherShortArray[][] = mapLayerB;
+            short thirdShortArray[][] = mapDoors;
+            short fourthShortArray[][] = mapItems;
+            short fifthShortArray[][] = mapEnemies;
+
+            mapLayerF[aBSFileIndex] = null;
+            fifthShortArray[aBSFileIndex] = null;
+            fourthShortArray[aBSFileIndex] = null;
+            thirdShortArray[aBSFileIndex] = null;
+            anotherShortArray[aBSFileIndex] = null;
+            someShortArray[aBSFileIndex] = null;
+            mapData[i] = -1;
+            System.gc();
+        }
+    }
+
+    public int acquireSlot(int i)
+    {
+        if(mapData[i] > 0)
+            return mapData[i];
+        for(int j = 1; j < 14; j++)
+            if(portraits[j] == null)
+                return loadSlot(i, j);
+
+        return loadSlot(i, 0);
+    }
+
+    // Loads the frame table and image of sheet i into slot j, retrying until it succeeds.
+    public int loadSlot(int i, int j)
+    {
+        if(mapData[i] == (byte)j && portraits[j] != null)
+            return j;
+        int loaded = 0;
+        while(loaded == 0)
+        {
+            for(int k = 0;k < 14; k++)
+                if(mapData[k] == j)
+                    mapData[k] = -1;
+
+            portraits[j] = null;
+            short someShortArray[][] = mapLayerA;
+            short anotherShortArray[][] = mapLayerB;
+            short thirdShortArray[][] = mapDoors;
+            short fourthShortArray[][] = mapItems;
+            short fifthShortArray[][] = mapEnemies;
+
+            mapLayerF[j] = null;
+            fifthShortArray[j] = null;
+            fourthShortArray[j] = null;
+            thirdShortArray[j] = null;
+            anotherShortArray[j] = null;
+            someShortArray[j] = null;
+            System.gc();
+            try
+            {
+                InputStream inputstream = getClass().getResourceAsStream("D0");
+
+                inputstream.skip(656L);
+                int instCount = 0;
+                for(int l = 0;l < i; l++)
+                   instCount += inputstream.read() | inputstream.read() << 8;
+
+                int k1 = inputstream.read() | inputstream.read() << 8;
+                for(int j1 = 0; j1 < (14 - i - 1) * 2; j1++)
+                    inputstream.read();
+
+                inputstream.skip(instCount * 12);
+                mapLayerA[j] = new short[k1];
+                mapLayerB[j] = new short[k1];
+                mapDoors[j] = new short[k1];
+                mapItems[j] = new short[k1];
+                mapEnemies[j] = new short[k1];
+                mapLayerF[j] = new short[k1];
+                for(int j1 = 0;j1 < k1; j1++)
+                {
+                    mapLayerA[j][j1] = (short)inputstream.read();
+                    mapLayerA[j][j1] |= (short)(inputstream.read() << 8);
+                    mapLayerB[j][j1] = (short)inputstream.read();
+                    mapLayerB[j][j1] |= (short)(inputstream.read() << 8);
+                    mapDoors[j][j1] = (short)inputstream.read();
+                    mapDoors[j][j1] |= (short)(inputstream.read() << 8);
+                    mapItems[j][j1] = (short)inputstream.read();
+                    mapItems[j][j1] |= (short)(inputstream.read() << 8);
+                    mapEnemies[j][j1] = (short)inputstream.read();
+                    mapEnemies[j][j1] |= (short)(inputstream.read() << 8);
+                    mapLayerF[j][j1] = (short)inputstream.read();
+                    mapLayerF[j][j1] |= (short)(inputstream.read() << 8);
+                }
+
+                inputstream.close();
+                portraits[j] = Image.createImage("/Z/BS" + i + ".png");
+                loaded = 1;
+                mapData[i] = (byte)j;
+            }
+            catch(Exception exception)
+            {
+                loaded = 0;
+            }
+        }
+        return j;
+    }
+
+    public void setClip(int i, int j, int k, int l)
+    {
+        clipX = i;
+        clipY = j;
+        clipWidth = k;
+        clipHeight = l;
+    }
+
+    public void drawSprite(int lx, int ty, int compIndex, Graphics graphics, Graphics graphics1)
+    {
+
+        int i1 = compIndex >> 16;
+        compIndex &= 0xffff;
+        int aBSFileIndex = mapData[i1];
+
+        if(aBSFileIndex < 0)
+            aBSFileIndex = loadSlot(i1, 0);
+        int itsNotAnimated = 0;
+        if((mapDoors[aBSFileIndex][compIndex] & 0x8000) != 0)
+            itsNotAnimated = 2;
+
+        lx -= mapEnemies[aBSFileIndex][compIndex];
+        ty -= mapLayerF[aBSFileIndex][compIndex];
+
+        int tlx = lx;
+        int tty = ty;
+        int bswidth = mapDoors[aBSFileIndex][compIndex] & 0x7fff;
+        int bsheight = mapItems[aBSFileIndex][compIndex] & 0x7fff;
+        if(tlx + bswidth > clipX + clipWidth)
+            bswidth = clipX + clipWidth - tlx;
+        if(tty + bsheight > clipY + clipHeight)
+            bsheight = clipY + clipHeight - tty;
+
+        if(tlx < clipX)
+        {
+            bswidth -= clipX - tlx;
+            tlx = clipX;
+        }
+
+        if(tty < clipY)
+        {
+            bsheight -= clipY - tty;
+            tty = clipY;
+        }
+        if(bswidth > 0 && bsheight > 0)
+            if(itsNotAnimated != 0)
+                graphics.drawRegion(portraits[aBSFileIndex], mapLayerA[aBSFileIndex][compIndex] + ((mapDoors[aBSFileIndex][compIndex] & 0x7fff) - tlx + lx) - bswidth, mapLayerB[aBSFileIndex][compIndex] + tty - ty, bswidth, bsheight, itsNotAnimated, tlx, tty, 0);
+            else
+                graphics.drawRegion(portraits[aBSFileIndex], mapLayerA[aBSFileIndex][compIndex] + tlx - lx, mapLayerB[aBSFileIndex][compIndex] + tty - ty, bswidth, bsheight, itsNotAnimated, tlx, tty, 0);
+    }
+
+    public int getTextSlotCount()
+    {
+        return 11;
+    }
+
+    public boolean loadTextStep()
+    {
+        if(stateData[dialogPos] != -1)
+            loadTextSlot(dialogPos, stateData[dialogPos]);
+        if(dialogPos == 0 && stateData[0] == -2)
+            loadTextHeader();
+        if(++dialogPos == 11)
+            return true;
+        else
+            return false;
+    }
+
+    public void releaseTextTables()
+    {
+        if(dialogLines == null)
+            return;
+        for(int i = 0; i < 11; i++)
+            if(dialogLines[i] != null)
+            {
+                for(int j = 0; j < dialogLines[i].length; j++)
+                    dialogLines[i][j] = null;
+
+                dialogLines[i] = null;
+            }
+
+        dialogLines = null;
+        System.gc();
+    }
+
+    public void loadAllText()
+    {
+        for(int i = 0; i < 11; i++)
+            if(stateData[i] != -1)
+                loadTextSlot(i, stateData[i]);
+
+        if(stateData[0] == -2)
+            loadTextHeader();
+    }
+
+    public void releaseTextSlot(int i)
+    {
+        byte j = stateData[i];
+        if(j != -1)
+        {
+            for(int k = 0; k < dialogLines[j].length; k++)
+                dialogLines[j][k] = null;
+
+            dialogLines[j] = null;
+            stateData[i] = -1;
+        }
+        System.gc();
+    }
+
+    public int loadTextHeader()
+    {
+        loadTextSlot(-2, 0);
+        return 5;
+    }
+
+    public StringBuffer getText(int i)
+    {
+        int j = i >> 16;
+        i &= 0xffff;
+        int k = stateData[j];
+        if(k < 0)
+            k = loadTextSlot(j, 0);
+        return dialogLines[k][i];
+    }
+
+    public int acquireTextSlot(int i)
+    {
+        if(stateData[i] > 0)
+            return stateData[i];
+        for(int j = 1; j < 11; j++)
+            if(dialogLines == null || dialogLines[j] == null)
+                return loadTextSlot(i, j);
+
+        return loadTextSlot(i, 0);
+    }
+
+    // Loads text table i into slot j; i == -2 loads the header table.
+    public int loadTextSlot(int i, int j)
+    {
+        if(dialogLines == null)
+            dialogLines = new StringBuffer[11][];
+        for(int k = 0; k < 11; k++)
+            if(stateData[k] == j)
+                stateData[k] = -1;
+
+        if(dialogLines[j] != null)
+        {
+            for(int l = 0; l < dialogLines[j].length; l++)
+                dialogLines[j][l] = null;
+
+            dialogLines[j] = null;
+            System.gc();
+        }
+        try
+        {
+            InputStream inputstream;
+            int i1 = 60;
+            int j1 = 60;
+            int k1 = 5;
+
+            InputStream inputstream1 = getClass().getResourceAsStream("D8");
+
+            inputstream1.skip(11575L);
+            if(i != -2)
+            {
+                inputstream1.read();
+
+                for(int l1 = 0; l1 <= i; l1++)
+                {
+
+                    k1 = inputstream1.read();
+
+                    int i2;
+                    for(i2 = 0; i2 <= state; i2++)
+                    {
+
+                        j1 = inputstream1.read();
+                        i1 = inputstream1.read() | inputstream1.read() << 8;
+                    }
+
+                    for(; i2 < 5; i2++)
+                    {
+                        inputstream1.read();
+                        inputstream1.read();
+                        inputstream1.read();
+                    }
+
+                }
+
+            } else
+            {
+                j1 = inputstream1.read();
+            }
+
+            inputstream1.close();
+            inputstream = getClass().getResourceAsStream("D" + Integer.toString(j1));
+
+            inputstream.skip(i1);
+
+            dialogLines[j] = new StringBuffer[k1];
+            for(int k2 = 0; k2 < k1; k2++)
+            {
+                dialogLines[j][k2] = new StringBuffer();
+
+                for(int j3 = inputstream.read(); j3 != 0; j3 = inputstream.read())
+                    dialogLines[j][k2].append((char)j3);
+
+            }
+
+            inputstream.close();
+        }
+        catch(Exception exception) { }
+        if(i >= 0)
+            stateData[i] = (byte)j;
+
+        return j;
+    }
+
+    public int[] getTileMap(int i)
+    {
+        if(levelData == null)
+        {
+            levelData = new int[16][];
+            try
+            {
+                InputStream inputstream = getClass().getResourceAsStream("D8");
+
+                inputstream.skip(11752L);
+                for(int j = 0; j < 16; j++)
+                {
+                    int k = inputstream.read() | inputstream.read() << 8;
+
+                    levelData[j] = new int[k];
+                    for(int l = 0; l < k;)
+                    {
+
+                            int j1 = inputstream.read() | inputstream.read() << 8;
+
+                            levelData[j][l] = (j1 & 0xfc00) << 6 | j1 & 0x3ff;
+                            l++;
+
+                    }
+                }
+
+                inputstream.close();
+            }
+            catch(Exception exception) { }
+        }
+        return levelData[i];
+    }
+
+    public void saveSettings()
+    {
+        byte data[] = new byte[7];
+        data[5] = (byte) level;
+        data[6] = lastSelection;
+        putInt(data.length, data, 0);
+        if(saveRecord("S0", 0, data.length, data) != data.length)
+        {
+            putInt(0, data, 0);
+            saveRecord("S0", 0, 4, data);
+        }
+    }
+
+    public void loadSettings()
+    {
+        if(settingsLoaded == 1)
+            return;
+        settingsLoaded = 1;
+        byte data[] = loadRecord("S0", 0);
+        if(data != null && getInt(data, 0) == 7)
+        {
+            level = data[5];
+            lastSelection = data[6];
+        }else{
+            level = 1;
+        }
+    }
+
+
+
+
+
+
+
+    public byte subState;
+
+
+
+
+    public int cursor;
+
+
+
+
+    public int continueTicks;
+
+
+
+
+
+
+    public byte blockMap2[];
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+    public short resourceOffsets[];
+
+
+
+
+    public int playerLife;
+
+
+
+
+    public byte moveSpeed;
+
+
+
+
+
+
+
+
+    public int savedGroundY;
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+    public int frameKey = 0;
+
+
+
+
+    public int dialogPos = 0;
+
+    public int levelData[][];
+
+
+
+
+    public int settingsLoaded = -1;
+
 }
