@@ -6763,7 +6763,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                     charIndex = 0;
                     lastDigitKey = lastKey;
                 }
-                inputText.setCharAt(cursorPos, letters.charAt(charIndex % letters.length()));
+                inputText.setCharAt(cursorPos, letters.charAt(charIndex++ % letters.length()));
                 return 0;
             }
             lastDigitKey = 0;

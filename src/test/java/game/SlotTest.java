@@ -1,0 +1,164 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.rms.RecordStore;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class SlotTest {
+    GameScreen game;
+
+    @Before
+    public void start() throws Exception {
+        Emulator.clearRecordStores();
+        game = Emulator.mainMenu();
+    }
+
+    @After
+    public void stop() throws Exception {
+        Emulator.stop();
+    }
+
+    String initials() {
+        return Emulator.game.inputText.toString();
+    }
+
+    @Test
+    public void newSlotTakesInitialsThenTheStoryThenTheLevelSelect() throws Exception {
+        Emulator.choose(0);
+        Emulator.screen(13);
+        assertEquals("AAA", game.labels[1].toString());
+        Emulator.choose(1);
+        Emulator.screen(17);
+        Emulator.press(Canvas.KEY_NUM5);
+        Emulator.press(Emulator.RIGHT);
+        Emulator.press(Canvas.KEY_NUM7);
+        Emulator.press(Emulator.RIGHT);
+        Emulator.press(Canvas.KEY_NUM8);
+        assertEquals("JPT", initials());
+        Emulator.press(Emulator.SELECT);
+        for (int page = 0; page < 3; page++) {
+            Emulator.screen(20);
+            assertEquals(page, game.backKey);
+            Emulator.press(Emulator.SELECT);
+        }
+        Emulator.screen(19);
+        byte[] record = GameScreen.loadRecord("S2", 0);
+        assertEquals(21, GameScreen.getInt(record, 0));
+        assertEquals("JPT", new String(record, 4, 3));
+        assertEquals(1, record[13]);
+        Emulator.press(Emulator.SOFT_RIGHT);
+        Emulator.screen(13);
+        assertEquals("JPT", game.labels[1].toString());
+    }
+
+    @Test
+    public void savedSlotContinuesWithItsProgressAndStartsALevelInItsWorld() throws Exception {
+        game.currentSlot = 2;
+        game.charBuffer = "BOB".toCharArray();
+        game.levelNumber = 5;
+        game.maxLevel = 5;
+        game.clearedLevels = 3;
+        game.saveSlot();
+        game = Emulator.mainMenu();
+        Emulator.choose(0);
+        Emulator.screen(13);
+        assertEquals("BOB", game.labels[2].toString());
+        Emulator.choose(2);
+        Emulator.screen(16);
+        Emulator.choose(0);
+        Emulator.screen(19);
+        assertEquals(4, game.selectedItem);
+        assertEquals(3, game.clearedLevels);
+        Emulator.press(Emulator.RIGHT);
+        Emulator.press(Emulator.SELECT);
+        Emulator.screen(21);
+        Emulator.press(Emulator.SELECT);
+        Emulator.screen(19);
+        assertEquals(4, game.selectedItem);
+        Emulator.press(Emulator.SELECT);
+        Emulator.waitUntil(() -> game.levelReady == 1, 20000);
+        assertEquals(5, game.levelNumber);
+        assertEquals(2, game.defaultMode);
+        assertEquals(0, game.fallDelay);
+    }
+
+    @Test
+    public void savedValuesComeBackAndABadRecordIsAnEmptySlot() throws Exception {
+        game.currentSlot = 1;
+        game.charBuffer = "XYZ".toCharArray();
+        game.bonusCount = 4;
+        game.health = 3;
+        game.dirY = 1;
+        game.clearedLevels = 0x0ABC;
+        game.levelNumber = 7;
+        game.maxLevel = 9;
+        game.coins = 6;
+        game.ammo = 12;
+        game.extraFlag = 1;
+        game.itemFlags = 5;
+        game.bonusPoints = 0x1234;
+        game.saveSlot();
+        game.resetSaveData();
+        game.loadSlot(1);
+        assertEquals(4, game.bonusCount);
+        assertEquals(3, game.health);
+        assertEquals(1, game.dirY);
+        assertEquals(0x0ABC, game.clearedLevels);
+        assertEquals(7, game.levelNumber);
+        assertEquals(9, game.maxLevel);
+        assertEquals(6, game.coins);
+        assertEquals(12, game.ammo);
+        assertEquals(1, game.extraFlag);
+        assertEquals(5, game.itemFlags);
+        assertEquals(0x1234, game.bonusPoints);
+        assertEquals(0, game.confirmed);
+
+        RecordStore store = RecordStore.openRecordStore("S3", true);
+        byte[] wrong = new byte[21];
+        GameScreen.putInt(20, wrong, 0);
+        wrong[12] = 9;
+        store.addRecord(wrong, 0, 21);
+        store.closeRecordStore();
+        game.loadSlot(2);
+        assertEquals(1, game.confirmed);
+        assertEquals(1, game.levelNumber);
+        assertEquals(2, game.bonusCount);
+        game.loadSlot(0);
+        assertEquals(1, game.confirmed);
+    }
+
+    @Test
+    public void initialsTakeDigitLettersWrapTheCharacterSetAndKeepTheCursorInside() throws Exception {
+        Emulator.choose(0);
+        Emulator.screen(13);
+        Emulator.choose(0);
+        Emulator.screen(17);
+        Emulator.press(Canvas.KEY_NUM2);
+        Emulator.press(Canvas.KEY_NUM2);
+        Emulator.press(Canvas.KEY_NUM2);
+        assertEquals("CAA", initials());
+        Emulator.press(Canvas.KEY_NUM2);
+        Emulator.press(Canvas.KEY_NUM2);
+        assertEquals("AAA", initials());
+        Emulator.frames(20);
+        assertEquals(1, game.cursorPos);
+        Emulator.press(Emulator.UP);
+        assertEquals("A9A", initials());
+        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.DOWN);
+        assertEquals("ABA", initials());
+        Emulator.press(Emulator.LEFT);
+        Emulator.press(Emulator.LEFT);
+        assertEquals(0, game.cursorPos);
+        for (int i = 0; i < 4; i++) {
+            Emulator.press(Emulator.RIGHT);
+        }
+        assertEquals(2, game.cursorPos);
+        Emulator.press(Emulator.SOFT_RIGHT);
+        Emulator.screen(13);
+    }
+}
