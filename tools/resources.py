@@ -49,16 +49,17 @@ def png(w, h, rects):
 
 
 # ---------------------------------------------------------------- sprites
-# kind: width, height, anchor x, anchor y (subtracted from the drawing position), colour.
+# The game draws into a 128 x 149 view. A kind: width, height, anchor x, anchor y (subtracted from the
+# drawing position), colour; all frames of a kind share one rectangle.
 # Creatures with gravity (moveEntity) rest 12 px above the floor: their anchor y is height - 12.
 KINDS = {
     'player': (16, 24, 8, 24, 0x2050E0), 'effect': (16, 16, 8, 20, 0xFFFFFF),
-    'hudl': (40, 22, 0, 0, 0x303030), 'hudr': (24, 22, 24, 0, 0x303030), 'hudbar': (48, 10, 0, 0, 0x505050),
+    'hudl': (16, 22, 0, 0, 0x303030), 'hudr': (16, 22, 16, 0, 0x303030), 'hudbar': (48, 10, 0, 0, 0x505050),
     'hudcoin': (3, 4, 0, 0, 0xF0D000), 'heart0': (8, 7, 0, 0, 0x602020), 'heart1': (8, 7, 0, 0, 0xFF3040),
     'unused': (4, 4, 2, 2, 0xFF00FF), 'box': (8, 8, 0, 0, 0x808080),
     'flyer': (12, 10, 6, 5, 0xE02020), 'ammo': (10, 10, 5, 10, 0x909090), 'health': (10, 10, 5, 10, 0xFF80C0),
     'fullhealth': (14, 14, 7, 14, 0xFF40A0), 'coin': (10, 10, 5, 10, 0xF0D000), 'deco': (16, 16, 8, 16, 0x708050),
-    'launcher': (16, 12, 8, 12, 0xFF8000), 'bubble': (20, 20, 10, 20, 0x80E0FF), 'hive': (16, 16, 8, 8, 0x8B4513),
+    'launcher': (16, 12, 8, 0, 0xFF8000), 'bubble': (20, 20, 10, 20, 0x80E0FF), 'hive': (16, 16, 8, 8, 0x8B4513),
     'bullet': (4, 4, 2, 2, 0xFFFF80), 'heart': (14, 14, 7, 14, 0xC00060), 'spent': (6, 6, 3, 3, 0xFFFFC0),
     'explosion': (16, 16, 8, 12, 0xFFB000), 'treasure': (14, 14, 7, 14, 0xFFE040), 'exit': (32, 32, 0, 32, 0x20C040),
     'source': (16, 8, 0, 0, 0x506070), 'drop': (6, 8, 3, 8, 0x4080FF), 'spikes': (16, 12, 8, 12, 0xA00000),
@@ -140,7 +141,7 @@ BLOCKS = [
     [0] * 12 + [4, 5, 6, 7],                  # 6 bump of half slopes
     [0, 8, 1, 1] * 4,                         # 7 world 2, map column 0: bottomless gap, wall, ground
 ]
-TILESETS = {1: (5886, 0x80C0FF, 0x806030), 2: (4339, 0x304070, 0xC0B080), 3: (5221, 0xA080C0, 0x505060)}
+TILESETS = {1: (5886, 0x80C0FF, 0x806030), 2: (4339, 0xA0E0D0, 0xC0A060), 3: (5221, 0xC0B0E0, 0x605070)}
 
 
 def tileset(offset, sky, ground):
@@ -159,14 +160,17 @@ SOURCE, SPIKES, WALKER, WALKER_R, BIRD = 0x40000, 0x40003, 0x40005, 0x40007, 0x4
 FLAME, BLINKER, FLOATER, CLOUD, GUARD, CHASER, GHOST = 0x50000, 0x50004, 0x50006, 0x5000A, 0x60000, 0x70000, 0x80000
 PATROL2, FISH, PLATE = 0xD0000, 0xD0008, 0xD000F
 # Hitbox number (D8 0..59) of each type; 0 (shots), 6 (bubble) and 11 (drops) are set by initSprites.
+# The code rewrites x and width of hitbox 1 (0xD0000 walking or pausing) and y of hitbox 3 (unused).
 HITBOX = {START: 2, MARK: 2, FLYER: 0, AMMO2: 2, AMMO5: 2, AMMO8: 2, HEALTH: 2, FULLHEALTH: 12, COIN: 2,
           DECO: 12, LAUNCHER: 7, HIVE: 10, HEART: 12, TREASURE: 12, EXIT: 12, SOURCE: 11, SPIKES: 14,
           WALKER: 4, WALKER_R: 4, BIRD: 10, FLAME: 14, BLINKER: 14, FLOATER: 10, CLOUD: 9, GUARD: 5,
           CHASER: 13, GHOST: 12, PATROL2: 1, FISH: 8, PLATE: 9}
 HITBOXES = [(-6, -5, 12, 10), (-5, -4, 10, 16), (-6, -10, 12, 10), (-8, 16, 16, 8), (-8, -4, 16, 16),
-            (-8, -16, 16, 16), (-10, -20, 20, 20), (-8, -12, 16, 12), (-7, -14, 14, 14), (-16, 0, 32, 8),
+            (-8, -16, 16, 16), (-10, -20, 20, 20), (-8, 0, 16, 12), (-7, -14, 14, 14), (-16, 0, 32, 8),
             (-7, -7, 14, 14), (-3, -8, 6, 8), (-7, -12, 14, 12), (-12, 0, 24, 24), (-8, -12, 16, 12)]
 F, E = 128, 116       # floor top (y of a standing player or item); y of a walker whose feet are on it
+# An object is tested against the player only while its y is within (player y - 24, player y + 8)
+# (collectVisibleObjects), so things the player lands on (launcher, plate, cloud) have their y at their top.
 
 
 def obj(t, x, y, flags=0, kind=0, n=0):
@@ -207,24 +211,28 @@ LEVELS = [
           [hint(224, 80, 32, 24, 0, 0)], [(4, 304, 384)]),
     # 2: hill, wall post, launcher under a high platform, a dripping source, walker
     level(28, {(3, 3): 5, (6, 3): 4, (8, 3): 2, (13, 2): 3, (14, 2): 3, (18, 3): 6},
-          [(START, 24, F), (COIN, 112, 120), (COIN, 240, F), (SPIKES, 352, F), (LAUNCHER, 416, F),
+          [(START, 24, F), (COIN, 112, 120), (COIN, 240, F), (SPIKES, 352, F), (LAUNCHER, 416, F - 12),
            (COIN, 440, 64), (AMMO5, 464, 64), (SOURCE, 512, 40), (WALKER_R, 680, E), (TREASURE, 768, F),
            (EXIT, 832, F)],
           [hint(256, 80, 32, 24, 0, 1)], [(8, 650, 720)], groups=1),
-    # 3: regrowing ammo, bird, hive with its two shots, homing flyer, full health
+    # 3: ammo of kind 3 (grows, comes back), bird, hive with its two shots, homing flyer, full health
     level(30, {(6, 3): 5, (12, 3): 2, (19, 3): 4, (24, 3): 6},
           [(START, 24, F), (AMMO2, 72, F, 0, 3), (BIRD, 160, 60), (HIVE, 320, 48), (COIN, 352, F),
            (FULLHEALTH, 464, F), (FLYER, 560, 100), (WALKER, 700, E), (COIN, 780, F), (TREASURE, 840, F),
            (EXIT, 896, F)],
           [hint(384, 80, 32, 24, 0, 2)], [(7, 672, 752)], shots=1),
-    # 4: heart container (item 0), hidden marker, decorations (one in front of the player), two walkers
-    level(30, {(11, 3): 6, (16, 2): 3, (20, 3): 4, (23, 3): 5},
+    # 4: heart container (item 0), hidden marker, decorations (one in front of the player), two walkers,
+    #    a source dripping onto a low platform
+    level(30, {(11, 3): 6, (16, 3): 2, (20, 3): 4, (23, 3): 5},
           [(START, 24, F), (HEART, 100, F), (MARK, 130, F), (DECO, 160, F), (DECO, 240, F, 2), (SPIKES, 300, F),
-           (COIN, 330, F), (WALKER, 420, E), (SOURCE, 520, 40), (AMMO8, 560, 64), (WALKER_R, 680, E),
+           (COIN, 330, F), (WALKER, 420, E), (SOURCE, 520, 40), (AMMO8, 536, 112), (WALKER_R, 680, E),
            (COIN, 752, 120), (TREASURE, 800, F), (EXIT, 880, F)],
           [], [(7, 400, 470), (10, 600, 720)], groups=1),
-    # World 2: map column 0 (x 0..7) is a bottomless gap walled on its right, the only place where the
-    # player can fall out of the map safely (see the report); checkpoints lie between it and the start.
+    # World 2: the player who falls out of the map (y > levelHeight - 4) loses a life and restarts at the
+    # last checkpoint passed. Map column 0 (x 0..7) is a bottomless gap, walled on its right: there (x <= 7)
+    # the jumping code reads the tile at y + fallLimit, which the fall-out check keeps inside the map.
+    # Anywhere else a jump into a bottomless gap reads y + fallLimit + 2, one row past the map (crash).
+    # The checkpoints lie between the gap and the start.
     # 5: patrolling creature, hint
     level(30, {(14, 3): 2, (20, 3): 5, (24, 3): 4},
           [(START, 80, F), (COIN, 160, F), (PATROL2, 300, E), (COIN, 600, F), (TREASURE, 800, F),

@@ -141,6 +141,35 @@ public final class Emulator {
         return game;
     }
 
+    /** Saves slot 1 with levels up to maxLevel open, then starts level n from the level select. */
+    public static GameScreen level(int n, int maxLevel) throws Exception {
+        clearRecordStores();
+        mainMenu();
+        game.resetSaveData();
+        game.currentSlot = 0;
+        game.charBuffer = "TST".toCharArray();
+        game.levelNumber = (byte) n;
+        game.maxLevel = (byte) maxLevel;
+        game.saveSlot();
+        choose(0);
+        screen(13);
+        choose(0);
+        screen(16);
+        choose(0);
+        screen(19);
+        press(SELECT);
+        waitUntil(() -> game.levelReady == 1, 20000);
+        frames(2);
+        return game;
+    }
+
+    /** Holds a key down for n frames of the game. */
+    public static void hold(int keyCode, int n) throws Exception {
+        keyDown(keyCode);
+        frames(n);
+        keyUp(keyCode);
+    }
+
     /** Moves the selection of the menu on screen to this item and selects it. */
     public static void choose(int item) throws Exception {
         while (game.selectedItem != item) {
