@@ -25,7 +25,7 @@ import org.microemu.util.MemoryRecordStoreManager;
  * game's fields. The record stores live as long as the JVM, so they survive a restart.
  */
 public final class Emulator {
-    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, SOFT_RIGHT = -7;
     private static final DeviceEntry DEVICE = new DeviceEntry(
             "Default device", null, "org/microemu/device/default/device.xml", true, false);
     private static Common common;
