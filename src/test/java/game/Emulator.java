@@ -127,15 +127,21 @@ public final class Emulator {
         frames(2);
     }
 
-    /** Starts the game and goes through the language list and the sound question to the main menu. */
-    public static GameScreen mainMenu() throws Exception {
+    /** Starts the game and goes through the language list and the sound question to the title. */
+    public static GameScreen title() throws Exception {
         start();
         screen(11);
         press(SELECT);
         screen(23);
         press(SELECT);
         waitUntil(() -> game.fallDelay == 2, 5000);
-        frames(2);
+        frames(3);
+        return game;
+    }
+
+    /** Starts the game and goes through the title to the main menu. */
+    public static GameScreen mainMenu() throws Exception {
+        title();
         press(SELECT);
         screen(3);
         return game;

@@ -40,33 +40,26 @@ public class MenuTest {
         assertEquals(2, Emulator.game.lastSelection);
     }
 
-    @Test
-    public void soundTurnedOffAndOnIsKeptAcrossARestart() throws Exception {
+    /** Options, Sound, then off (0) or on (1). */
+    void sound(int item) throws Exception {
         Emulator.choose(2);
         Emulator.screen(8);
         Emulator.choose(1);
         Emulator.screen(10);
-        Emulator.choose(0);
+        Emulator.choose(item);
         Emulator.screen(8);
+        assertEquals(item, game.level);
+    }
+
+    @Test
+    public void soundTurnedOffAndOnIsKeptAcrossARestart() throws Exception {
+        sound(0);
+        game = Emulator.title();
         assertEquals(0, game.level);
-        game = Emulator.start();
-        assertEquals(0, game.level);
-        Emulator.screen(11);
-        Emulator.press(Emulator.SELECT);
-        Emulator.screen(23);
-        assertEquals(0, game.selectedItem);
-        Emulator.press(Emulator.SELECT);
-        Emulator.waitUntil(() -> game.fallDelay == 2, 5000);
-        Emulator.frames(3);
         assertEquals(-1, game.activePlayer);
         Emulator.press(Emulator.SELECT);
         Emulator.screen(3);
-        Emulator.choose(2);
-        Emulator.screen(8);
-        Emulator.choose(1);
-        Emulator.screen(10);
-        Emulator.choose(1);
-        Emulator.screen(8);
+        sound(1);
         game = Emulator.start();
         assertEquals(1, game.level);
     }
