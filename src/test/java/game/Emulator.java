@@ -163,10 +163,15 @@ public final class Emulator {
         screen(16);
         choose(0);
         screen(19);
+        playSelectedLevel();
+        return game;
+    }
+
+    /** Selects the open level shown in the level select and waits until it is loaded. */
+    public static void playSelectedLevel() throws Exception {
         press(SELECT);
         waitUntil(() -> game.levelReady == 1, 20000);
         frames(2);
-        return game;
     }
 
     /** Holds a key down for n frames of the game. */

@@ -51,8 +51,7 @@ public class FinishTest {
         Emulator.press(Emulator.SELECT);
         Emulator.screen(19);
         Emulator.press(Emulator.LEFT);
-        Emulator.press(Emulator.SELECT);
-        Emulator.waitUntil(() -> game.levelReady == 1, 20000);
+        Emulator.playSelectedLevel();
         finish(880);
         assertEquals("Level complete!", label());
         assertEquals(5, game.maxLevel);
@@ -67,8 +66,7 @@ public class FinishTest {
         assertEquals(12, game.maxLevel);
         Emulator.press(Emulator.SELECT);
         Emulator.screen(19);
-        Emulator.press(Emulator.SELECT);
-        Emulator.waitUntil(() -> game.levelReady == 1, 20000);
+        Emulator.playSelectedLevel();
         game.clearedLevels = 4095;
         finish(880);
         assertEquals("All treasures found: level 13 is open!", label());

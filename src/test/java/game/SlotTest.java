@@ -79,8 +79,7 @@ public class SlotTest {
         Emulator.press(Emulator.SELECT);
         Emulator.screen(19);
         assertEquals(4, game.selectedItem);
-        Emulator.press(Emulator.SELECT);
-        Emulator.waitUntil(() -> game.levelReady == 1, 20000);
+        Emulator.playSelectedLevel();
         assertEquals(5, game.levelNumber);
         assertEquals(2, game.defaultMode);
         assertEquals(0, game.fallDelay);
