@@ -53,7 +53,9 @@ public class GameScreen extends GameCanvas implements Runnable {
 	public int halfHeight;
 	public int[] tileColors;
 	public int[] palette;
+	/** Horizontal camera offset. */
 	public int cameraX;
+	/** Vertical camera offset. */
 	public int cameraY;
 	public int tileSize;
 	public int layerCount;
@@ -127,6 +129,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 	public byte keyCount;
 	public byte coinCount;
 	public int totalCoins;
+	/** Remaining ammunition. */
 	public byte ammo;
 	public short fuel;
 	public byte weapon;
@@ -1086,8 +1089,10 @@ public class GameScreen extends GameCanvas implements Runnable {
   public int keys;
   public int[] keyPressQueue;
   public int[] keyReleaseQueue;
+  /** Bitmask of held keys; bit 16 fires. */
   public int currentKeys;
   public int previousKeys;
+  /** Bitmask of keys pressed this frame. */
   public int pressedKeys;
   public int lastKeyIndex;
   public int keyDuration;
@@ -1105,6 +1110,7 @@ public class GameScreen extends GameCanvas implements Runnable {
   public int bufHeight;
   public int mapWidth;
   public int mapHeight;
+  /** Level width used for the player's horizontal boundary checks. */
   public int levelWidth;
   public int levelHeight;
   public int mapSize;
@@ -1127,10 +1133,12 @@ public class GameScreen extends GameCanvas implements Runnable {
   static final int STATE_PAINT_BUFFER = 65;
   public int loadState = STATE_LOAD_SPRITES;
 
+  /** Number of sprite records. */
   public short spriteCount2;
   public short scrollX;
   public short dSpritesCount;
   public short actorCount;
+  /** Per-sprite state, 8 bytes per sprite; byte 0 is the animation frame, byte 3 holds flags. */
   public byte[] spriteData;
   public byte[] actorData;
   public short[] enemyX;
@@ -1139,13 +1147,19 @@ public class GameScreen extends GameCanvas implements Runnable {
   public byte controlMode;
   public short exitX;
   public short bonusStart;
+  /** Base sprite type id; the drawn frame is type + animation frame. */
   public int[] spriteType;
+  /** World X per sprite. */
   public short[] spriteX;
+  /** World Y per sprite. */
   public short[] spriteY;
+  /** Per-sprite X offset added to spriteX. */
   public short[] animTable;
+  /** Per-sprite Y offset added to spriteY. */
   public short[] bulletY;
   public short[] actorX;
   public short[] actorY;
+  /** Bullet records, 6 shorts each: x, -, y, -, x offset, direction (2 when spent). */
   public short[] bullets;
   public short bossX;
   public byte[] animFrames;
@@ -1165,6 +1179,7 @@ public class GameScreen extends GameCanvas implements Runnable {
   public int configA;
   public int configD;
   public int configC;
+  /** Loop index shared by the per-frame passes. */
   public byte loopIndex;
   public int recordOffset;
   public byte defaultMode = 1;
@@ -1759,11 +1774,7 @@ public class GameScreen extends GameCanvas implements Runnable {
     }
   }
 
-
-
 	public int frameCounter = 0;
-
-
 
 	public int currentPlayer = 0;
 
@@ -1777,27 +1788,19 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 	public int spriteCount;
 
-
-
 	public int mapRows;
-
-
-
-
-
-
 
 	public int scrollStep;
 
 	public byte deathAnimTimer;
 
+	/** Player world coordinates: index 0 horizontal, index 1 vertical. */
 	public int[] playerPos;
 
 	public byte[] actions;
 
+	/** Animation counter used by the player walk cycle. */
 	public byte animFrame4;
-
-
 
 	public byte dying;
 
@@ -1807,19 +1810,17 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 	public byte coins;
 
-
 	public int clearedLevels;
 
 	public byte dirY;
 
-
-
-
-
+	/** Indices of the sprites drawn in the current frame. */
 	public byte[] activeIds;
 
+	/** Indices of visible sprites with flag 2 set, drawn in a separate pass. */
 	public byte[] collisionList;
 
+	/** Number of entries in activeIds. */
 	public byte activeCount;
 
 	public byte hitFlag;
@@ -1834,35 +1835,11 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 	public int bonusPoints;
 
-
-
-
-
 	public byte focusIndex;
-
-
-
-
-
-
-
-
-
 
 	public int lastUpdateFrame;
 
 	public byte health;
-
-
-
-
-
-
-
-
-
-
-
 
 	public int stageTimer;
 
@@ -1870,19 +1847,22 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 	public byte airTime = 0;
 
-
 	public byte invincibleFlag;
 
+	/** World coordinates of the sprite currently being processed. */
 	public int checkX;
 
 	public int checkY;
 
+	/** Base offset into spriteData for the sprite currently being processed. */
 	public int slotBase;
 
+	/** Bitmask of gameplay state flags. */
 	public short statusFlags;
 
 	public byte fallCounter;
 
+	/** Animation state code that selects the player's sprite frames. */
 	public byte playerState;
 
 	public byte attackState;
@@ -1893,10 +1873,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 	public int cameraTargetY = 150;
 
-
-
 	public int menuCursor = 0;
-
 
 	public byte fallDelay = 1;
 
@@ -5253,45 +5230,20 @@ public class GameScreen extends GameCanvas implements Runnable {
       }
    }
 
-  
-  
-  
   public boolean paused = false;
   
   public StringBuffer titleBuffer = null;
-  
-  
-  
-  
   
   // bit 1, 2 and 4 mark the three finished loading phases
   public int loadFlags = 0;
   
   public int loadProgress = 0;
   
-  
-  
-  
-  
   public byte sbCount;
-  
-  
-  
   
   public int scrollOffset = 0;
   
-  
-  
-  
-  
-  
-  
-  
-  
-  
   public int[] textKeyMap;
-  
-  
   
   public int[] workBuffer;
   
@@ -5299,19 +5251,9 @@ public class GameScreen extends GameCanvas implements Runnable {
   
   public int[] auxBuffer;
   
-  
-  
-  
-  
   public byte facing;
   
   public byte velocity;
-  
-  
-  
-  
-  
-  
   
   public byte overlayState;
   
@@ -5320,7 +5262,6 @@ public class GameScreen extends GameCanvas implements Runnable {
   public byte soundLoaded = 0;
   
   public int loadPercent = 0;
-  
   
   public short[][] mapLayerA;
   
@@ -5342,22 +5283,9 @@ public class GameScreen extends GameCanvas implements Runnable {
   
   public int resumeFlag = 0;
   
-  
-  
-  
-  
-  
   public byte activeScreen = 0;
   
-  
   public byte previousScreen;
-  
-  
-  
-  
-  
-  
-  
   
   public boolean wasHidden = false;
   
@@ -5758,84 +5686,16 @@ public class GameScreen extends GameCanvas implements Runnable {
     screenGraphics = null;
   }
 
-
-
-
-
-
-    /** Bitmask of keys pressed this frame. */
-
-    /** Bitmask of held keys; bit 16 fires. */
-
-    /** Horizontal camera offset. */
-
-    /** Vertical camera offset. */
-
-    /** Level width used for the player's horizontal boundary checks. */
-
-    /** Player world coordinates: index 0 horizontal, index 1 vertical. */
-
-
-    /** Animation counter used by the player walk cycle. */
     public byte reserved;
-
-    /** Remaining ammunition. */
-
-    /** Number of sprite records. */
-
-    /** Per-sprite state, 8 bytes per sprite; byte 0 is the animation frame, byte 3 holds flags. */
-
-    /** Indices of the sprites drawn in the current frame. */
-
-    /** Indices of visible sprites with flag 2 set, drawn in a separate pass. */
-
-    /** Number of entries in activeIds. */
 
     /** Number of entries in collisionList. */
     public byte bulletCount;
 
-
     public byte damage;
-
-
-
-
-
-    /** Base sprite type id; the drawn frame is type + animation frame. */
-
-    /** World X per sprite. */
-
-    /** World Y per sprite. */
-
-    /** Per-sprite X offset added to spriteX. */
-
-    /** Per-sprite Y offset added to spriteY. */
-
-    /** Bullet records, 6 shorts each: x, -, y, -, x offset, direction (2 when spent). */
-
-
-
-
-
-
 
     public byte airTicks = -1;
 
-
     public byte dashFrames = 0;
-
-    /** Loop index shared by the per-frame passes. */
-
-    /** World coordinates of the sprite currently being processed. */
-
-    /** Base offset into spriteData for the sprite currently being processed. */
-
-    /** Bitmask of gameplay state flags. */
-
-
-    /** Animation state code that selects the player's sprite frames. */
-
-
 
     public int stepCounter = 0;
 
@@ -7462,92 +7322,27 @@ public class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-
-
-
-
-
-
     public byte subState;
-
-
-
 
     public int cursor;
 
-
-
-
     public int continueTicks;
-
-
-
-
-
 
     public byte blockMap2[];
 
-
-
-
-
-
-
-
-
-
-
-
-
-
-
     public short resourceOffsets[];
-
-
-
 
     public int playerLife;
 
-
-
-
     public byte moveSpeed;
-
-
-
-
-
-
-
 
     public int savedGroundY;
 
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
     public int frameKey = 0;
-
-
-
 
     public int dialogPos = 0;
 
     public int levelData[][];
-
-
-
 
     public int settingsLoaded = -1;
 
