@@ -2955,7 +2955,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             this.entityBase = 0;
             if (this.bullets[this.slotBase + 0] != -1) {
                 if (this.bullets[this.slotBase + 0] != -1) {
-                    if (this.bullets[this.slotBase + 0] + this.bullets[this.slotBase + 4] < this.levelWidth) {
+                    if (this.bullets[this.slotBase + 0] + this.bullets[this.slotBase + 4] >= 0 && this.bullets[this.slotBase + 0] + this.bullets[this.slotBase + 4] < this.levelWidth) {
                         this.bossTimer = getTileAt(this.bullets[this.slotBase + 0] + this.bullets[this.slotBase + 4], this.bullets[this.slotBase + 2]);
                     } else {
                         this.bossTimer = 2;

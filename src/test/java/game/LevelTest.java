@@ -97,6 +97,19 @@ public class LevelTest {
         assertEquals(0, game.checkCollision(115, 127, (byte) 10, (byte) 15, (byte) 2, (byte) 2));
     }
 
+    @Test
+    public void aShotLeavingTheLevelStopsAtEitherEdge() {
+        load(1);
+        for (int x : new int[] {-4, game.levelWidth + 4}) {
+            game.bullets[0] = (short) x;
+            game.bullets[2] = 4;
+            game.bullets[4] = 0;
+            game.bullets[5] = (short) (x < 0 ? 1 : 0);
+            game.updateSprites2();
+            assertEquals("x " + x, 2, game.bullets[5]);
+        }
+    }
+
     void take(int slot) {
         game.activeIds[0] = (byte) slot;
         game.loopIndex = 0;
