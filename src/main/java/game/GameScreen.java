@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -283,7 +282,6 @@ public class GameScreen extends GameCanvas implements Runnable {
 	 * the sounds and exits.
 	 */
 	public void run() {
-		Thread.currentThread();
 		int frameCounter = 0;
 		setFullScreenMode(true);
 		Graphics graphics = getGraphics();
@@ -494,9 +492,8 @@ public class GameScreen extends GameCanvas implements Runnable {
 					this.mimeTypes[this.soundTypes[slotIndex]].toString());
 			this.players[slotIndex].realize();
 			// Wait for REALIZED state (200)
-			while (this.players[slotIndex].getState() != 200) {
-				Thread v_thread = Thread.currentThread();
-				v_thread.yield();
+			while (this.players[slotIndex].getState() != Player.REALIZED) {
+				Thread.yield();
 			}
 		}
 	}
@@ -534,17 +531,15 @@ public class GameScreen extends GameCanvas implements Runnable {
 				this.players[soundId].stop();
 			}
 			// Wait for player to reach PREFETCHED state (300)
-			while (this.players[soundId].getState() != 300) {
-				Thread v_thread = Thread.currentThread();
-				v_thread.yield();
+			while (this.players[soundId].getState() != Player.PREFETCHED) {
+				Thread.yield();
 			}
 			this.players[soundId].setLoopCount(loops);
 			// Start playback
 			this.players[soundId].start();
 			// Wait for player to reach STARTED state (400)
-			while (this.players[soundId].getState() != 400) {
-				Thread v_thread = Thread.currentThread();
-				v_thread.yield();
+			while (this.players[soundId].getState() != Player.STARTED) {
+				Thread.yield();
 			}
 			this.activePlayer = soundId;
 			this.setVolume(channel, volume * 99);
@@ -552,7 +547,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 			this.activePlayer = -1;
 		}
 		// Mark that a sound was started
-		this.soundStarted = (byte) 1;
+		this.soundStarted = 1;
 	}
 
 	/**
@@ -573,7 +568,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 			return;
 		try {
 			// Get volume control from active player
-			VolumeControl control = (VolumeControl) ((Controllable) this.players[this.activePlayer])
+			VolumeControl control = (VolumeControl) this.players[this.activePlayer]
 					.getControl("VolumeControl");
 			if (volume == 0)
 				// Mute if volume is 0
@@ -602,30 +597,27 @@ public class GameScreen extends GameCanvas implements Runnable {
 			// Only unload if slot has a player
 			if (this.players[slotIndex] != null) {
 				// If player is playing (STARTED state), stop it
-				if (this.players[slotIndex].getState() == 400) {
+				if (this.players[slotIndex].getState() == Player.STARTED) {
 					this.players[slotIndex].stop();
 					// Wait for PREFETCHED state
-					while (this.players[slotIndex].getState() != 300) {
-						Thread v_thread = Thread.currentThread();
-						v_thread.yield();
+					while (this.players[slotIndex].getState() != Player.PREFETCHED) {
+						Thread.yield();
 					}
 				}
 				// If player is prefetched, deallocate it
-				if (this.players[slotIndex].getState() == 300) {
+				if (this.players[slotIndex].getState() == Player.PREFETCHED) {
 					this.players[slotIndex].deallocate();
 					// Wait for REALIZED state
-					while (this.players[slotIndex].getState() != 200) {
-						Thread v_thread = Thread.currentThread();
-						v_thread.yield();
+					while (this.players[slotIndex].getState() != Player.REALIZED) {
+						Thread.yield();
 					}
 				}
 				// If player is realized, close it to free resources
-				if (this.players[slotIndex].getState() == 200) {
+				if (this.players[slotIndex].getState() == Player.REALIZED) {
 					this.players[slotIndex].close();
 					// Wait for CLOSED state (0)
-					while (this.players[slotIndex].getState() != 0) {
-						Thread v_thread = Thread.currentThread();
-						v_thread.yield();
+					while (this.players[slotIndex].getState() != Player.CLOSED) {
+						Thread.yield();
 					}
 				}
 				// Set player slot to null (frees memory)
@@ -651,21 +643,19 @@ public class GameScreen extends GameCanvas implements Runnable {
 			// Only stop if player exists
 			if (this.players[this.activePlayer] != null) {
 				// If player is playing (STARTED state), stop it
-				if (this.players[this.activePlayer].getState() == 400) {
+				if (this.players[this.activePlayer].getState() == Player.STARTED) {
 					this.players[this.activePlayer].stop();
 					// Wait for PREFETCHED state
-					while (this.players[this.activePlayer].getState() != 300) {
-						Thread v_thread = Thread.currentThread();
-						v_thread.yield();
+					while (this.players[this.activePlayer].getState() != Player.PREFETCHED) {
+						Thread.yield();
 					}
 				}
 				// If player is prefetched, deallocate to free resources
-				if (this.players[this.activePlayer].getState() == 300) {
+				if (this.players[this.activePlayer].getState() == Player.PREFETCHED) {
 					this.players[this.activePlayer].deallocate();
 					// Wait for REALIZED state
-					while (this.players[this.activePlayer].getState() != 200) {
-						Thread v_thread = Thread.currentThread();
-						v_thread.yield();
+					while (this.players[this.activePlayer].getState() != Player.REALIZED) {
+						Thread.yield();
 					}
 				}
 			}
@@ -779,7 +769,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 	public static int readInt(InputStream stream) {
 		int value = 0;
 		try {
-			value = (short) stream.read();
+			value = stream.read();
 			value |= stream.read() << 8;
 			value |= stream.read() << 16;
 			value |= stream.read() << 24;
@@ -884,7 +874,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 			// Add empty records if store is too small
 			for (int count = store.getNumRecords(); count < recordIndex; count++)
 				store.addRecord(null, 0, 0);
-			if ((int) store.getSizeAvailable()
+			if (store.getSizeAvailable()
 					+ store.getRecordSize(recordIndex) < length) {
 				store.closeRecordStore();
 				return -1;
@@ -1074,8 +1064,6 @@ public class GameScreen extends GameCanvas implements Runnable {
 		return y;
 	}
 // Key queues, map scrolling and tile drawing, level and sprite loading, and control setup.
-// The stream helpers (openResource, readByte, readBytes, readShorts, readShort, skipBytes,
-// toUnsigned, closeStream) and the remaining members are declared in the other parts of this class.
   public long startTime;
   public long lastTime;
   public int keyEventsCount = 0;
@@ -1715,7 +1703,7 @@ public class GameScreen extends GameCanvas implements Runnable {
       spriteY[loopIndex] = -1;
       recordOffset = loopIndex * 8;
       spriteData[recordOffset + 0] = 0;
-      spriteData[recordOffset + 1] = (byte) -1;
+      spriteData[recordOffset + 1] = -1;
       spriteType[loopIndex] = id;
       spriteData[recordOffset + 3] |= flip;
       spriteData[recordOffset + 4] = 0;
@@ -2491,13 +2479,13 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 								}
 
-								actionTimer = (byte) 1;
+								actionTimer = 1;
 
 							} else {
 
 								gravityStep = 2;
 
-								actionTimer = (byte) 4;
+								actionTimer = 4;
 
 							}
 
@@ -3717,14 +3705,14 @@ public class GameScreen extends GameCanvas implements Runnable {
             this.spriteX[this.activeIds[this.loopIndex]] -= xMove;
             this.spriteY[this.activeIds[this.loopIndex]] -= yMove;
             this.animFlags = (byte) (this.animFlags | 32);
-            this.animFrame3 = (byte) 0;
+            this.animFrame3 = 0;
         }
     }
 
 
     // ITEM SYSTEM
     public void collectItems(int itemX, int itemY) {
-        this.loopIndex = (byte) 0;
+        this.loopIndex = 0;
         while (this.loopIndex < this.actorCount) {
             this.slotBase = this.loopIndex * 0x8;
             this.checkX = toUnsigned(this.actorData[this.slotBase + 0x0]);
@@ -3732,9 +3720,9 @@ public class GameScreen extends GameCanvas implements Runnable {
             this.checkY = toUnsigned(this.actorData[this.slotBase + 0x2]);
             this.checkY += toUnsigned(this.actorData[(this.slotBase + 0x2) + 0x1]) << 8;
             if (this.actorData[this.slotBase + 0x7] != -1 && isInView(this.checkX) != 0 &&
-                    itemX > this.checkX && itemX < this.checkX + (int) this.actorData[this.slotBase + 0x4]) {
+                    itemX > this.checkX && itemX < this.checkX + this.actorData[this.slotBase + 0x4]) {
                 if ((this.bonusPoints & (1 << (this.actorData[this.slotBase + 0x7] & 0xf))) == 0 &&
-                        itemY > this.checkY && itemY < this.checkY + (int) this.actorData[this.slotBase + 0x5]) {
+                        itemY > this.checkY && itemY < this.checkY + this.actorData[this.slotBase + 0x5]) {
                     if (this.actorData[this.slotBase + 0x6] == 14) {
                         this.keyType = (byte) (this.actorData[this.slotBase + 0x7] >> 4);
                         this.bonusPoints |= 1 << (this.actorData[this.slotBase + 0x7] & 0xf);
@@ -3750,7 +3738,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 
     public void scanEnemies() {
-        this.loopIndex = (byte) 0;
+        this.loopIndex = 0;
         while (this.loopIndex < this.activeCount) {
             if ((this.spriteData[this.activeIds[this.loopIndex] * 0x8 + 0x3] & 0x2) == 0) {
                 if (this.actions[3] == 0) {
@@ -3809,21 +3797,21 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 
     public void setStandFrame() {
-        this.animFrame4 = (byte) 0;
+        this.animFrame4 = 0;
         if ((this.statusFlags & 0x8) != 0) {
-            this.playerState = (byte) 0;
+            this.playerState = 0;
         } else {
-            this.playerState = (byte) 1;
+            this.playerState = 1;
         }
     }
 
 
     public void setJumpFrame() {
-        this.animFrame4 = (byte) 0;
+        this.animFrame4 = 0;
         if ((this.statusFlags & 0x8) != 0) {
-            this.playerState = (byte) 2;
+            this.playerState = 2;
         } else {
-            this.playerState = (byte) 3;
+            this.playerState = 3;
         }
     }
 
@@ -3852,10 +3840,10 @@ public class GameScreen extends GameCanvas implements Runnable {
     public byte checkGround(int playerX) {
         if (playerX < this.checkX) {
             if ((this.statusFlags & 0x40) == 0 && (this.statusFlags & 0x80) == 0) {
-                return (byte) 0x10;
+                return 0x10;
             }
         } else if ((this.statusFlags & 0x40) == 0 && (this.statusFlags & 0x80) == 0) {
-            return (byte) 0x11;
+            return 0x11;
         }
         return 0;
     }
@@ -3969,7 +3957,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 
     public int touchEntity(int playerX, int playerY) {
-        this.searchIndex = (byte) 0;
+        this.searchIndex = 0;
         while (this.searchIndex < this.activeCount) {
             this.checkX = this.spriteX[this.activeIds[this.searchIndex]] + this.animTable[this.activeIds[this.searchIndex]];
             this.checkY = this.spriteY[this.activeIds[this.searchIndex]] + this.bulletY[this.activeIds[this.searchIndex]];
@@ -4046,7 +4034,7 @@ public class GameScreen extends GameCanvas implements Runnable {
         }
         if (this.bossState != 0) {
             this.bulletY[slot] = (short) ((bulletY[slot] - level) & 0xffff);
-            this.spriteData[(slot * 8) + 0x1] = (byte) 0;
+            this.spriteData[(slot * 8) + 0x1] = 0;
         } else {
             this.bulletY[slot] = (short) ((bulletY[slot] + this.spriteData[(slot * 8) + 0x1]) & 0xffff);
         }
@@ -4054,7 +4042,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 
     public void findNearestDoor(int playerX, int playerY) {
-        this.loopIndex = (byte) 0;
+        this.loopIndex = 0;
         while (this.loopIndex < this.actorIndex) {
             if (playerX > this.actorX[this.loopIndex]) {
                 this.alertTimer = this.loopIndex;
@@ -4110,7 +4098,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                 }
             } else if (this.ammo < 20) {
                 this.spriteData[this.slotBase + 0x3] |= 0x1;
-                this.spriteData[this.slotBase + 0x7] = (byte) 0;
+                this.spriteData[this.slotBase + 0x7] = 0;
                 if (this.creditScroll == 0x30010) {
                     this.ammo += 2;
                 } else if (this.creditScroll == 0x30011) {
@@ -4134,27 +4122,27 @@ public class GameScreen extends GameCanvas implements Runnable {
 
                 this.statusFlags = (short) (this.statusFlags | 1);
                 this.statusFlags = (short) ((this.statusFlags & ~0x1000) & 0xffff);
-                this.gravityStep = (byte) 2;
-                this.actionTimer = (byte) 4;
-                this.bulletSpeed = (byte) 1;
-                this.fallCounter = (byte) 0;
+                this.gravityStep = 2;
+                this.actionTimer = 4;
+                this.bulletSpeed = 1;
+                this.fallCounter = 0;
                 this.fallLimit = baseRange >> 1;
-                this.airTime = (byte) 0;
+                this.airTime = 0;
                 this.setJumpFrame();
                 this.actions[action] = 0;
                 this.spriteData[this.slotBase + 0x3] |= 0x10;
             }
         } else if (this.actions[action] == 20) {
-            this.actions[action] = (byte) 1;
+            this.actions[action] = 1;
             if (this.spriteData[this.slotBase + 0x5] < 10) {
                 this.spriteData[this.slotBase + 0x5]++;
-                this.spriteData[this.slotBase + 0x7] = (byte) 1;
+                this.spriteData[this.slotBase + 0x7] = 1;
             } else if (this.spriteData[this.slotBase + 0x0] < 3) {
                 this.spriteData[this.slotBase + 0x0]++;
             } else {
-                this.spriteData[this.slotBase + 0x7] = (byte) 3;
-                this.spriteData[this.slotBase + 0x5] = (byte) 0;
-                this.invincibleFlag = (byte) 1;
+                this.spriteData[this.slotBase + 0x7] = 3;
+                this.spriteData[this.slotBase + 0x5] = 0;
+                this.invincibleFlag = 1;
                 this.statusFlags = (short) (this.statusFlags | (1));
                 this.bulletSpeed = 0x1;
                 this.fallLimit = baseRange >> 1;
@@ -4162,9 +4150,9 @@ public class GameScreen extends GameCanvas implements Runnable {
                 if ((this.statusFlags & 0x40) == 0) {
                     this.statusFlags = (short) (this.statusFlags | 0x40);
                     if ((this.statusFlags & 0x8) != 0) {
-                        this.playerState = (byte) 8;
+                        this.playerState = 8;
                     } else {
-                        this.playerState = (byte) 7;
+                        this.playerState = 7;
                     }
                 }
 
@@ -4173,7 +4161,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                 } else {
                     this.bonusCount--;
                     this.statusFlags = (short) (this.statusFlags | 0x100);
-                    this.effectTimer = (byte) 0;
+                    this.effectTimer = 0;
 
                     if (this.bonusCount >= 0) {
                         this.dirY = this.health;
@@ -4190,12 +4178,12 @@ public class GameScreen extends GameCanvas implements Runnable {
                     if ((this.statusFlags & 0x8) != 0) {
                         this.statusFlags = (short) ((this.statusFlags & ~0x8) & 0xffff);
                     }
-                    this.playerState = (byte) 0x7;
+                    this.playerState = 0x7;
                 } else {
                     if ((this.statusFlags & 0x8) == 0) {
                         this.statusFlags = (short) (this.statusFlags | 0x8);
                     }
-                    this.playerState = (byte) 0x8;
+                    this.playerState = 0x8;
                 }
                 if (this.invincibleFlag == 0) {
                     this.actions[action] = 0;
@@ -4204,7 +4192,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                 }
 
                 if (this.creditScroll == 0x70000) {
-                    this.dying = (byte) 1;
+                    this.dying = 1;
                     this.playSound(1, 0, level, 1);
                     this.blinkTimer = 18;
                     this.fallDelay = 18;
@@ -4214,7 +4202,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                 } else {
                     this.bonusCount--;
                     this.statusFlags = (short) (statusFlags | 0x100);
-                    this.effectTimer = (byte) 0;
+                    this.effectTimer = 0;
                     if (this.bonusCount >= 0) {
                         this.dirY = this.health;
                     } else {
@@ -4226,19 +4214,19 @@ public class GameScreen extends GameCanvas implements Runnable {
             if ((this.statusFlags & 0x200) == 0 && this.fallLimit > 0) {
                 this.statusFlags = (short) (this.statusFlags | 0x200);
                 this.playerPos[0] = this.spriteX[this.activeIds[index]] + 0x6;
-                this.playerPos[1] = (int) this.spriteY[this.activeIds[index]];
+                this.playerPos[1] = this.spriteY[this.activeIds[index]];
                 this.spriteData[this.slotBase + 0x3] |= 0x40;
             }
-            this.actions[action] = (byte) 0;
+            this.actions[action] = 0;
         } else if (this.actions[action] == 19) {
             if (this.spriteData[this.slotBase + 0x0] == 0) {
                 this.statusFlags = (short) (this.statusFlags | 0x400);
-                this.attachedFlag = (byte) 1;
+                this.attachedFlag = 1;
                 this.playerPos[0] = this.spriteX[this.activeIds[index]] + (this.animTable[this.activeIds[index]]);
                 this.playerPos[1] = this.spriteY[this.activeIds[index]] + (this.bulletY[this.activeIds[index]]);
-                this.airTime = (byte) 0;
+                this.airTime = 0;
             }
-            this.actions[action] = (byte) 0;
+            this.actions[action] = 0;
         } else if (this.actions[action] == 21) {
             this.actions[action] = 1;
             this.statusFlags = (short) (this.statusFlags | 0x1);
@@ -4246,9 +4234,9 @@ public class GameScreen extends GameCanvas implements Runnable {
             this.gravityStep = 2;
             this.actionTimer = 4;
             this.bulletSpeed = 1;
-            this.fallCounter = (byte) 0;
+            this.fallCounter = 0;
             this.fallLimit = this.baseRange;
-            this.airTime = (byte) 0;
+            this.airTime = 0;
             this.setJumpFrame();
             this.spriteData[(this.slotBase) + 0x5] = 1;
         } else if (this.creditScroll == 0xd000f && this.spriteData[this.slotBase + 0x7] == 1) {
