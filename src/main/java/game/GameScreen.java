@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -87,7 +88,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 	public int timeLeft;
 	public int bonus;
 	public int combo;
-	public byte[] mapData;
+	public byte[] sheetSlots;
 	public byte[] collisionData;
 	public byte[] triggerData;
 	public int imageWidth;
@@ -2149,35 +2150,35 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 		if (controlMode == 0) {
 
-			releaseSlot(0x0);
+			releaseSheet(0x0);
 
 		}
 
 		if (controlMode == 1) {
 
-			releaseSlot(0xC);
+			releaseSheet(0xC);
 
 		}
 
 		if (controlMode == 2) {
 
-			releaseSlot(0x1);
+			releaseSheet(0x1);
 
-			releaseSlot(0x2);
+			releaseSheet(0x2);
 
 		}
 
-		releaseSlot(0x3);
+		releaseSheet(0x3);
 
 		if (defaultMode == 1) {
 
-			releaseSlot(0x4);
+			releaseSheet(0x4);
 
 		}
 
 		if (defaultMode == 2) {
 
-			releaseSlot(0xD);
+			releaseSheet(0xD);
 
 		}
 
@@ -2185,17 +2186,17 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 			if (levelNumber == 13) {
 
-				releaseSlot(0x8);
+				releaseSheet(0x8);
 
 			} else {
 
-				releaseSlot(0x5);
+				releaseSheet(0x5);
 
-				releaseSlot(0x6);
+				releaseSheet(0x6);
 
 				if (levelNumber == 14 - levelOffset) {
 
-					releaseSlot(0x7);
+					releaseSheet(0x7);
 
 				}
 
@@ -4336,8 +4337,8 @@ public class GameScreen extends GameCanvas implements Runnable {
       {
          blinkPhase++;
          if ((fallDelay != 23) && (fallDelay != 11) && (initDone == 0)) {
-            acquireSlot(9);
-            acquireSlot(11);
+            acquireSheet(9);
+            acquireSheet(11);
             initDone = 1;
          }
 
@@ -4423,7 +4424,7 @@ public class GameScreen extends GameCanvas implements Runnable {
          if ((animFrame == 0) && (transitionPhase == 0))
          {
             activeMap = defaultMap;
-            releaseSlot(10);
+            releaseSheet(10);
             loadSettings();
             setCaptions(getText(1), null);
             bufferGraphics.setClip(0, 0, 128, 129);
@@ -5251,19 +5252,19 @@ public class GameScreen extends GameCanvas implements Runnable {
   
   public int loadPercent = 0;
   
-  public short[][] mapLayerA;
+  public short[][] frameX;
   
-  public short[][] mapLayerB;
+  public short[][] frameY;
   
-  public short[][] mapDoors;
+  public short[][] frameWidths;
   
-  public short[][] mapItems;
+  public short[][] frameHeights;
   
-  public short[][] mapEnemies;
+  public short[][] frameAnchorX;
   
-  public short[][] mapLayerF;
+  public short[][] frameAnchorY;
   
-  public Image[] portraits;
+  public Image[] spriteSheets;
   
   public byte effectCount;
   
@@ -5353,17 +5354,17 @@ public class GameScreen extends GameCanvas implements Runnable {
     keyReleaseQueue = new int[16];
     resetKeys();
     setClip(0, 0, 128, 149);
-    mapData = new byte[14];
-    mapLayerA = new short[14][];
-    mapLayerB = new short[14][];
-    mapDoors = new short[14][];
-    mapItems = new short[14][];
-    mapEnemies = new short[14][];
-    mapLayerF = new short[14][];
-    portraits = new Image[14];
+    sheetSlots = new byte[14];
+    frameX = new short[14][];
+    frameY = new short[14][];
+    frameWidths = new short[14][];
+    frameHeights = new short[14][];
+    frameAnchorX = new short[14][];
+    frameAnchorY = new short[14][];
+    spriteSheets = new Image[14];
     int i = 0;
     while (i < 14) {
-      mapData[i++] = -1;
+      sheetSlots[i++] = -1;
     }
     stateData = new byte[11];
     effectCount = 0;
@@ -5380,8 +5381,8 @@ public class GameScreen extends GameCanvas implements Runnable {
     itemImages = new Image[15];
     charBuffer = new char[3];
     charBufferB = new char[9];
-    acquireSlot(9);
-    acquireSlot(11);
+    acquireSheet(9);
+    acquireSheet(11);
     loadSettings();
     random = new Random();
     effectRandom = new Random();
@@ -5413,31 +5414,31 @@ public class GameScreen extends GameCanvas implements Runnable {
         bufferGraphics.fillRect(0, 0, 128, 149);
       }
       frameDelay = 0L;
-      int total = getTextSlotCount() + getGroupResourceCount() + getSlotCount();
+      int total = getTextSlotCount() + getGroupResourceCount() + getSheetCount();
       if ((loadFlags & 1) == 0)
       {
-        if (loadSlotStep())
+        if (loadSheetStep())
         {
-          loadProgress = getSlotCount() - 1;
+          loadProgress = getSheetCount() - 1;
           loadFlags |= 1;
         }
       }
       else if ((loadFlags & 2) == 0)
       {
-        if (loadProgress < getSlotCount()) {
-          loadProgress = getSlotCount();
+        if (loadProgress < getSheetCount()) {
+          loadProgress = getSheetCount();
         }
         if (loadTextStep())
         {
           loadProgress = getTextSlotCount() - 1;
-          loadProgress += getSlotCount();
+          loadProgress += getSheetCount();
           loadFlags |= 2;
         }
       }
       else if ((loadFlags & 4) == 0)
       {
-        if (loadProgress < getSlotCount() + getTextSlotCount()) {
-          loadProgress = getSlotCount() + getTextSlotCount();
+        if (loadProgress < getSheetCount() + getTextSlotCount()) {
+          loadProgress = getSheetCount() + getTextSlotCount();
         }
         if (loadNextResource())
         {
@@ -5568,42 +5569,42 @@ public class GameScreen extends GameCanvas implements Runnable {
           {
             if (controlMode == 0)
             {
-              acquireSlot(0);
+              acquireSheet(0);
             }
             else if (controlMode == 1)
             {
-              acquireSlot(12);
+              acquireSheet(12);
             }
             else if (controlMode == 2)
             {
-              acquireSlot(1);
-              acquireSlot(2);
+              acquireSheet(1);
+              acquireSheet(2);
             }
           }
           if (loadPercent == 90)
           {
-            acquireSlot(3);
+            acquireSheet(3);
             if (defaultMode == 1)
             {
-              acquireSlot(4);
+              acquireSheet(4);
             }
             else if (defaultMode == 2)
             {
-              acquireSlot(13);
+              acquireSheet(13);
             }
             else if (defaultMode == 3)
             {
               if (levelNumber == 13 - levelOffset)
               {
-                acquireSlot(8);
+                acquireSheet(8);
               }
               else
               {
-                acquireSlot(5);
-                acquireSlot(6);
+                acquireSheet(5);
+                acquireSheet(6);
                 if (levelNumber == 14 - levelOffset)
                 {
-                  acquireSlot(7);
+                  acquireSheet(7);
                 }
               }
             }
@@ -6901,16 +6902,16 @@ public class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    public int getSlotCount()
+    public int getSheetCount()
     {
         return 14;
     }
 
-    public boolean loadSlotStep()
+    public boolean loadSheetStep()
     {
-        if(mapData[frameKey] >= 0)
-            loadSlot(frameKey, mapData[frameKey]);
-        if(++frameKey == 14)
+        if(sheetSlots[sheetLoadIndex] >= 0)
+            loadSheet(sheetLoadIndex, sheetSlots[sheetLoadIndex]);
+        if(++sheetLoadIndex == 14)
        {
            return true;
        }
@@ -6920,166 +6921,154 @@ public class GameScreen extends GameCanvas implements Runnable {
        }
     }
 
-    public void releaseSlot(int i)
+    public void releaseSheet(int sheet)
     {
-        byte aBSFileNum = mapData[i];
-        if(aBSFileNum >= 0)
+        byte slot = sheetSlots[sheet];
+        if(slot >= 0)
         {
-            portraits[aBSFileNum] = null;
+            spriteSheets[slot] = null;
 
-            int aBSFileIndex = aBSFileNum;
-            short someShortArray[][] = mapLayerA;
-            short anotherShortArray[][] = mapLayerB;
-            short thirdShortArray[][] = mapDoors;
-            short fourthShortArray[][] = mapItems;
-            short fifthShortArray[][] = mapEnemies;
-
-            mapLayerF[aBSFileIndex] = null;
-            fifthShortArray[aBSFileIndex] = null;
-            fourthShortArray[aBSFileIndex] = null;
-            thirdShortArray[aBSFileIndex] = null;
-            anotherShortArray[aBSFileIndex] = null;
-            someShortArray[aBSFileIndex] = null;
-            mapData[i] = -1;
+            frameAnchorY[slot] = null;
+            frameAnchorX[slot] = null;
+            frameHeights[slot] = null;
+            frameWidths[slot] = null;
+            frameY[slot] = null;
+            frameX[slot] = null;
+            sheetSlots[sheet] = -1;
             System.gc();
         }
     }
 
-    public int acquireSlot(int i)
+    public int acquireSheet(int sheet)
     {
-        if(mapData[i] > 0)
-            return mapData[i];
-        for(int j = 1; j < 14; j++)
-            if(portraits[j] == null)
-                return loadSlot(i, j);
+        if(sheetSlots[sheet] > 0)
+            return sheetSlots[sheet];
+        for(int slot = 1; slot < 14; slot++)
+            if(spriteSheets[slot] == null)
+                return loadSheet(sheet, slot);
 
-        return loadSlot(i, 0);
+        return loadSheet(sheet, 0);
     }
 
-    // Loads the frame table and image of sheet i into slot j, retrying until it succeeds.
-    public int loadSlot(int i, int j)
+    // Loads the frame table and image of a sheet into a slot, retrying until it succeeds.
+    public int loadSheet(int sheet, int slot)
     {
-        if(mapData[i] == (byte)j && portraits[j] != null)
-            return j;
+        if(sheetSlots[sheet] == (byte)slot && spriteSheets[slot] != null)
+            return slot;
         int loaded = 0;
         while(loaded == 0)
         {
             for(int k = 0;k < 14; k++)
-                if(mapData[k] == j)
-                    mapData[k] = -1;
+                if(sheetSlots[k] == slot)
+                    sheetSlots[k] = -1;
 
-            portraits[j] = null;
-            short someShortArray[][] = mapLayerA;
-            short anotherShortArray[][] = mapLayerB;
-            short thirdShortArray[][] = mapDoors;
-            short fourthShortArray[][] = mapItems;
-            short fifthShortArray[][] = mapEnemies;
+            spriteSheets[slot] = null;
 
-            mapLayerF[j] = null;
-            fifthShortArray[j] = null;
-            fourthShortArray[j] = null;
-            thirdShortArray[j] = null;
-            anotherShortArray[j] = null;
-            someShortArray[j] = null;
+            frameAnchorY[slot] = null;
+            frameAnchorX[slot] = null;
+            frameHeights[slot] = null;
+            frameWidths[slot] = null;
+            frameY[slot] = null;
+            frameX[slot] = null;
             System.gc();
             try
             {
                 InputStream inputstream = getClass().getResourceAsStream("D0");
 
                 inputstream.skip(656L);
-                int instCount = 0;
-                for(int l = 0;l < i; l++)
-                   instCount += inputstream.read() | inputstream.read() << 8;
+                int firstFrame = 0;
+                for(int l = 0;l < sheet; l++)
+                   firstFrame += inputstream.read() | inputstream.read() << 8;
 
-                int k1 = inputstream.read() | inputstream.read() << 8;
-                for(int j1 = 0; j1 < (14 - i - 1) * 2; j1++)
+                int frameCount = inputstream.read() | inputstream.read() << 8;
+                for(int k = 0; k < (14 - sheet - 1) * 2; k++)
                     inputstream.read();
 
-                inputstream.skip(instCount * 12);
-                mapLayerA[j] = new short[k1];
-                mapLayerB[j] = new short[k1];
-                mapDoors[j] = new short[k1];
-                mapItems[j] = new short[k1];
-                mapEnemies[j] = new short[k1];
-                mapLayerF[j] = new short[k1];
-                for(int j1 = 0;j1 < k1; j1++)
+                inputstream.skip(firstFrame * 12);
+                frameX[slot] = new short[frameCount];
+                frameY[slot] = new short[frameCount];
+                frameWidths[slot] = new short[frameCount];
+                frameHeights[slot] = new short[frameCount];
+                frameAnchorX[slot] = new short[frameCount];
+                frameAnchorY[slot] = new short[frameCount];
+                for(int frame = 0;frame < frameCount; frame++)
                 {
-                    mapLayerA[j][j1] = (short)inputstream.read();
-                    mapLayerA[j][j1] |= (short)(inputstream.read() << 8);
-                    mapLayerB[j][j1] = (short)inputstream.read();
-                    mapLayerB[j][j1] |= (short)(inputstream.read() << 8);
-                    mapDoors[j][j1] = (short)inputstream.read();
-                    mapDoors[j][j1] |= (short)(inputstream.read() << 8);
-                    mapItems[j][j1] = (short)inputstream.read();
-                    mapItems[j][j1] |= (short)(inputstream.read() << 8);
-                    mapEnemies[j][j1] = (short)inputstream.read();
-                    mapEnemies[j][j1] |= (short)(inputstream.read() << 8);
-                    mapLayerF[j][j1] = (short)inputstream.read();
-                    mapLayerF[j][j1] |= (short)(inputstream.read() << 8);
+                    frameX[slot][frame] = (short)inputstream.read();
+                    frameX[slot][frame] |= (short)(inputstream.read() << 8);
+                    frameY[slot][frame] = (short)inputstream.read();
+                    frameY[slot][frame] |= (short)(inputstream.read() << 8);
+                    frameWidths[slot][frame] = (short)inputstream.read();
+                    frameWidths[slot][frame] |= (short)(inputstream.read() << 8);
+                    frameHeights[slot][frame] = (short)inputstream.read();
+                    frameHeights[slot][frame] |= (short)(inputstream.read() << 8);
+                    frameAnchorX[slot][frame] = (short)inputstream.read();
+                    frameAnchorX[slot][frame] |= (short)(inputstream.read() << 8);
+                    frameAnchorY[slot][frame] = (short)inputstream.read();
+                    frameAnchorY[slot][frame] |= (short)(inputstream.read() << 8);
                 }
 
                 inputstream.close();
-                portraits[j] = Image.createImage("/Z/BS" + i + ".png");
+                spriteSheets[slot] = Image.createImage("/Z/BS" + sheet + ".png");
                 loaded = 1;
-                mapData[i] = (byte)j;
+                sheetSlots[sheet] = (byte)slot;
             }
             catch(Exception exception)
             {
                 loaded = 0;
             }
         }
-        return j;
+        return slot;
     }
 
-    public void setClip(int i, int j, int k, int l)
+    public void setClip(int x, int y, int width, int height)
     {
-        clipX = i;
-        clipY = j;
-        clipWidth = k;
-        clipHeight = l;
+        clipX = x;
+        clipY = y;
+        clipWidth = width;
+        clipHeight = height;
     }
 
-    public void drawSprite(int lx, int ty, int compIndex, Graphics graphics, Graphics graphics1)
+    public void drawSprite(int x, int y, int frame, Graphics graphics, Graphics graphics1)
     {
 
-        int i1 = compIndex >> 16;
-        compIndex &= 0xffff;
-        int aBSFileIndex = mapData[i1];
+        int sheet = frame >> 16;
+        frame &= 0xffff;
+        int slot = sheetSlots[sheet];
 
-        if(aBSFileIndex < 0)
-            aBSFileIndex = loadSlot(i1, 0);
-        int itsNotAnimated = 0;
-        if((mapDoors[aBSFileIndex][compIndex] & 0x8000) != 0)
-            itsNotAnimated = 2;
+        if(slot < 0)
+            slot = loadSheet(sheet, 0);
+        int transform = 0;
+        if((frameWidths[slot][frame] & 0x8000) != 0)
+            transform = Sprite.TRANS_MIRROR;
 
-        lx -= mapEnemies[aBSFileIndex][compIndex];
-        ty -= mapLayerF[aBSFileIndex][compIndex];
+        x -= frameAnchorX[slot][frame];
+        y -= frameAnchorY[slot][frame];
 
-        int tlx = lx;
-        int tty = ty;
-        int bswidth = mapDoors[aBSFileIndex][compIndex] & 0x7fff;
-        int bsheight = mapItems[aBSFileIndex][compIndex] & 0x7fff;
-        if(tlx + bswidth > clipX + clipWidth)
-            bswidth = clipX + clipWidth - tlx;
-        if(tty + bsheight > clipY + clipHeight)
-            bsheight = clipY + clipHeight - tty;
+        int left = x;
+        int top = y;
+        int width = frameWidths[slot][frame] & 0x7fff;
+        int height = frameHeights[slot][frame] & 0x7fff;
+        if(left + width > clipX + clipWidth)
+            width = clipX + clipWidth - left;
+        if(top + height > clipY + clipHeight)
+            height = clipY + clipHeight - top;
 
-        if(tlx < clipX)
+        if(left < clipX)
         {
-            bswidth -= clipX - tlx;
-            tlx = clipX;
+            width -= clipX - left;
+            left = clipX;
         }
 
-        if(tty < clipY)
+        if(top < clipY)
         {
-            bsheight -= clipY - tty;
-            tty = clipY;
+            height -= clipY - top;
+            top = clipY;
         }
-        if(bswidth > 0 && bsheight > 0)
-            if(itsNotAnimated != 0)
-                graphics.drawRegion(portraits[aBSFileIndex], mapLayerA[aBSFileIndex][compIndex] + ((mapDoors[aBSFileIndex][compIndex] & 0x7fff) - tlx + lx) - bswidth, mapLayerB[aBSFileIndex][compIndex] + tty - ty, bswidth, bsheight, itsNotAnimated, tlx, tty, 0);
+        if(width > 0 && height > 0)
+            if(transform != 0)
+                graphics.drawRegion(spriteSheets[slot], frameX[slot][frame] + ((frameWidths[slot][frame] & 0x7fff) - left + x) - width, frameY[slot][frame] + top - y, width, height, transform, left, top, 0);
             else
-                graphics.drawRegion(portraits[aBSFileIndex], mapLayerA[aBSFileIndex][compIndex] + tlx - lx, mapLayerB[aBSFileIndex][compIndex] + tty - ty, bswidth, bsheight, itsNotAnimated, tlx, tty, 0);
+                graphics.drawRegion(spriteSheets[slot], frameX[slot][frame] + left - x, frameY[slot][frame] + top - y, width, height, transform, left, top, 0);
     }
 
     public int getTextSlotCount()
@@ -7326,7 +7315,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
     public int savedGroundY;
 
-    public int frameKey = 0;
+    public int sheetLoadIndex = 0;
 
     public int dialogPos = 0;
 
