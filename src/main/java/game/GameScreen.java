@@ -160,7 +160,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 	public byte optionIndex;
 	public byte soundEnabled;
 	public byte vibrationEnabled;
-	public byte gameMode;
+	public byte lastScreen;
 	public int transitionTimer;
 	public int fadeLevel;
 	public int splashTimer;
@@ -216,7 +216,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 	public int clipWidth;
 	public int clipHeight;
 	public int textIndex = 0;
-	public byte state;
+	public byte language;
 	public byte[] stateFlags;
 	public StringBuffer[][] texts;
 	public int[][] highScores;
@@ -332,17 +332,18 @@ public class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Change game state.
+	 * Change the text language.
 	 * 
-	 * Leaves the old state and enters the new one, unless it is already active.
+	 * Drops the loaded text tables and loads them again in the new language,
+	 * unless it is already active.
 	 * 
-	 * @param stateId Game state index
+	 * @param index Language index
 	 */
-	public void changeState(int stateId) {
-		if (this.state != stateId) {
-			this.releaseTextTables(); // Leave old state
-			this.state = (byte) stateId; // Set new state
-			this.loadAllText(); // Enter new state
+	public void setLanguage(int index) {
+		if (this.language != index) {
+			this.releaseTextTables(); // Drop the old texts
+			this.language = (byte) index; // Set new language
+			this.loadAllText(); // Load the texts again
 		}
 	}
 
@@ -1767,7 +1768,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 	public int currentPlayer = 0;
 
-	public int level = 1;
+	public int soundVolume = 1;
 
 	public byte gameState;
 
@@ -1864,9 +1865,9 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 	public int menuCursor = 0;
 
-	public byte fallDelay = 1;
+	public byte currentScreen = 1;
 
-	public byte blinkTimer = 1;
+	public byte nextScreen = 1;
 
 	public void clearSlots() {
 
@@ -2680,11 +2681,11 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 						dying = 1;
 
-						playSound(0x1, 0, level, 0x1);
+						playSound(0x1, 0, soundVolume, 0x1);
 
-						blinkTimer = 18;
+						nextScreen = 18;
 
-						fallDelay = 18;
+						currentScreen = 18;
 
 					}
 
@@ -3684,7 +3685,7 @@ public class GameScreen extends GameCanvas implements Runnable {
     }
 
     public long frameDelay2;
-    public byte keyType;
+    public byte hintLine;
     public byte bulletSpeed;
     public byte attachedFlag;
     public int missCount;
@@ -3725,11 +3726,11 @@ public class GameScreen extends GameCanvas implements Runnable {
                 if ((this.bonusPoints & (1 << (this.actorData[this.slotBase + 0x7] & 0xf))) == 0 &&
                         itemY > this.checkY && itemY < this.checkY + this.actorData[this.slotBase + 0x5]) {
                     if (this.actorData[this.slotBase + 0x6] == 14) {
-                        this.keyType = (byte) (this.actorData[this.slotBase + 0x7] >> 4);
+                        this.hintLine = (byte) (this.actorData[this.slotBase + 0x7] >> 4);
                         this.bonusPoints |= 1 << (this.actorData[this.slotBase + 0x7] & 0xf);
                         this.actorData[this.slotBase + 0x7] = -1;
-                        this.fallDelay = 18;
-                        this.blinkTimer = 18;
+                        this.currentScreen = 18;
+                        this.nextScreen = 18;
                     }
                 }
             }
@@ -4062,7 +4063,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                     this.clearedLevels |= (1 << this.levelNumber - 1);
                     this.spriteData[this.slotBase + 0x5] = 0;
                     this.spriteData[this.slotBase + 0x3] |= 0x1;
-                    this.playSound(2, 0, level, 1);
+                    this.playSound(2, 0, soundVolume, 1);
                 } else if (this.creditScroll == 0x30015) {
                     this.spriteData[this.slotBase + 0x3] |= 0x1;
                     coins++;
@@ -4073,18 +4074,18 @@ public class GameScreen extends GameCanvas implements Runnable {
                     if (bonusCount > 9) {
                         bonusCount = 9;
                     }
-                    this.playSound(2, 0, level, 1);
+                    this.playSound(2, 0, soundVolume, 1);
                 } else if (this.creditScroll == 0x30013 || this.creditScroll == 0x30014) {
                     if (this.creditScroll == 0x30014) {
                         if (this.dirY < this.health) {
                             this.dirY += this.health;
                             this.spriteData[this.slotBase + 0x3] |= 0x1;
-                            this.playSound(2, 0, level, 1);
+                            this.playSound(2, 0, soundVolume, 1);
                         }
                     } else if (this.dirY < this.health) {
                         this.dirY++;
                         this.spriteData[this.slotBase + 0x3] |= 0x1;
-                        this.playSound(2, 0, level, 1);
+                        this.playSound(2, 0, soundVolume, 1);
                     }
                     if (this.dirY > this.health) {
                         this.dirY = this.health;
@@ -4095,7 +4096,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                     }
                     this.spriteData[this.slotBase + 0x3] |= 0x1;
                     this.itemFlags = (byte) (itemFlags | (1 << this.spriteData[this.slotBase + 0x5]));
-                    this.playSound(2, 0, level, 1);
+                    this.playSound(2, 0, soundVolume, 1);
                 }
             } else if (this.ammo < 20) {
                 this.spriteData[this.slotBase + 0x3] |= 0x1;
@@ -4111,7 +4112,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                     this.ammo = 20;
                 }
                 this.spriteData[this.slotBase + 0x5] = 0;
-                this.playSound(2, 0, level, 1);
+                this.playSound(2, 0, soundVolume, 1);
             }
             this.actions[action] = 0;
         } else if (this.actions[action] == 15) {
@@ -4168,7 +4169,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                         this.dirY = this.health;
                     } else {
                         this.statusFlags = (short) (statusFlags & ~0x20);
-                        this.playSound(1, 0, level, 1);
+                        this.playSound(1, 0, soundVolume, 1);
                     }
                 }
             }
@@ -4194,9 +4195,9 @@ public class GameScreen extends GameCanvas implements Runnable {
 
                 if (this.creditScroll == 0x70000) {
                     this.dying = 1;
-                    this.playSound(1, 0, level, 1);
-                    this.blinkTimer = 18;
-                    this.fallDelay = 18;
+                    this.playSound(1, 0, soundVolume, 1);
+                    this.nextScreen = 18;
+                    this.currentScreen = 18;
                 }
                 if (this.dirY > 0) {
                     this.dirY--;
@@ -4269,31 +4270,31 @@ public class GameScreen extends GameCanvas implements Runnable {
 
    public Image bufferImage;
    public short textCount;
-   public byte extraFlag;
+   public byte worldsAnnounced;
    public short[] textOffsets;
    public short textLength;
    public int levelReady = 0;
    public byte debugFlag = 0;
 
-   public StringBuffer[][] dialogLines;
+   public StringBuffer[][] textTables;
 
    public int blinkPhase = 0;
-   public byte selectKey = 0;
-   public byte backKey = 0;
-   public int lifeMax = 2;
-   public byte cheatCode = 0;
+   public byte storyPending = 0;
+   public byte storyPage = 0;
+   public int menuClipTop = 2;
+   public byte logoStep = 0;
    public int clickLock = 0;
-   public int fadeTimer;
+   public int promptId;
    public char[] charBuffer;
    public char[] charBufferB;
    public int currentSlot;
    public byte maxLevel = 1;
-   public int extraScore = 0;
+   public int hintTable = 0;
    public byte transitionPhase = 0;
    public byte menuBuilt = 0;
-   public byte lastSelection = 0;
-   public int animFrame = 0;
-   public int animIndex = 0;
+   public byte languageChoice = 0;
+   public int screenFrame = 0;
+   public int pageList = 0;
    public int cursorPos;
    public StringBuffer inputText;
    public int scrollY;
@@ -4308,35 +4309,35 @@ public class GameScreen extends GameCanvas implements Runnable {
    public int[] defaultSelection;
    public int slideDirection = 2;
    public int[] itemStartPos;
-   public int menuAnim = 0;
-   public byte confirmed;
+   public int startTitleMusic = 0;
+   public byte newGame;
 
 
    /**
     * One frame of the menu screens: draws the screen for the current state
-    * (fallDelay) and switches to the requested one (blinkTimer) after the
+    * (currentScreen) and switches to the requested one (nextScreen) after the
     * fade-out has finished.
     */
    public void tick()
    {
       frameDelay = 40L;
       if (frameCounter == 0) {
-         changeState(lastSelection);
+         setLanguage(languageChoice);
          menuBuilt = 0;
-         animFrame = 0;
+         screenFrame = 0;
          transitionPhase = 0;
          acquireTextSlot(1);
          acquireTextSlot(0);
-         if (gameMode == 2 || gameMode == 0 || gameMode == -1)
+         if (lastScreen == 2 || lastScreen == 0 || lastScreen == -1)
          {
             blinkPhase = 0;
             menuTop = 8;
          }
       }
-      if ((fallDelay != 1) && (fallDelay != 2) && (fallDelay != 18))
+      if ((currentScreen != 1) && (currentScreen != 2) && (currentScreen != 18))
       {
          blinkPhase++;
-         if ((fallDelay != 23) && (fallDelay != 11) && (initDone == 0)) {
+         if ((currentScreen != 23) && (currentScreen != 11) && (initDone == 0)) {
             acquireSheet(9);
             acquireSheet(11);
             initDone = 1;
@@ -4345,83 +4346,83 @@ public class GameScreen extends GameCanvas implements Runnable {
          if (transitionPhase == 0) {
             if (menuBuilt == 1)
             {
-               if ((animFrame == 10) || ((pressedKeys & 0x10) != 0))
+               if ((screenFrame == 10) || ((pressedKeys & 0x10) != 0))
                {
                   transitionPhase = 1;
                   pressedKeys = 0;
                }
             }
          }
-         else if ((transitionPhase == 2) && ((animFrame == 5) || ((pressedKeys & 0x10) != 0)))
+         else if ((transitionPhase == 2) && ((screenFrame == 5) || ((pressedKeys & 0x10) != 0)))
          {
-            animFrame = 5;
+            screenFrame = 5;
             pressedKeys = 0;
          }
          bufferGraphics.setClip(0, 0, 128, 129);
          bufferGraphics.setColor(0x339EED);
          bufferGraphics.fillRect(0, 0, 128, 129);
-         if ((fallDelay == 19) || (fallDelay == 22) || (fallDelay == 14) || (fallDelay == 7) || (fallDelay == 11) || (fallDelay == 23))
+         if ((currentScreen == 19) || (currentScreen == 22) || (currentScreen == 14) || (currentScreen == 7) || (currentScreen == 11) || (currentScreen == 23))
          {
-            bufferGraphics.setClip(0, lifeMax, 128, 129 - lifeMax);
-            setClip(0, lifeMax, 128, 129 - lifeMax);
+            bufferGraphics.setClip(0, menuClipTop, 128, 129 - menuClipTop);
+            setClip(0, menuClipTop, 128, 129 - menuClipTop);
          }
          else
          {
-            bufferGraphics.setClip(0, 4 + lifeMax, 128, 129 - (4 + lifeMax));
-            setClip(0, 4 + lifeMax, 128, 129 - (4 + lifeMax));
+            bufferGraphics.setClip(0, 4 + menuClipTop, 128, 129 - (4 + menuClipTop));
+            setClip(0, 4 + menuClipTop, 128, 129 - (4 + menuClipTop));
          }
       }
       else {
          setCaptions(null, null);
       }
 
-      if (fallDelay == 24)
+      if (currentScreen == 24)
       {
-         blinkTimer = 20;
-         fallDelay = 20;
+         nextScreen = 20;
+         currentScreen = 20;
       }
-      if (fallDelay == 1)
+      if (currentScreen == 1)
       {
-         if (cheatCode == 3)
+         if (logoStep == 3)
          {
-            cheatCode = 0;
-            blinkTimer = 11;
-            fallDelay = 11;
+            logoStep = 0;
+            nextScreen = 11;
+            currentScreen = 11;
          }
          else
          {
-            if ((animFrame == 0) && (transitionPhase == 0))
+            if ((screenFrame == 0) && (transitionPhase == 0))
             {
                setCaptions(null, null);
                bufferGraphics.setClip(0, 0, 128, 149);
                bufferGraphics.setColor(0x33AAFF);
                bufferGraphics.fillRect(0, 0, 128, 149);
-               if (cheatCode == 0)
+               if (logoStep == 0)
                {
-                  drawSprite(64, 64, 0xA0000 + cheatCode, bufferGraphics, screenGraphics);
+                  drawSprite(64, 64, 0xA0000 + logoStep, bufferGraphics, screenGraphics);
                }
-               else if (cheatCode == 1)
+               else if (logoStep == 1)
                {
                   drawSprite(64, 64, 0xA0001, bufferGraphics, screenGraphics);
                   drawSprite(64, 96, 0xA0002, bufferGraphics, screenGraphics);
                }
-               else if (cheatCode == 2)
+               else if (logoStep == 2)
                {
                   drawSprite(64, 39, 0xA0003, bufferGraphics, screenGraphics);
                   drawSprite(64, 74, 0xA0004, bufferGraphics, screenGraphics);
                   drawSprite(64, 106, 0xA0005, bufferGraphics, screenGraphics);
                }
             }
-            else if (animFrame == 30)
+            else if (screenFrame == 30)
             {
-               cheatCode += 1;
-               animFrame = -1;
+               logoStep += 1;
+               screenFrame = -1;
             }
          }
       }
-      else if (fallDelay == 2)
+      else if (currentScreen == 2)
       {
-         if ((animFrame == 0) && (transitionPhase == 0))
+         if ((screenFrame == 0) && (transitionPhase == 0))
          {
             activeMap = defaultMap;
             releaseSheet(10);
@@ -4438,7 +4439,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             {
                distance = 64;
             }
-            menuAnim = 1;
+            startTitleMusic = 1;
          }
          else
          {
@@ -4454,32 +4455,32 @@ public class GameScreen extends GameCanvas implements Runnable {
                drawSprite(64, distance, 0xB0000, bufferGraphics, screenGraphics);
             }
          }
-         if ((menuAnim == 1) && (frameCounter == 0))
+         if ((startTitleMusic == 1) && (frameCounter == 0))
          {
             loadGroup(0);
-            playSound(0, 0, level, 1);
-            menuAnim = 0;
+            playSound(0, 0, soundVolume, 1);
+            startTitleMusic = 0;
          }
 
          if ((pressedKeys & 0x10) != 0)
          {
             setVolume(0, 0);
             stopActivePlayer(0);
-            blinkTimer = 3;
+            nextScreen = 3;
          }
       }
-      else if (fallDelay == 11)
+      else if (currentScreen == 11)
       {
          menuTop = 0;
-         if ((animFrame == 0) && (transitionPhase == 0))
+         if ((screenFrame == 0) && (transitionPhase == 0))
          {
-            defaultSelection[fallDelay] = lastSelection;
+            defaultSelection[currentScreen] = languageChoice;
             loadTextHeader();
             for (int i = 0; i < 5; i++) {
-               labels[i] = (new StringBuffer().append(dialogLines[0][i]));
+               labels[i] = (new StringBuffer().append(textTables[0][i]));
             }
 
-            if (gameMode == 8) {
+            if (lastScreen == 8) {
                setCaptions(getText(3), getText(4));
             }
             else {
@@ -4490,33 +4491,33 @@ public class GameScreen extends GameCanvas implements Runnable {
             setCaptions(null, null);
          }
 
-         if (gameMode != 8)
+         if (lastScreen != 8)
          {
             bufferGraphics.setClip(0, 0, 128, 129);
             setClip(0, 0, 128, 129);
             bufferGraphics.setColor(0x33AAFF);
             bufferGraphics.fillRect(0, 0, 128, 129);
          }
-         int index = updateMenu(this.bufferGraphics, getTileMap(15), 0, 5, 1, true, true);
-         if (((pressedKeys & 0x80) != 0) && (gameMode == 8))
+         int index = updateMenu(this.bufferGraphics, getMenuList(15), 0, 5, 1, true, true);
+         if (((pressedKeys & 0x80) != 0) && (lastScreen == 8))
          {
-            blinkTimer = 8;
+            nextScreen = 8;
          }
          else if ((pressedKeys & 0x10) != 0)
          {
-            lastSelection = ((byte)(index & 0x7F));
+            languageChoice = ((byte)(index & 0x7F));
             releaseTextSlot(1);
-            changeState(lastSelection);
-            if (gameMode == 8) {
-               blinkTimer = 8;
+            setLanguage(languageChoice);
+            if (lastScreen == 8) {
+               nextScreen = 8;
             }
             else {
-               blinkTimer = 23;
+               nextScreen = 23;
             }
             saveSettings();
          }
       }
-      else if (fallDelay == 23)
+      else if (currentScreen == 23)
       {
          bufferGraphics.setClip(0, 0, 128, 129);
          setClip(0, 0, 128, 129);
@@ -4529,15 +4530,15 @@ public class GameScreen extends GameCanvas implements Runnable {
          }
 
          menuTop = 0;
-         if ((animFrame == 0) && (transitionPhase == 0))
+         if ((screenFrame == 0) && (transitionPhase == 0))
          {
             setCaptions(getText(3), null);
 
-            defaultSelection[10] = level;
+            defaultSelection[10] = soundVolume;
          }
 
          if (transitionPhase == 0) {
-            if (level > 0) {
+            if (soundVolume > 0) {
                selectedItem = 1;
             }
             else {
@@ -4545,16 +4546,16 @@ public class GameScreen extends GameCanvas implements Runnable {
             }
          }
 
-         if ((updateMenu(this.bufferGraphics, getTileMap(12), 0, getTileMap(12).length, 1, true, true) & 0x80) == 0)
+         if ((updateMenu(this.bufferGraphics, getMenuList(12), 0, getMenuList(12).length, 1, true, true) & 0x80) == 0)
          {
-            level = selectedItem;
-            blinkTimer = 2;
+            soundVolume = selectedItem;
+            nextScreen = 2;
             saveSettings();
          }
       }
-      else if (fallDelay == 3)
+      else if (currentScreen == 3)
       {
-         if ((animFrame == 0) && (transitionPhase == 0))
+         if ((screenFrame == 0) && (transitionPhase == 0))
          {
             setCaptions(getText(3), getText(4));
             for (int i = 0; i < 3; i++) {
@@ -4568,28 +4569,28 @@ public class GameScreen extends GameCanvas implements Runnable {
             loadSettings();
          }
 
-         int index = updateMenu(bufferGraphics, getTileMap(0), 0, getTileMap(0).length, 1, true, true);
+         int index = updateMenu(bufferGraphics, getMenuList(0), 0, getMenuList(0).length, 1, true, true);
          if ((pressedKeys & 0x80) != 0) {
-            blinkTimer = 2;
+            nextScreen = 2;
          }
          else if (index == 0) {
-            blinkTimer = 13;
+            nextScreen = 13;
          }
          else if (index == 1) {
-            blinkTimer = 6;
+            nextScreen = 6;
          }
          else if (index == 2) {
-            blinkTimer = 8;
+            nextScreen = 8;
          }
          else if (index == 3)
          {
-            fadeTimer = 3;
-            blinkTimer = 16;
+            promptId = 3;
+            nextScreen = 16;
          }
       }
-      else if (fallDelay == 13)
+      else if (currentScreen == 13)
       {
-         if ((animFrame == 0) && (transitionPhase == 0)) {
+         if ((screenFrame == 0) && (transitionPhase == 0)) {
             setCaptions(getText(3), getText(4));
             for (int i = 0; i < 3; i++)
             {
@@ -4599,9 +4600,9 @@ public class GameScreen extends GameCanvas implements Runnable {
                }
             }
          }
-         int index = updateMenu(this.bufferGraphics, getTileMap(15), 0, 3, 1, true, true);
+         int index = updateMenu(this.bufferGraphics, getMenuList(15), 0, 3, 1, true, true);
          if ((pressedKeys & 0x80) != 0) {
-            blinkTimer = 3;
+            nextScreen = 3;
          }
          else if ((0 <= index) && (index < 3))
          {
@@ -4613,19 +4614,19 @@ public class GameScreen extends GameCanvas implements Runnable {
             {
                charBuffer[i] = labels[currentSlot].charAt(i);
             }
-            if (confirmed == 0)
+            if (newGame == 0)
             {
-               fadeTimer = 4;
-               blinkTimer = 16;
+               promptId = 4;
+               nextScreen = 16;
             }
             else
             {
-               backKey = 0;
-               blinkTimer = 17;
+               storyPage = 0;
+               nextScreen = 17;
             }
          }
       }
-      else if (fallDelay == 14)
+      else if (currentScreen == 14)
       {
          if (frameCounter == 0)
          {
@@ -4634,7 +4635,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             activeMap = defaultMap;
          }
 
-         if ((animFrame == 0) && (transitionPhase == 0) && (clickLock == 0))
+         if ((screenFrame == 0) && (transitionPhase == 0) && (clickLock == 0))
          {
             if ((maxLevel == 15 - levelOffset) && (levelNumber == 14 - levelOffset)) {
                levelNumber = ((byte)(levelNumber + 1));
@@ -4650,15 +4651,15 @@ public class GameScreen extends GameCanvas implements Runnable {
 
             levelReady = 0;
             System.gc();
-            if ((levelNumber == 5) && (maxLevel == 5) && (extraFlag == 0))
+            if ((levelNumber == 5) && (maxLevel == 5) && (worldsAnnounced == 0))
             {
                labels[0] = new StringBuffer().append(getText(196608));
-               extraFlag = 1;
+               worldsAnnounced = 1;
             }
-            else if ((levelNumber == 9) && (maxLevel == 9) && (extraFlag == 1))
+            else if ((levelNumber == 9) && (maxLevel == 9) && (worldsAnnounced == 1))
             {
                labels[0] = new StringBuffer().append(getText(196609));
-               extraFlag = 2;
+               worldsAnnounced = 2;
             }
             else if ((levelNumber == 13 - levelOffset) && (maxLevel == 13 - levelOffset))
             {
@@ -4684,69 +4685,69 @@ public class GameScreen extends GameCanvas implements Runnable {
             saveSlot();
          }
 
-         updateMenu(bufferGraphics, getTileMap(15), 0, 1, 1, false, false);
+         updateMenu(bufferGraphics, getMenuList(15), 0, 1, 1, false, false);
          if ((pressedKeys & 0x10) != 0)
          {
-            fadeTimer = -1;
+            promptId = -1;
             releaseTextSlot(3);
             if ((maxLevel == 15 - levelOffset) && (levelNumber == 15 - levelOffset)) {
-               blinkTimer = 22;
+               nextScreen = 22;
             }
             else {
-               blinkTimer = 19;
+               nextScreen = 19;
             }
          }
       }
-      else if (fallDelay == 16)
+      else if (currentScreen == 16)
       {
-         if (animFrame == 0) {
+         if (screenFrame == 0) {
             setCaptions(getText(3), getText(4));
-            defaultSelection[fallDelay] = 0;
+            defaultSelection[currentScreen] = 0;
             slideDirection = 0;
          }
 
-         if (confirmed == 1) {
-            selectKey = 1;
+         if (newGame == 1) {
+            storyPending = 1;
          }
          else {
-            selectKey = 0;
+            storyPending = 0;
          }
-         int index = updateMenu(bufferGraphics, getTileMap(fadeTimer), 0, 2, 1, true, true);
-         if (gameMode == 3)
+         int index = updateMenu(bufferGraphics, getMenuList(promptId), 0, 2, 1, true, true);
+         if (lastScreen == 3)
          {
             if (index == 1) {
                midlet.state = 0;
             }
             else if ((index == 0) || (index == -1)) {
-               blinkTimer = 3;
+               nextScreen = 3;
             }
          }
-         else if (gameMode == 13)
+         else if (lastScreen == 13)
          {
             if ((pressedKeys & 0x80) != 0) {
-               blinkTimer = 13;
+               nextScreen = 13;
             }
             if (index == 0)
             {
-               if (selectKey == 1)
+               if (storyPending == 1)
                {
-                  blinkTimer = 20;
+                  nextScreen = 20;
                }
                else {
-                  blinkTimer = 19;
+                  nextScreen = 19;
                }
             }
             else if (index == 1)
             {
-               confirmed = 1;
-               backKey = 0;
-               blinkTimer = 17;
+               newGame = 1;
+               storyPage = 0;
+               nextScreen = 17;
             }
          }
       }
-      else if (fallDelay == 17)
+      else if (currentScreen == 17)
       {
-         if ((animFrame == 0) && (transitionPhase == 0)) {
+         if ((screenFrame == 0) && (transitionPhase == 0)) {
             setCaptions(getText(3), getText(4));
          }
          int index = editText(charBuffer, 3);
@@ -4758,22 +4759,22 @@ public class GameScreen extends GameCanvas implements Runnable {
                charBufferB[(i + currentSlot * 3)] = inputText.charAt(i);
             }
 
-            if (confirmed == 1)
+            if (newGame == 1)
             {
-               selectKey = 1;
+               storyPending = 1;
                resetSaveData();
-               blinkTimer = 20;
+               nextScreen = 20;
             }
             else
             {
-               selectKey = 0;
-               blinkTimer = 19;
+               storyPending = 0;
+               nextScreen = 19;
             }
 
             saveSlot();
          }
          else if (index == -1) {
-            blinkTimer = 13;
+            nextScreen = 13;
          }
          else if ((index & 0x80) == 0)
          {
@@ -4785,7 +4786,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
          drawMenuItem(0, false, false, true);
          // blinking box around the character being edited
-         if ((transitionPhase == 1) && ((animFrame & 0x2) == 2))
+         if ((transitionPhase == 1) && ((screenFrame & 0x2) == 2))
          {
             font = Font.getFont(0, 0, 0);
             int i = font.stringWidth(inputText.toString());
@@ -4797,9 +4798,9 @@ public class GameScreen extends GameCanvas implements Runnable {
             bufferGraphics.drawRect(i2, 64, font.stringWidth(inputText.toString().substring(cursorPos, cursorPos + 1)) + 2, itemSize[1] - 2);
          }
       }
-      else if (fallDelay == 18)
+      else if (currentScreen == 18)
       {
-         if ((animFrame == 0) && (transitionPhase == 0))
+         if ((screenFrame == 0) && (transitionPhase == 0))
          {
             setCaptions(getText(3), null);
             activeMap = defaultMap;
@@ -4813,12 +4814,12 @@ public class GameScreen extends GameCanvas implements Runnable {
 
          if (dying == 0)
          {
-            if (keyType != 0)
+            if (hintLine != 0)
             {
-               if ((animFrame == 0) && (transitionPhase == 0))
+               if ((screenFrame == 0) && (transitionPhase == 0))
                {
                   transitionPhase = 1;
-                  createMenuItem(bufferGraphics, extraScore + (keyType - 1), 0, 0, 1, 128);
+                  createMenuItem(bufferGraphics, hintTable + (hintLine - 1), 0, 0, 1, 128);
                }
                bufferGraphics.setClip(0, 0, 128, 129);
                if (itemImages[0].getHeight() > 129)
@@ -4837,47 +4838,47 @@ public class GameScreen extends GameCanvas implements Runnable {
                if ((pressedKeys & 0x10) != 0)
                {
                   transitionPhase = 2;
-                  keyType = 0;
+                  hintLine = 0;
                   activeMap = altMap;
                   resetKeys();
-                  blinkTimer = 0;
-                  fallDelay = 0;
+                  nextScreen = 0;
+                  currentScreen = 0;
                }
             }
             else
             {
-               int index = updatePopupMenu(bufferGraphics, getTileMap(13));
+               int index = updatePopupMenu(bufferGraphics, getMenuList(13));
                if (index == 0)
                {
                   setCaptions(null, getText(0));
                   activeMap = altMap;
                   resetKeys();
-                  blinkTimer = 0;
-                  fallDelay = 0;
+                  nextScreen = 0;
+                  currentScreen = 0;
                }
                else if (index == 1)
                {
                   levelReady = 0;
                   unloadLevel();
                   loadSlot(currentSlot);
-                  blinkTimer = 19;
-                  fallDelay = 19;
+                  nextScreen = 19;
+                  currentScreen = 19;
                }
             }
          }
-         else if (updatePopupMenu(bufferGraphics, getTileMap(14)) == 0)
+         else if (updatePopupMenu(bufferGraphics, getMenuList(14)) == 0)
          {
             levelReady = 0;
             unloadLevel();
             loadSlot(currentSlot);
-            blinkTimer = 19;
-            fallDelay = 19;
+            nextScreen = 19;
+            currentScreen = 19;
          }
       }
-      else if (fallDelay == 19)
+      else if (currentScreen == 19)
       {
          soundLoaded = 0;
-         if ((animFrame == 0) && (transitionPhase == 0))
+         if ((screenFrame == 0) && (transitionPhase == 0))
          {
             setCaptions(getText(3), getText(4));
             activeMap = defaultMap;
@@ -4892,7 +4893,7 @@ public class GameScreen extends GameCanvas implements Runnable {
          if (transitionPhase == 1)
          {
             if ((pressedKeys & 0x80) != 0) {
-               blinkTimer = 13;
+               nextScreen = 13;
             }
             else if ((pressedKeys & 0x1) != 0) {
                selectedItem -= 1;
@@ -4915,16 +4916,16 @@ public class GameScreen extends GameCanvas implements Runnable {
                      defaultMode = 1;
                   }
 
-                  blinkTimer = 0;
-                  fallDelay = 0;
+                  nextScreen = 0;
+                  currentScreen = 0;
                   initDone = 0;
 
                   releaseResources();
                }
                else
                {
-                  fadeTimer = 0;
-                  blinkTimer = 21;
+                  promptId = 0;
+                  nextScreen = 21;
                }
             }
             if (selectedItem < 0) {
@@ -4949,7 +4950,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             else {
                id = 0;
             }
-            if (((animFrame == 0) && (transitionPhase == 0)) || (lastCursor != selectedItem))
+            if (((screenFrame == 0) && (transitionPhase == 0)) || (lastCursor != selectedItem))
             {
                labels[0] = new StringBuffer().append(selectedItem + 1);
                createMenuItem(bufferGraphics, 65544 + id, 0, 8, 1, 118);
@@ -4998,9 +4999,9 @@ public class GameScreen extends GameCanvas implements Runnable {
             }
          }
       }
-      else if (fallDelay == 20)
+      else if (currentScreen == 20)
       {
-         if ((animFrame == 0) && (transitionPhase == 0))
+         if ((screenFrame == 0) && (transitionPhase == 0))
          {
             setCaptions(getText(3), null);
             itemDrawPos[0] = itemPos[0] = 5;
@@ -5008,144 +5009,144 @@ public class GameScreen extends GameCanvas implements Runnable {
             acquireTextSlot(4);
             scrollOffset = 0;
          }
-         defaultSelection[fallDelay] = -1;
-         if (backKey == 0) {
-            updateMenu(bufferGraphics, getTileMap(6), 0, 1, 1, false, true);
+         defaultSelection[currentScreen] = -1;
+         if (storyPage == 0) {
+            updateMenu(bufferGraphics, getMenuList(6), 0, 1, 1, false, true);
          }
-         else if (backKey == 1) {
-            updateMenu(bufferGraphics, getTileMap(7), 0, 1, 1, false, true);
+         else if (storyPage == 1) {
+            updateMenu(bufferGraphics, getMenuList(7), 0, 1, 1, false, true);
          }
-         else if (backKey == 2) {
-            updateMenu(bufferGraphics, getTileMap(8), 0, 1, 1, false, true);
+         else if (storyPage == 2) {
+            updateMenu(bufferGraphics, getMenuList(8), 0, 1, 1, false, true);
          }
          if ((transitionPhase == 1) && ((pressedKeys & 0x10) != 0)) {
-            if (backKey != 2)
+            if (storyPage != 2)
             {
-               backKey += 1;
-               blinkTimer = 24;
+               storyPage += 1;
+               nextScreen = 24;
             }
             else {
                releaseTextSlot(4);
                acquireTextSlot(1);
-               blinkTimer = 19;
+               nextScreen = 19;
             }
          }
       }
-      else if (fallDelay == 21)
+      else if (currentScreen == 21)
       {
-         if ((animFrame == 0) && (transitionPhase == 0)) {
+         if ((screenFrame == 0) && (transitionPhase == 0)) {
             setCaptions(getText(3), null);
          }
-         updateMenu(bufferGraphics, getTileMap(5), fadeTimer, 1, 1, false, true);
+         updateMenu(bufferGraphics, getMenuList(5), promptId, 1, 1, false, true);
          if ((pressedKeys & 0x10) != 0)
          {
-            if (fadeTimer == 3) {
-               blinkTimer = 22;
+            if (promptId == 3) {
+               nextScreen = 22;
             }
             else {
-               blinkTimer = 19;
+               nextScreen = 19;
             }
          }
       }
-      else if (fallDelay == 22)
+      else if (currentScreen == 22)
       {
-         if ((animFrame == 0) && (transitionPhase == 0)) {
+         if ((screenFrame == 0) && (transitionPhase == 0)) {
             setCaptions(getText(3), null);
          }
          drawBox(35, 44, 59, 51, 0);
          drawSprite(64, 69, 0xB0001, bufferGraphics, screenGraphics);
          if ((pressedKeys & 0x10) != 0) {
-            blinkTimer = 2;
+            nextScreen = 2;
          }
       }
-      else if (fallDelay == 8)
+      else if (currentScreen == 8)
       {
          menuTop = 8;
-         if ((animFrame == 0) && (transitionPhase == 0)) {
+         if ((screenFrame == 0) && (transitionPhase == 0)) {
             setCaptions(getText(3), getText(4));
          }
-         int index = updateMenu(bufferGraphics, getTileMap(2), 0, getTileMap(2).length, 1, true, true);
+         int index = updateMenu(bufferGraphics, getMenuList(2), 0, getMenuList(2).length, 1, true, true);
          if ((pressedKeys & 0x80) != 0) {
-            blinkTimer = 3;
+            nextScreen = 3;
          }
          else if (index == 0) {
-            blinkTimer = 11;
+            nextScreen = 11;
          }
          else if (index == 1) {
-            blinkTimer = 10;
+            nextScreen = 10;
          }
          else if (index == 2) {
-            blinkTimer = 4;
+            nextScreen = 4;
          }
       }
-      else if (fallDelay == 6)
+      else if (currentScreen == 6)
       {
-         if ((animFrame == 0) && (transitionPhase == 0)) {
+         if ((screenFrame == 0) && (transitionPhase == 0)) {
             setCaptions(getText(3), getText(4));
          }
-         int index = updateMenu(bufferGraphics, getTileMap(1), 0, getTileMap(1).length, 1, true, true);
+         int index = updateMenu(bufferGraphics, getMenuList(1), 0, getMenuList(1).length, 1, true, true);
          if ((pressedKeys & 0x80) != 0) {
-            blinkTimer = 3;
+            nextScreen = 3;
          }
          else if ((index & 0x80) == 0)
          {
-            animIndex = (9 + (index & 0x7F));
-            blinkTimer = 7;
+            pageList = (9 + (index & 0x7F));
+            nextScreen = 7;
          }
       }
-      else if (fallDelay == 10)
+      else if (currentScreen == 10)
       {
-         if ((animFrame == 0) && (transitionPhase == 0))
+         if ((screenFrame == 0) && (transitionPhase == 0))
          {
             setCaptions(getText(3), getText(4));
 
-            defaultSelection[10] = level;
+            defaultSelection[10] = soundVolume;
          }
 
-         int index = updateMenu(bufferGraphics, getTileMap(12), 0, getTileMap(12).length, 1, true, true);
+         int index = updateMenu(bufferGraphics, getMenuList(12), 0, getMenuList(12).length, 1, true, true);
          if ((pressedKeys & 0x80) != 0) {
-            blinkTimer = 8;
+            nextScreen = 8;
          }
          else if ((index & 0x80) == 0)
          {
-            level = selectedItem;
-            blinkTimer = 8;
+            soundVolume = selectedItem;
+            nextScreen = 8;
             saveSettings();
          }
       }
-      else if ((fallDelay == 7) || (fallDelay == 4))
+      else if ((currentScreen == 7) || (currentScreen == 4))
       {
-         if ((animFrame == 0) && (transitionPhase == 0))
+         if ((screenFrame == 0) && (transitionPhase == 0))
          {
-            if (fallDelay == 4) {
-               animIndex = 0xB;
+            if (currentScreen == 4) {
+               pageList = 0xB;
             }
             setCaptions(null, getText(4));
          }
-         defaultSelection[fallDelay] = -1;
-         updateMenu(bufferGraphics, getTileMap(animIndex), 0, 1, 1, true, true);
+         defaultSelection[currentScreen] = -1;
+         updateMenu(bufferGraphics, getMenuList(pageList), 0, 1, 1, true, true);
          if ((pressedKeys & 0x80) != 0)
          {
-            if (fallDelay == 4) {
-               blinkTimer = 8;
+            if (currentScreen == 4) {
+               nextScreen = 8;
             }
             else {
-               blinkTimer = 6;
+               nextScreen = 6;
             }
          }
       }
 
       // fade-out finished: switch to the requested screen
-      if ((fallDelay != 1) && (fallDelay != 2) && (transitionPhase == 2))
+      if ((currentScreen != 1) && (currentScreen != 2) && (transitionPhase == 2))
       {
          scrollOffset >>= 1;
-         if (animFrame == 5)
+         if (screenFrame == 5)
          {
             scrollOffset = 0;
             menuBuilt = 0;
-            gameMode = fallDelay;
-            fallDelay = blinkTimer;
-            animFrame = 0;
+            lastScreen = currentScreen;
+            currentScreen = nextScreen;
+            screenFrame = 0;
             transitionPhase = 0;
             itemCount = 0;
             slideDirection = (random.nextInt() % 4);
@@ -5155,7 +5156,7 @@ public class GameScreen extends GameCanvas implements Runnable {
          }
       }
 
-      if (((messageBuffer != null) || (leftLabel != null)) && (animFrame == 0))
+      if (((messageBuffer != null) || (leftLabel != null)) && (screenFrame == 0))
       {
          if ((messageBuffer != null) || (leftLabel != null))
          {
@@ -5175,37 +5176,37 @@ public class GameScreen extends GameCanvas implements Runnable {
             bufferGraphics.drawString(leftLabel.toString(), 2, 131, 4 + 16);
          }
       }
-      animFrame += 1;
+      screenFrame += 1;
       clickLock = 0;
-      if (fallDelay == 0)
+      if (currentScreen == 0)
       {
          bufferGraphics.setClip(0, 0, 128, 149);
          setClip(0, 0, 128, 149);
          stopActivePlayer(0);
          setCaptions(null, null);
          clearMenuImages();
-         if (gameMode != 5)
+         if (lastScreen != 5)
          {
             loadPercent = 0;
             frameCounter = -1;
          }
       }
-      else if (blinkTimer != fallDelay)
+      else if (nextScreen != currentScreen)
       {
-         if (fallDelay != 2)
+         if (currentScreen != 2)
          {
-            defaultSelection[fallDelay] = selectedItem;
+            defaultSelection[currentScreen] = selectedItem;
             if (transitionPhase != 2)
             {
                transitionPhase = 2;
-               animFrame = 0;
+               screenFrame = 0;
             }
          }
          else
          {
             menuBuilt = 0;
-            fallDelay = blinkTimer;
-            animFrame = 0;
+            currentScreen = nextScreen;
+            screenFrame = 0;
             transitionPhase = 0;
             itemCount = 0;
             slideDirection = (random.nextInt() % 4);
@@ -5268,7 +5269,7 @@ public class GameScreen extends GameCanvas implements Runnable {
   
   public byte effectCount;
   
-  public byte[] stateData;
+  public byte[] textSlots;
   
   public int resumeFlag = 0;
   
@@ -5366,11 +5367,11 @@ public class GameScreen extends GameCanvas implements Runnable {
     while (i < 14) {
       sheetSlots[i++] = -1;
     }
-    stateData = new byte[11];
+    textSlots = new byte[11];
     effectCount = 0;
     int i1 = 0;
     while (i1 < 11) {
-      stateData[i1++] = -1;
+      textSlots[i1++] = -1;
     }
     labels = new StringBuffer[20];
     defaultSelection = new int[25];
@@ -5394,14 +5395,14 @@ public class GameScreen extends GameCanvas implements Runnable {
     bufferGraphics = graphics;
     screenGraphics = graphics;
     bufferGraphics.setClip(0, 0, 128, 149);
-    if (activeScreen != fallDelay)
+    if (activeScreen != currentScreen)
     {
       resetKeys();
       previousScreen = activeScreen;
-      activeScreen = fallDelay;
+      activeScreen = currentScreen;
       frameCounter = 0;
     }
-    if (fallDelay == 0) {
+    if (currentScreen == 0) {
       shiftKeyQueue();
     } else {
       updateKeyState();
@@ -5461,12 +5462,12 @@ public class GameScreen extends GameCanvas implements Runnable {
         bufferGraphics.setColor(-1);
         bufferGraphics.fillRect(0, 0, 128, 149);
         resetKeys();
-        if (fallDelay != 0) {
+        if (currentScreen != 0) {
           resumeFlag = 1;
         }
         frameCounter = 0;
       }
-      if (fallDelay != 0)
+      if (currentScreen != 0)
       {
         tick();
       }
@@ -5536,32 +5537,32 @@ public class GameScreen extends GameCanvas implements Runnable {
           {
             if (levelNumber == 1)
             {
-              extraScore = 327680;
+              hintTable = 327680;
               acquireTextSlot(5);
             }
             else if (levelNumber == 2)
             {
-              extraScore = 393216;
+              hintTable = 393216;
               acquireTextSlot(6);
             }
             else if (levelNumber == 3)
             {
-              extraScore = 458752;
+              hintTable = 458752;
               acquireTextSlot(7);
             }
             else if (levelNumber == 5)
             {
-              extraScore = 524288;
+              hintTable = 524288;
               acquireTextSlot(8);
             }
             else if (levelNumber == 9)
             {
-              extraScore = 589824;
+              hintTable = 589824;
               acquireTextSlot(9);
             }
             else if (levelNumber == 13)
             {
-              extraScore = 655360;
+              hintTable = 655360;
               acquireTextSlot(10);
             }
           }
@@ -5642,8 +5643,8 @@ public class GameScreen extends GameCanvas implements Runnable {
           {
             if ((pressedKeys & 0x80) != 0)
             {
-              fallDelay = 18;
-              blinkTimer = 18;
+              currentScreen = 18;
+              nextScreen = 18;
             }
             if ((statusFlags & 0x20) != 0)
             {
@@ -5655,16 +5656,16 @@ public class GameScreen extends GameCanvas implements Runnable {
           }
           else if ((pressedKeys & 0x80) != 0)
           {
-            fallDelay = 18;
-            blinkTimer = 18;
+            currentScreen = 18;
+            nextScreen = 18;
           }
           if (alertTimer == 10)
           {
             alertTimer = -1;
-            playSound(3, 0, level, 1);
+            playSound(3, 0, soundVolume, 1);
             unloadLevel();
-            blinkTimer = 14;
-            fallDelay = 14;
+            nextScreen = 14;
+            currentScreen = 14;
           }
         }
         frameDelay = 100L;
@@ -6230,7 +6231,7 @@ public class GameScreen extends GameCanvas implements Runnable {
         data[12] = levelNumber;
         data[14] = coins;
         data[15] = ammo;
-        data[16] = extraFlag;
+        data[16] = worldsAnnounced;
         data[17] = itemFlags;
         data[18] = (byte) bonusPoints;
         data[19] = (byte) (bonusPoints >> 8);
@@ -6259,14 +6260,14 @@ public class GameScreen extends GameCanvas implements Runnable {
             maxLevel = data[13];
             coins = data[14];
             ammo = data[15];
-            extraFlag = data[16];
+            worldsAnnounced = data[16];
             itemFlags = data[17];
             bonusPoints = toUnsigned(data[18]);
             bonusPoints += toUnsigned(data[19]) << 8;
-            confirmed = data[20];
+            newGame = data[20];
         } else {
             resetSaveData();
-            confirmed = 1;
+            newGame = 1;
         }
     }
 
@@ -6279,10 +6280,10 @@ public class GameScreen extends GameCanvas implements Runnable {
         maxLevel = 1;
         coins = 0;
         ammo = 0;
-        extraFlag = 0;
+        worldsAnnounced = 0;
         itemFlags = 0;
         bonusPoints = 0;
-        confirmed = 0;
+        newGame = 0;
     }
 
     public int loadInitials(int slot) {
@@ -6337,7 +6338,7 @@ public class GameScreen extends GameCanvas implements Runnable {
         itemGraphics.fillRect(left + 3, top + 3, frameWidth - 6, height - 6);
         itemGraphics.setColor(-204147);
         itemGraphics.fillRect(left + 4, top + 4, frameWidth - 8, height - 8);
-        if (keyType != 0 && fallDelay == 18) {
+        if (hintLine != 0 && currentScreen == 18) {
             drawWrappedText(getText(textId), itemGraphics, (itemImages[index].getWidth() >> 1) + 2, textTop + 1, 17, 0, 0, 0, 16, width - 10, -16777216, 0, 0);
         } else {
             drawWrappedText(getText(textId), itemGraphics, (itemImages[index].getWidth() >> 1) + 2, textTop + 1, 17, 0, 0, 0, 16, width - 10, -1, 1, 0);
@@ -6363,14 +6364,14 @@ public class GameScreen extends GameCanvas implements Runnable {
         int x = itemPos[index << 1];
         int y = itemPos[(index << 1) + 1];
         if (transitionPhase == 0) {
-            x = itemStartPos[index << 1] + animFrame * (x - itemStartPos[index << 1]) / 10;
-            y = itemStartPos[(index << 1) + 1] + animFrame * (y - itemStartPos[(index << 1) + 1]) / 10;
+            x = itemStartPos[index << 1] + screenFrame * (x - itemStartPos[index << 1]) / 10;
+            y = itemStartPos[(index << 1) + 1] + screenFrame * (y - itemStartPos[(index << 1) + 1]) / 10;
         } else if (transitionPhase == 2) {
-            x += animFrame * (itemStartPos[index << 1] - x) / 5;
-            y += animFrame * (itemStartPos[(index << 1) + 1] - y) / 5;
+            x += screenFrame * (itemStartPos[index << 1] - x) / 5;
+            y += screenFrame * (itemStartPos[(index << 1) + 1] - y) / 5;
         }
         if (visible) {
-            if (fallDelay == 18 && keyType != 0) {
+            if (currentScreen == 18 && hintLine != 0) {
                 x = 0;
                 y = 0;
             }
@@ -6388,7 +6389,7 @@ public class GameScreen extends GameCanvas implements Runnable {
     // Returns 128 while building, -1 on back, the chosen item, selection | 0x80 while browsing, or 0.
     public int updateMenu(Graphics graphics, int[] textIds, int first, int count, int style, boolean drawArrows, boolean fitToScreen) {
         if (menuBuilt == 0) {
-            if (animFrame == 0) {
+            if (screenFrame == 0) {
                 for (int i = 0; i < 15; i++) {
                     itemImages[i] = null;
                 }
@@ -6400,10 +6401,10 @@ public class GameScreen extends GameCanvas implements Runnable {
             if (itemCount != 0) {
                 top = itemPos[1 + (itemCount - 1 << 1)] + itemSize[1 + (itemCount - 1 << 1)] + 4;
             }
-            if (fallDelay == 7 || fallDelay == 14) {
+            if (currentScreen == 7 || currentScreen == 14) {
                 top = 4;
             }
-            if (fallDelay == 14 || fallDelay == 7) {
+            if (currentScreen == 14 || currentScreen == 7) {
                 int textHeight = drawWrappedText(getText(textIds[itemCount + first]), null, 64, 0, 17, 0, 0, 0, 16, 108, -1, 0, 0) + 1;
                 if (textHeight < 129) {
                     top = 64 - (textHeight >> 1);
@@ -6417,7 +6418,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             menuBuilt = 1;
             if (fitToScreen) {
                 int bottom = 124;
-                if (fallDelay != 7 && fallDelay != 14) {
+                if (currentScreen != 7 && currentScreen != 14) {
                     if (itemPos[1 + (itemCount - 1 << 1)] + itemSize[1 + (itemCount - 1 << 1)] < bottom) {
                         // center the items vertically in the free space
                         int space = bottom - menuTop - (itemPos[1 + (itemCount - 1 << 1)] + itemSize[1 + (itemCount - 1 << 1)] - itemPos[1]);
@@ -6438,8 +6439,8 @@ public class GameScreen extends GameCanvas implements Runnable {
                     itemStartPos[1] = 4;
                 }
             }
-            animFrame = 0;
-            selectedItem = defaultSelection[fallDelay];
+            screenFrame = 0;
+            selectedItem = defaultSelection[currentScreen];
             this.scrollOffset = 0;
             targetScroll = 0;
         }
@@ -6450,7 +6451,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                     targetScroll = 124 - (itemPos[(selectedItem << 1) + 1] + itemSize[(selectedItem << 1) + 1]);
                 }
             }
-            if (fallDelay != 20 && fallDelay != 14 && fallDelay != 7 && fallDelay != 4) {
+            if (currentScreen != 20 && currentScreen != 14 && currentScreen != 7 && currentScreen != 4) {
                 int delta = this.scrollOffset - targetScroll;
                 if (delta != 0) {
                     this.scrollOffset -= delta >> 1;
@@ -6460,7 +6461,7 @@ public class GameScreen extends GameCanvas implements Runnable {
         for (int i = 0; i < itemCount; i++) {
             drawMenuItem(i, false, drawArrows, true);
         }
-        if (fallDelay == 14) {
+        if (currentScreen == 14) {
             selectedItem = -1;
         }
         if (selectedItem != -1) {
@@ -6481,7 +6482,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             }
             return selectedItem | 0x80;
         }
-        if (fallDelay != 14 && fallDelay != 20 && fallDelay != 7 && fallDelay != 4) {
+        if (currentScreen != 14 && currentScreen != 20 && currentScreen != 7 && currentScreen != 4) {
             if (itemPos[1 + (itemCount - 1 << 1)] + itemSize[1 + (itemCount - 1 << 1)] + 4 > 129) {
                 if ((pressedKeys & 4) != 0) {
                     targetScroll += 8;
@@ -6512,7 +6513,7 @@ public class GameScreen extends GameCanvas implements Runnable {
         } else if ((pressedKeys & 0x10) != 0) {
             return -1;
         }
-        if (fallDelay == 7 || fallDelay == 14) {
+        if (currentScreen == 7 || currentScreen == 14) {
             int scroll = this.scrollOffset;
             int delta = this.scrollOffset - targetScroll;
             int minScroll = -(itemSize[1] >> 1) - itemPos[1 + (itemCount - 1 << 1)];
@@ -6535,11 +6536,11 @@ public class GameScreen extends GameCanvas implements Runnable {
         int top = 74 - (length * 20 + 4) / 2;
         popupWidth = 0;
         popupHeight = 0;
-        if (fallDelay == 18 && dying == 0 && keyType == 0) {
+        if (currentScreen == 18 && dying == 0 && hintLine == 0) {
             length = 2;
         }
         int[] rowY = new int[length];
-        if (animFrame == 0) {
+        if (screenFrame == 0) {
             font = Font.getFont(0, 0, 0);
             if (graphics != null) {
                 graphics.setFont(font);
@@ -6590,7 +6591,7 @@ public class GameScreen extends GameCanvas implements Runnable {
     // Text entry: digit keys cycle through letter groups, up/down cycle through the character set.
     // Returns 1 on confirm, -1 on cancel, 0 or 128 while editing.
     public int editText(char[] initial, int maxLength) {
-        if (animFrame == 0 && transitionPhase == 0) {
+        if (screenFrame == 0 && transitionPhase == 0) {
             lastInputFrame = 0;
             cursorPos = 0;
             inputText = new StringBuffer().append(initial);
@@ -6602,7 +6603,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             return 0;
         }
         if (pressedKeys != 0) {
-            lastInputFrame = animFrame;
+            lastInputFrame = screenFrame;
             if (lastKey >= 48 && lastKey <= 57) {
                 StringBuffer letters = getText(lastKey - 48 + 65551);
                 if (lastDigitKey != lastKey) {
@@ -6648,7 +6649,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                 inputText.setCharAt(cursorPos, charset.charAt(indexOf));
                 return 0;
             }
-        } else if (animFrame - lastInputFrame > 15 && cursorPos < maxLength - 1 && lastDigitKey != 0) {
+        } else if (screenFrame - lastInputFrame > 15 && cursorPos < maxLength - 1 && lastDigitKey != 0) {
             // no key for a while after a digit: move on to the next position
             lastDigitKey = 0;
             charIndex = 0;
@@ -6700,9 +6701,9 @@ public class GameScreen extends GameCanvas implements Runnable {
                         invincibleFlag = 0;
                     if (bonusCount == 0 && dirY < 0 || bonusCount < 0) {
                         dying = 1;
-                        playSound(1, 0, level, 1);
-                        blinkTimer = 18;
-                        fallDelay = 18;
+                        playSound(1, 0, soundVolume, 1);
+                        nextScreen = 18;
+                        currentScreen = 18;
                     }
                     if ((statusFlags & 1) != 0)
                         setJumpFrame();
@@ -7078,11 +7079,11 @@ public class GameScreen extends GameCanvas implements Runnable {
 
     public boolean loadTextStep()
     {
-        if(stateData[dialogPos] != -1)
-            loadTextSlot(dialogPos, stateData[dialogPos]);
-        if(dialogPos == 0 && stateData[0] == -2)
+        if(textSlots[textLoadIndex] != -1)
+            loadTextSlot(textLoadIndex, textSlots[textLoadIndex]);
+        if(textLoadIndex == 0 && textSlots[0] == -2)
             loadTextHeader();
-        if(++dialogPos == 11)
+        if(++textLoadIndex == 11)
             return true;
         else
             return false;
@@ -7090,41 +7091,41 @@ public class GameScreen extends GameCanvas implements Runnable {
 
     public void releaseTextTables()
     {
-        if(dialogLines == null)
+        if(textTables == null)
             return;
         for(int i = 0; i < 11; i++)
-            if(dialogLines[i] != null)
+            if(textTables[i] != null)
             {
-                for(int j = 0; j < dialogLines[i].length; j++)
-                    dialogLines[i][j] = null;
+                for(int j = 0; j < textTables[i].length; j++)
+                    textTables[i][j] = null;
 
-                dialogLines[i] = null;
+                textTables[i] = null;
             }
 
-        dialogLines = null;
+        textTables = null;
         System.gc();
     }
 
     public void loadAllText()
     {
         for(int i = 0; i < 11; i++)
-            if(stateData[i] != -1)
-                loadTextSlot(i, stateData[i]);
+            if(textSlots[i] != -1)
+                loadTextSlot(i, textSlots[i]);
 
-        if(stateData[0] == -2)
+        if(textSlots[0] == -2)
             loadTextHeader();
     }
 
-    public void releaseTextSlot(int i)
+    public void releaseTextSlot(int table)
     {
-        byte j = stateData[i];
-        if(j != -1)
+        byte slot = textSlots[table];
+        if(slot != -1)
         {
-            for(int k = 0; k < dialogLines[j].length; k++)
-                dialogLines[j][k] = null;
+            for(int line = 0; line < textTables[slot].length; line++)
+                textTables[slot][line] = null;
 
-            dialogLines[j] = null;
-            stateData[i] = -1;
+            textTables[slot] = null;
+            textSlots[table] = -1;
         }
         System.gc();
     }
@@ -7135,114 +7136,114 @@ public class GameScreen extends GameCanvas implements Runnable {
         return 5;
     }
 
-    public StringBuffer getText(int i)
+    public StringBuffer getText(int id)
     {
-        int j = i >> 16;
-        i &= 0xffff;
-        int k = stateData[j];
-        if(k < 0)
-            k = loadTextSlot(j, 0);
-        return dialogLines[k][i];
+        int table = id >> 16;
+        id &= 0xffff;
+        int slot = textSlots[table];
+        if(slot < 0)
+            slot = loadTextSlot(table, 0);
+        return textTables[slot][id];
     }
 
-    public int acquireTextSlot(int i)
+    public int acquireTextSlot(int table)
     {
-        if(stateData[i] > 0)
-            return stateData[i];
-        for(int j = 1; j < 11; j++)
-            if(dialogLines == null || dialogLines[j] == null)
-                return loadTextSlot(i, j);
+        if(textSlots[table] > 0)
+            return textSlots[table];
+        for(int slot = 1; slot < 11; slot++)
+            if(textTables == null || textTables[slot] == null)
+                return loadTextSlot(table, slot);
 
-        return loadTextSlot(i, 0);
+        return loadTextSlot(table, 0);
     }
 
-    // Loads text table i into slot j; i == -2 loads the header table.
-    public int loadTextSlot(int i, int j)
+    // Loads a text table into a slot; table -2 is the header table.
+    public int loadTextSlot(int table, int slot)
     {
-        if(dialogLines == null)
-            dialogLines = new StringBuffer[11][];
+        if(textTables == null)
+            textTables = new StringBuffer[11][];
         for(int k = 0; k < 11; k++)
-            if(stateData[k] == j)
-                stateData[k] = -1;
+            if(textSlots[k] == slot)
+                textSlots[k] = -1;
 
-        if(dialogLines[j] != null)
+        if(textTables[slot] != null)
         {
-            for(int l = 0; l < dialogLines[j].length; l++)
-                dialogLines[j][l] = null;
+            for(int l = 0; l < textTables[slot].length; l++)
+                textTables[slot][l] = null;
 
-            dialogLines[j] = null;
+            textTables[slot] = null;
             System.gc();
         }
         try
         {
             InputStream inputstream;
-            int i1 = 60;
-            int j1 = 60;
-            int k1 = 5;
+            int offset = 60;
+            int file = 60;
+            int lineCount = 5;
 
-            InputStream inputstream1 = getClass().getResourceAsStream("D8");
+            InputStream index = getClass().getResourceAsStream("D8");
 
-            inputstream1.skip(11575L);
-            if(i != -2)
+            index.skip(11575L);
+            if(table != -2)
             {
-                inputstream1.read();
+                index.read();
 
-                for(int l1 = 0; l1 <= i; l1++)
+                for(int t = 0; t <= table; t++)
                 {
 
-                    k1 = inputstream1.read();
+                    lineCount = index.read();
 
-                    int i2;
-                    for(i2 = 0; i2 <= state; i2++)
+                    int lang;
+                    for(lang = 0; lang <= language; lang++)
                     {
 
-                        j1 = inputstream1.read();
-                        i1 = inputstream1.read() | inputstream1.read() << 8;
+                        file = index.read();
+                        offset = index.read() | index.read() << 8;
                     }
 
-                    for(; i2 < 5; i2++)
+                    for(; lang < 5; lang++)
                     {
-                        inputstream1.read();
-                        inputstream1.read();
-                        inputstream1.read();
+                        index.read();
+                        index.read();
+                        index.read();
                     }
 
                 }
 
             } else
             {
-                j1 = inputstream1.read();
+                file = index.read();
             }
 
-            inputstream1.close();
-            inputstream = getClass().getResourceAsStream("D" + Integer.toString(j1));
+            index.close();
+            inputstream = getClass().getResourceAsStream("D" + Integer.toString(file));
 
-            inputstream.skip(i1);
+            inputstream.skip(offset);
 
-            dialogLines[j] = new StringBuffer[k1];
-            for(int k2 = 0; k2 < k1; k2++)
+            textTables[slot] = new StringBuffer[lineCount];
+            for(int line = 0; line < lineCount; line++)
             {
-                dialogLines[j][k2] = new StringBuffer();
+                textTables[slot][line] = new StringBuffer();
 
-                for(int j3 = inputstream.read(); j3 != 0; j3 = inputstream.read())
-                    dialogLines[j][k2].append((char)j3);
+                for(int ch = inputstream.read(); ch != 0; ch = inputstream.read())
+                    textTables[slot][line].append((char)ch);
 
             }
 
             inputstream.close();
         }
         catch(Exception exception) { }
-        if(i >= 0)
-            stateData[i] = (byte)j;
+        if(table >= 0)
+            textSlots[table] = (byte)slot;
 
-        return j;
+        return slot;
     }
 
-    public int[] getTileMap(int i)
+    public int[] getMenuList(int list)
     {
-        if(levelData == null)
+        if(menuLists == null)
         {
-            levelData = new int[16][];
+            menuLists = new int[16][];
             try
             {
                 InputStream inputstream = getClass().getResourceAsStream("D8");
@@ -7250,15 +7251,15 @@ public class GameScreen extends GameCanvas implements Runnable {
                 inputstream.skip(11752L);
                 for(int j = 0; j < 16; j++)
                 {
-                    int k = inputstream.read() | inputstream.read() << 8;
+                    int count = inputstream.read() | inputstream.read() << 8;
 
-                    levelData[j] = new int[k];
-                    for(int l = 0; l < k;)
+                    menuLists[j] = new int[count];
+                    for(int l = 0; l < count;)
                     {
 
-                            int j1 = inputstream.read() | inputstream.read() << 8;
+                            int entry = inputstream.read() | inputstream.read() << 8;
 
-                            levelData[j][l] = (j1 & 0xfc00) << 6 | j1 & 0x3ff;
+                            menuLists[j][l] = (entry & 0xfc00) << 6 | entry & 0x3ff;
                             l++;
 
                     }
@@ -7268,14 +7269,14 @@ public class GameScreen extends GameCanvas implements Runnable {
             }
             catch(Exception exception) { }
         }
-        return levelData[i];
+        return menuLists[list];
     }
 
     public void saveSettings()
     {
         byte data[] = new byte[7];
-        data[5] = (byte) level;
-        data[6] = lastSelection;
+        data[5] = (byte) soundVolume;
+        data[6] = languageChoice;
         putInt(data.length, data, 0);
         if(saveRecord("S0", 0, data.length, data) != data.length)
         {
@@ -7292,10 +7293,10 @@ public class GameScreen extends GameCanvas implements Runnable {
         byte data[] = loadRecord("S0", 0);
         if(data != null && getInt(data, 0) == 7)
         {
-            level = data[5];
-            lastSelection = data[6];
+            soundVolume = data[5];
+            languageChoice = data[6];
         }else{
-            level = 1;
+            soundVolume = 1;
         }
     }
 
@@ -7317,9 +7318,9 @@ public class GameScreen extends GameCanvas implements Runnable {
 
     public int sheetLoadIndex = 0;
 
-    public int dialogPos = 0;
+    public int textLoadIndex = 0;
 
-    public int levelData[][];
+    public int menuLists[][];
 
     public int settingsLoaded = -1;
 

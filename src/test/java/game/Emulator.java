@@ -121,9 +121,9 @@ public final class Emulator {
         }
     }
 
-    /** Waits for the game to show this screen (fallDelay) with its items in place. */
+    /** Waits for the game to show this screen (currentScreen) with its items in place. */
     public static void screen(int id) throws Exception {
-        waitUntil(() -> game.fallDelay == id && game.transitionPhase == 1 && game.menuBuilt == 1, 20000);
+        waitUntil(() -> game.currentScreen == id && game.transitionPhase == 1 && game.menuBuilt == 1, 20000);
         frames(2);
     }
 
@@ -134,7 +134,7 @@ public final class Emulator {
         press(SELECT);
         screen(23);
         press(SELECT);
-        waitUntil(() -> game.fallDelay == 2, 5000);
+        waitUntil(() -> game.currentScreen == 2, 5000);
         frames(3);
         return game;
     }

@@ -18,7 +18,7 @@ public class FinishTest {
         game.playerPos[0] = x - 4;
         Emulator.waitUntil(() -> game.cameraX == Math.min(x - 68, game.levelWidth - 128), 20000);
         Emulator.keyDown(Emulator.RIGHT);
-        Emulator.waitUntil(() -> game.fallDelay == 14, 20000);
+        Emulator.waitUntil(() -> game.currentScreen == 14, 20000);
         Emulator.keyUp(Emulator.RIGHT);
         Emulator.screen(14);
     }
@@ -47,7 +47,7 @@ public class FinishTest {
         game = Emulator.level(4, 4);
         finish(880);
         assertEquals("Welcome to world 2!", label());
-        assertEquals(1, game.extraFlag);
+        assertEquals(1, game.worldsAnnounced);
         Emulator.press(Emulator.SELECT);
         Emulator.screen(19);
         Emulator.press(Emulator.LEFT);
@@ -79,9 +79,9 @@ public class FinishTest {
         finish(880);
         assertEquals("Well done! You won!", label());
         Emulator.press(Emulator.SELECT);
-        Emulator.waitUntil(() -> game.fallDelay == 22, 5000);
+        Emulator.waitUntil(() -> game.currentScreen == 22, 5000);
         Emulator.frames(3);
         Emulator.press(Emulator.SELECT);
-        Emulator.waitUntil(() -> game.fallDelay == 2, 5000);
+        Emulator.waitUntil(() -> game.currentScreen == 2, 5000);
     }
 }

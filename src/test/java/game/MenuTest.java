@@ -22,7 +22,7 @@ public class MenuTest {
     }
 
     String item(int list, int i) {
-        return game.getText(game.getTileMap(list)[i]).toString();
+        return game.getText(game.getMenuList(list)[i]).toString();
     }
 
     @Test
@@ -34,10 +34,10 @@ public class MenuTest {
         Emulator.screen(11);
         Emulator.choose(2);
         Emulator.screen(8);
-        assertEquals(2, game.state);
+        assertEquals(2, game.language);
         assertEquals("Sprache", item(2, 0));
         Emulator.start();
-        assertEquals(2, Emulator.game.lastSelection);
+        assertEquals(2, Emulator.game.languageChoice);
     }
 
     /** Options, Sound, then off (0) or on (1). */
@@ -48,20 +48,20 @@ public class MenuTest {
         Emulator.screen(10);
         Emulator.choose(item);
         Emulator.screen(8);
-        assertEquals(item, game.level);
+        assertEquals(item, game.soundVolume);
     }
 
     @Test
     public void soundTurnedOffAndOnIsKeptAcrossARestart() throws Exception {
         sound(0);
         game = Emulator.title();
-        assertEquals(0, game.level);
+        assertEquals(0, game.soundVolume);
         assertEquals(-1, game.activePlayer);
         Emulator.press(Emulator.SELECT);
         Emulator.screen(3);
         sound(1);
         game = Emulator.start();
-        assertEquals(1, game.level);
+        assertEquals(1, game.soundVolume);
     }
 
     @Test
@@ -70,7 +70,7 @@ public class MenuTest {
         Emulator.screen(6);
         Emulator.choose(1);
         Emulator.screen(7);
-        assertEquals(10, game.animIndex);
+        assertEquals(10, game.pageList);
         Emulator.press(Emulator.SOFT_RIGHT);
         Emulator.screen(6);
         Emulator.press(Emulator.SOFT_RIGHT);
@@ -79,7 +79,7 @@ public class MenuTest {
         Emulator.screen(8);
         Emulator.choose(2);
         Emulator.screen(4);
-        assertEquals(11, game.animIndex);
+        assertEquals(11, game.pageList);
         Emulator.press(Emulator.SOFT_RIGHT);
         Emulator.screen(8);
     }
@@ -104,22 +104,22 @@ public class MenuTest {
         Emulator.press(Emulator.DOWN);
         assertEquals(0, game.selectedItem);
         Emulator.press(Emulator.SOFT_RIGHT);
-        Emulator.waitUntil(() -> game.fallDelay == 2, 5000);
+        Emulator.waitUntil(() -> game.currentScreen == 2, 5000);
     }
 
     @Test
     public void missingOrShortSettingsRecordMeansSoundOn() throws Exception {
-        game.level = 0;
+        game.soundVolume = 0;
         game.settingsLoaded = -1;
         Emulator.clearRecordStores();
         game.loadSettings();
-        assertEquals(1, game.level);
+        assertEquals(1, game.soundVolume);
         RecordStore store = RecordStore.openRecordStore("S0", true);
         store.addRecord(new byte[4], 0, 4);
         store.closeRecordStore();
-        game.level = 0;
+        game.soundVolume = 0;
         game.settingsLoaded = -1;
         game.loadSettings();
-        assertEquals(1, game.level);
+        assertEquals(1, game.soundVolume);
     }
 }

@@ -58,7 +58,7 @@ public class PlayTest {
         Emulator.waitUntil(() -> game.bonusCount == 1, 10000);
         Emulator.keyUp(Emulator.LEFT);
         assertEquals(2, game.dirY);
-        assertEquals(0, game.fallDelay);
+        assertEquals(0, game.currentScreen);
     }
 
     @Test
@@ -68,7 +68,7 @@ public class PlayTest {
         game.dirY = 0;
         game.playerPos[0] = 250;
         Emulator.keyDown(Emulator.RIGHT);
-        Emulator.waitUntil(() -> game.fallDelay == 18, 10000);
+        Emulator.waitUntil(() -> game.currentScreen == 18, 10000);
         Emulator.keyUp(Emulator.RIGHT);
         assertEquals(1, game.dying);
         Emulator.frames(3);
@@ -82,14 +82,14 @@ public class PlayTest {
     public void pauseResumesOrQuitsToTheLevelSelect() throws Exception {
         game = Emulator.level(1, 1);
         Emulator.press(Emulator.SOFT_RIGHT);
-        Emulator.waitUntil(() -> game.fallDelay == 18, 5000);
+        Emulator.waitUntil(() -> game.currentScreen == 18, 5000);
         Emulator.frames(3);
         Emulator.press(Emulator.SELECT);
-        Emulator.waitUntil(() -> game.fallDelay == 0, 5000);
+        Emulator.waitUntil(() -> game.currentScreen == 0, 5000);
         Emulator.hold(Emulator.RIGHT, 5);
         assertTrue(game.playerPos[0] > 30);
         Emulator.press(Emulator.SOFT_RIGHT);
-        Emulator.waitUntil(() -> game.fallDelay == 18, 5000);
+        Emulator.waitUntil(() -> game.currentScreen == 18, 5000);
         Emulator.frames(3);
         Emulator.choose(1);
         Emulator.screen(19);
@@ -107,6 +107,6 @@ public class PlayTest {
         Emulator.frames(3);
         assertEquals(0, game.alertTimer);
         assertEquals(40, game.playerPos[0]);
-        assertEquals(0, game.fallDelay);
+        assertEquals(0, game.currentScreen);
     }
 }

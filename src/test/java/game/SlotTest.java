@@ -42,7 +42,7 @@ public class SlotTest {
         Emulator.press(Emulator.SELECT);
         for (int page = 0; page < 3; page++) {
             Emulator.screen(20);
-            assertEquals(page, game.backKey);
+            assertEquals(page, game.storyPage);
             Emulator.press(Emulator.SELECT);
         }
         Emulator.screen(19);
@@ -82,7 +82,7 @@ public class SlotTest {
         Emulator.playSelectedLevel();
         assertEquals(5, game.levelNumber);
         assertEquals(2, game.defaultMode);
-        assertEquals(0, game.fallDelay);
+        assertEquals(0, game.currentScreen);
     }
 
     @Test
@@ -97,7 +97,7 @@ public class SlotTest {
         game.maxLevel = 9;
         game.coins = 6;
         game.ammo = 12;
-        game.extraFlag = 1;
+        game.worldsAnnounced = 1;
         game.itemFlags = 5;
         game.bonusPoints = 0x1234;
         game.saveSlot();
@@ -111,10 +111,10 @@ public class SlotTest {
         assertEquals(9, game.maxLevel);
         assertEquals(6, game.coins);
         assertEquals(12, game.ammo);
-        assertEquals(1, game.extraFlag);
+        assertEquals(1, game.worldsAnnounced);
         assertEquals(5, game.itemFlags);
         assertEquals(0x1234, game.bonusPoints);
-        assertEquals(0, game.confirmed);
+        assertEquals(0, game.newGame);
 
         RecordStore store = RecordStore.openRecordStore("S3", true);
         byte[] wrong = new byte[21];
@@ -123,11 +123,11 @@ public class SlotTest {
         store.addRecord(wrong, 0, 21);
         store.closeRecordStore();
         game.loadSlot(2);
-        assertEquals(1, game.confirmed);
+        assertEquals(1, game.newGame);
         assertEquals(1, game.levelNumber);
         assertEquals(2, game.bonusCount);
         game.loadSlot(0);
-        assertEquals(1, game.confirmed);
+        assertEquals(1, game.newGame);
     }
 
     @Test

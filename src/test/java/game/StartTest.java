@@ -19,20 +19,20 @@ public class StartTest {
         Emulator.clearRecordStores();
         GameScreen game = Emulator.start();
         Emulator.waitUntil(() -> game.loadFlags == 7, 10000);
-        Emulator.waitUntil(() -> game.fallDelay == 1, 5000);
+        Emulator.waitUntil(() -> game.currentScreen == 1, 5000);
         Emulator.screen(11);
         assertEquals("Francais", game.labels[1].toString());
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.SELECT);
         Emulator.screen(23);
-        assertEquals(1, game.state);
+        assertEquals(1, game.language);
         Emulator.press(Emulator.SELECT);
-        Emulator.waitUntil(() -> game.fallDelay == 2, 5000);
+        Emulator.waitUntil(() -> game.currentScreen == 2, 5000);
         Emulator.frames(3);
         assertEquals(0, game.activePlayer);
         Emulator.press(Emulator.SELECT);
         Emulator.screen(3);
-        assertEquals("Jouer", game.getText(game.getTileMap(0)[0]).toString());
+        assertEquals("Jouer", game.getText(game.getMenuList(0)[0]).toString());
 
         Emulator.hide();
         assertTrue(game.wasHidden);
@@ -40,6 +40,6 @@ public class StartTest {
         Emulator.frames(3);
         assertFalse(game.wasHidden);
         assertFalse(game.paused);
-        assertEquals(3, game.fallDelay);
+        assertEquals(3, game.currentScreen);
     }
 }
