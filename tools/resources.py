@@ -73,7 +73,7 @@ KINDS = {
     'patrol2': (16, 16, 8, 4, 0xD06020), 'splash': (16, 8, 8, 8, 0x80C0FF), 'fish': (14, 14, 7, 14, 0x2080C0),
     'plate': (32, 8, 16, 0, 0xC04000),
 }
-# Frames of each sheet, in order: (kind, count). Sheet 0 is the player of mode 0 (setConfig(0, 0, 6, 1, 13,
+# Frames of each sheet, in order: (kind, count). Sheet 0 is the player of mode 0 (setPlayerFrames(0, 0, 6, 1, 13,
 # 11, 15, 17): walk 1-5 and 6-10, jump 11-14, hit 15-18, launched 19-22, stand 0); sheets 1, 2 and 12 are
 # the players of modes 2 and 1, which the code never selects (controlMode stays 0).
 SHEETS = [
@@ -230,8 +230,8 @@ LEVELS = [
           [], [(7, 400, 470), (10, 600, 720)], groups=1),
     # World 2: the player who falls out of the map (y > levelHeight - 4) loses a life and restarts at the
     # last checkpoint passed. Map column 0 (x 0..7) is a bottomless gap, walled on its right: there (x <= 7)
-    # the jumping code reads the tile at y + fallLimit, which the fall-out check keeps inside the map.
-    # Anywhere else a jump into a bottomless gap reads y + fallLimit + 2, one row past the map (crash).
+    # the jumping code reads the tile at y + verticalSpeed, which the fall-out check keeps inside the map.
+    # Anywhere else a jump into a bottomless gap reads y + verticalSpeed + 2, one row past the map (crash).
     # The checkpoints lie between the gap and the start.
     # 5: patrolling creature, hint
     level(30, {(14, 3): 2, (20, 3): 5, (24, 3): 4},

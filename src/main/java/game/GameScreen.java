@@ -86,7 +86,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 	public int lives;
 	public int energy;
 	public int timeLeft;
-	public int bonus;
+	public int walkRightFrame;
 	public int combo;
 	public byte[] sheetSlots;
 	public byte[] collisionData;
@@ -120,7 +120,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 	public byte[] enemyFrames;
 	public byte[] enemyTimers;
 	public byte enemyCount;
-	public byte bossState;
+	public byte entityTile;
 	public byte bossHealth;
 	public byte bossFrame;
 	public byte bossTimer;
@@ -1111,8 +1111,8 @@ public class GameScreen extends GameCanvas implements Runnable {
   public byte[] tileData;
   public byte[] blockMap;
   public byte[] objectData;
-  public int fadeValue;
-  public int fadeStep;
+  public int viewLeft;
+  public int viewTop;
   public Graphics backGraphics;
   public Image[] sheetImages;
 
@@ -1124,19 +1124,19 @@ public class GameScreen extends GameCanvas implements Runnable {
   public int loadState = STATE_LOAD_SPRITES;
 
   /** Number of sprite records. */
-  public short spriteCount2;
-  public short scrollX;
-  public short dSpritesCount;
+  public short spriteTotal;
+  public short shotPairs;
+  public short dropCount;
   public short actorCount;
   /** Per-sprite state, 8 bytes per sprite; byte 0 is the animation frame, byte 3 holds flags. */
   public byte[] spriteData;
   public byte[] actorData;
-  public short[] enemyX;
-  public byte actorIndex;
+  public short[] patrols;
+  public byte checkpointCount;
   public byte statusFlag;
   public byte controlMode;
-  public short exitX;
-  public short bonusStart;
+  public short carrierIndex;
+  public short firstDrop;
   /** Base sprite type id; the drawn frame is type + animation frame. */
   public int[] spriteType;
   /** World X per sprite. */
@@ -1144,35 +1144,35 @@ public class GameScreen extends GameCanvas implements Runnable {
   /** World Y per sprite. */
   public short[] spriteY;
   /** Per-sprite X offset added to spriteX. */
-  public short[] animTable;
+  public short[] spriteOffsetX;
   /** Per-sprite Y offset added to spriteY. */
-  public short[] bulletY;
+  public short[] spriteOffsetY;
   public short[] actorX;
   public short[] actorY;
   /** Bullet records, 6 shorts each: x, -, y, -, x offset, direction (2 when spent). */
   public short[] bullets;
-  public short bossX;
+  public short patrolCount;
   public byte[] animFrames;
-  public byte baseRange;
-  public byte gravityStep;
-  public byte actionTimer;
-  public byte brightness;
+  public byte jumpSpeed;
+  public byte gravity;
+  public byte maxFallSpeed;
+  public byte lastWalkFrame;
   public byte buttonRows;
-  public byte cursorDir;
+  public byte lastHurtFrame;
   public byte maxILightCount;
   public byte controlScheme;
   public byte maxLaserCount;
-  public int animTimer;
-  public int animFrame2;
-  public int configW;
-  public int configB;
-  public int configA;
-  public int configD;
-  public int configC;
+  public int standRightFrame;
+  public int standLeftFrame;
+  public int walkLeftFrame;
+  public int jumpRightFrame;
+  public int jumpLeftFrame;
+  public int hurtLeftFrame;
+  public int hurtRightFrame;
   /** Loop index shared by the per-frame passes. */
   public byte loopIndex;
   public int recordOffset;
-  public byte defaultMode = 1;
+  public byte worldNumber = 1;
   public byte levelNumber = 1;
   public byte busyFlag;
   public byte initDone = 0;
@@ -1387,10 +1387,10 @@ public class GameScreen extends GameCanvas implements Runnable {
         /* Initialize map variables */
       tileCol = 17;
       bufWidth = tileCol * 8;
-      fadeValue = 0;
+      viewLeft = 0;
       tileRow = 19 + 1;
       bufHeight = tileRow * 8;
-      fadeStep = 0;
+      viewTop = 0;
 
         /* Create double buffer object */
       backBuffer = Image.createImage(bufWidth, bufHeight);
@@ -1577,17 +1577,17 @@ public class GameScreen extends GameCanvas implements Runnable {
 
   /* Copies the wrapping back buffer into the 128x149 view, repeating it across its edges */
   public void paintMapBuffer() {
-    bufferGraphics.setClip(fadeValue, fadeStep, 128, 149);
+    bufferGraphics.setClip(viewLeft, viewTop, 128, 149);
     int tOffX = cameraX % bufWidth;
     int tOffY = cameraY % bufHeight;
-    bufferGraphics.drawImage(backBuffer, fadeValue - tOffX, fadeStep - tOffY, Graphics.TOP | Graphics.LEFT);
+    bufferGraphics.drawImage(backBuffer, viewLeft - tOffX, viewTop - tOffY, Graphics.TOP | Graphics.LEFT);
     if (bufWidth - tOffX < 128) {
-      bufferGraphics.drawImage(backBuffer, fadeValue - tOffX + bufWidth, fadeStep - tOffY, Graphics.TOP | Graphics.LEFT);
+      bufferGraphics.drawImage(backBuffer, viewLeft - tOffX + bufWidth, viewTop - tOffY, Graphics.TOP | Graphics.LEFT);
     }
     if (bufHeight - tOffY < 149) {
-      bufferGraphics.drawImage(backBuffer, fadeValue - tOffX, fadeStep - tOffY + bufHeight, Graphics.TOP | Graphics.LEFT);
+      bufferGraphics.drawImage(backBuffer, viewLeft - tOffX, viewTop - tOffY + bufHeight, Graphics.TOP | Graphics.LEFT);
       if (bufWidth - tOffX < 128) {
-        bufferGraphics.drawImage(backBuffer, fadeValue - tOffX + bufWidth, fadeStep - tOffY + bufHeight, Graphics.TOP | Graphics.LEFT);
+        bufferGraphics.drawImage(backBuffer, viewLeft - tOffX + bufWidth, viewTop - tOffY + bufHeight, Graphics.TOP | Graphics.LEFT);
       }
     }
   }
@@ -1597,9 +1597,9 @@ public class GameScreen extends GameCanvas implements Runnable {
     animFrames = new byte[6 * 10];
     readBytes(is, animFrames, 0, animFrames.length);
     closeStream(is);
-    if (defaultMode == 1) is = openResource("D4");
-    else if (defaultMode == 2) is = openResource("D5");
-    else if (defaultMode == 3) {
+    if (worldNumber == 1) is = openResource("D4");
+    else if (worldNumber == 2) is = openResource("D5");
+    else if (worldNumber == 3) {
       if (levelNumber >= (13 - levelOffset)) is = openResource("D7");
       else is = openResource("D6");
     } else {
@@ -1635,18 +1635,18 @@ public class GameScreen extends GameCanvas implements Runnable {
       skipBytes(is, 192);
     }
 
-    spriteCount2 = readShort(is);
-    dSpritesCount = readShort(is);
-    scrollX = readShort(is);
-    spriteData = new byte[8 * (spriteCount2 + 1 + dSpritesCount + scrollX * 2)];
-    recordOffset = spriteCount2 + 1 + dSpritesCount + scrollX * 2;
+    spriteTotal = readShort(is);
+    dropCount = readShort(is);
+    shotPairs = readShort(is);
+    spriteData = new byte[8 * (spriteTotal + 1 + dropCount + shotPairs * 2)];
+    recordOffset = spriteTotal + 1 + dropCount + shotPairs * 2;
     spriteType = new int[recordOffset];
     spriteX = new short[recordOffset];
     spriteY = new short[recordOffset];
-    animTable = new short[recordOffset];
-    bulletY = new short[recordOffset];
+    spriteOffsetX = new short[recordOffset];
+    spriteOffsetY = new short[recordOffset];
     bullets = new short[24];
-    for (loopIndex = 0; loopIndex < spriteCount2; loopIndex++) {
+    for (loopIndex = 0; loopIndex < spriteTotal; loopIndex++) {
       spriteX[loopIndex] = readShort(is);
       spriteY[loopIndex] = readShort(is);
       recordOffset = loopIndex * 8;
@@ -1664,43 +1664,43 @@ public class GameScreen extends GameCanvas implements Runnable {
         spriteData[recordOffset + 4] = 4;
       }
     }
-    exitX = spriteCount2;
+    carrierIndex = spriteTotal;
     initSprites(196635, 1, 0, 6);
-    spriteCount2++;
-    bonusStart = spriteCount2;
-    initSprites(262145, dSpritesCount, 0, 11);
-    spriteCount2 += dSpritesCount;
-    initSprites(196620, scrollX * 2, 1, 0);
-    spriteCount2 = (short) (byte) (spriteCount2 + scrollX * 2);
+    spriteTotal++;
+    firstDrop = spriteTotal;
+    initSprites(262145, dropCount, 0, 11);
+    spriteTotal += dropCount;
+    initSprites(196620, shotPairs * 2, 1, 0);
+    spriteTotal = (short) (byte) (spriteTotal + shotPairs * 2);
     actorCount = readShort(is);
     actorData = new byte[8 * actorCount];
     actorX = new short[actorCount];
     actorY = new short[actorCount];
     readBytes(is, actorData, 0, 8 * actorCount);
-    actorIndex = 0;
+    checkpointCount = 0;
     for (loopIndex = 0; loopIndex < actorCount; loopIndex++) {
       if (actorData[(loopIndex) * 8 + 6] == loopIndex + 1) {
-        actorX[actorIndex] = (short) toUnsigned(actorData[(loopIndex) * 8 + 0]);
-        actorX[actorIndex] += (short) (toUnsigned(actorData[(loopIndex) * 8 + 0 + 1]) << 8);
-        actorY[actorIndex] = (short) toUnsigned(actorData[(loopIndex) * 8 + 2]);
-        actorY[actorIndex] += (short) (toUnsigned(actorData[(loopIndex) * 8 + 2 + 1]) << 8);
-        actorY[actorIndex] += actorData[(loopIndex) * 8 + 5];
-        actorIndex++;
+        actorX[checkpointCount] = (short) toUnsigned(actorData[(loopIndex) * 8 + 0]);
+        actorX[checkpointCount] += (short) (toUnsigned(actorData[(loopIndex) * 8 + 0 + 1]) << 8);
+        actorY[checkpointCount] = (short) toUnsigned(actorData[(loopIndex) * 8 + 2]);
+        actorY[checkpointCount] += (short) (toUnsigned(actorData[(loopIndex) * 8 + 2 + 1]) << 8);
+        actorY[checkpointCount] += actorData[(loopIndex) * 8 + 5];
+        checkpointCount++;
       }
     }
 
-    bossX = readShort(is);
-    enemyX = new short[5 * bossX];
-    for (loopIndex = 0; loopIndex < bossX; loopIndex++) {
-      enemyX[loopIndex * 5 + 0] = readShort(is);
-      enemyX[loopIndex * 5 + 2] = readShort(is);
-      enemyX[loopIndex * 5 + 4] = readShort(is);
+    patrolCount = readShort(is);
+    patrols = new short[5 * patrolCount];
+    for (loopIndex = 0; loopIndex < patrolCount; loopIndex++) {
+      patrols[loopIndex * 5 + 0] = readShort(is);
+      patrols[loopIndex * 5 + 2] = readShort(is);
+      patrols[loopIndex * 5 + 4] = readShort(is);
     }
     closeStream(is);
   }
 
   public void initSprites(int id, int count, int flip, int group) {
-    for (loopIndex = (byte) spriteCount2; loopIndex < (spriteCount2 + count); loopIndex++) {
+    for (loopIndex = (byte) spriteTotal; loopIndex < (spriteTotal + count); loopIndex++) {
       spriteX[loopIndex] = -1;
       spriteY[loopIndex] = -1;
       recordOffset = loopIndex * 8;
@@ -1715,49 +1715,49 @@ public class GameScreen extends GameCanvas implements Runnable {
     }
   }
 
-  public void setConfig(int p, int r, int s1, int s2, int s3, int s4, int s5, int s6) {
-    this.animTimer = p;
-    this.animFrame2 = r;
-    this.bonus = s1;
-    this.configW = s2;
-    this.configB = s3;
-    this.configA = s4;
-    this.configD = s5;
-    this.configC = s6;
+  public void setPlayerFrames(int standRight, int standLeft, int walkRight, int walkLeft, int jumpRight, int jumpLeft, int hurtLeft, int hurtRight) {
+    this.standRightFrame = standRight;
+    this.standLeftFrame = standLeft;
+    this.walkRightFrame = walkRight;
+    this.walkLeftFrame = walkLeft;
+    this.jumpRightFrame = jumpRight;
+    this.jumpLeftFrame = jumpLeft;
+    this.hurtLeftFrame = hurtLeft;
+    this.hurtRightFrame = hurtRight;
   }
 
   public void setupControls() {
     if (controlMode == 0) {
       if (levelNumber == 1) {
-        baseRange = -9;
+        jumpSpeed = -9;
       } else {
-        baseRange = -9;
+        jumpSpeed = -9;
       }
-      gravityStep = 2;
-      actionTimer = 4;
-      setConfig(0, 0, 6, 1, 13, 11, 15, 17);
-      brightness = 4;
+      gravity = 2;
+      maxFallSpeed = 4;
+      setPlayerFrames(0, 0, 6, 1, 13, 11, 15, 17);
+      lastWalkFrame = 4;
       buttonRows = 4;
-      cursorDir = 1;
+      lastHurtFrame = 1;
       maxILightCount = 1;
       controlScheme = 1;
       maxLaserCount = 1;
     } else if (controlMode == 1) {
-      baseRange = -10;
-      gravityStep = 2;
-      actionTimer = 4;
-      setConfig(786433, 786432, 786440, 786434, 786450, 786446, 786454, 786456);
+      jumpSpeed = -10;
+      gravity = 2;
+      maxFallSpeed = 4;
+      setPlayerFrames(786433, 786432, 786440, 786434, 786450, 786446, 786454, 786456);
     } else if (controlMode == 2) {
-      baseRange = -11;
-      gravityStep = 2;
-      actionTimer = 4;
-      setConfig(65537, 65536, 65544, 65538, 131076, 131072, 131080, 131082);
+      jumpSpeed = -11;
+      gravity = 2;
+      maxFallSpeed = 4;
+      setPlayerFrames(65537, 65536, 65544, 65538, 131076, 131072, 131080, 131082);
     }
 
     if (controlMode == 1 || controlMode == 2) {
-      brightness = 5;
+      lastWalkFrame = 5;
       buttonRows = 5;
-      cursorDir = 3;
+      lastHurtFrame = 3;
       maxILightCount = 3;
       controlScheme = 1;
       maxLaserCount = 1;
@@ -1790,52 +1790,52 @@ public class GameScreen extends GameCanvas implements Runnable {
 	public byte[] actions;
 
 	/** Animation counter used by the player walk cycle. */
-	public byte animFrame4;
+	public byte playerFrame;
 
 	public byte dying;
 
 	public byte jumpFlag;
 
-	public byte bonusCount;
+	public byte extraLives;
 
 	public byte coins;
 
-	public int clearedLevels;
+	public int treasures;
 
-	public byte dirY;
+	public byte hearts;
 
 	/** Indices of the sprites drawn in the current frame. */
 	public byte[] activeIds;
 
 	/** Indices of visible sprites with flag 2 set, drawn in a separate pass. */
-	public byte[] collisionList;
+	public byte[] deferredIds;
 
 	/** Number of entries in activeIds. */
 	public byte activeCount;
 
 	public byte hitFlag;
 
-	public byte alertTimer;
+	public byte checkpointIndex;
 
-	public byte cheatFlag;
+	public byte startIndex;
 
 	public byte invincible;
 
-	public byte itemFlags;
+	public byte heartsTaken;
 
-	public int bonusPoints;
+	public int hintsSeen;
 
-	public byte focusIndex;
+	public byte chaserIndex;
 
 	public int lastUpdateFrame;
 
-	public byte health;
+	public byte maxHearts;
 
 	public int stageTimer;
 
 	public int stageScore;
 
-	public byte airTime = 0;
+	public byte dashDirection = 0;
 
 	public byte invincibleFlag;
 
@@ -1855,9 +1855,9 @@ public class GameScreen extends GameCanvas implements Runnable {
 	/** Animation state code that selects the player's sprite frames. */
 	public byte playerState;
 
-	public byte attackState;
+	public byte groundState;
 
-	public int fallLimit;
+	public int verticalSpeed;
 
 	public int cameraTargetX = 64;
 
@@ -1890,13 +1890,13 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 	public void loadLevel() {
 
-		fallLimit = gravityStep;
+		verticalSpeed = gravity;
 
 		playerPos = new int[2];
 
 		actions = new byte[5];
 
-		airTime = 0;
+		dashDirection = 0;
 
 		dying = 0;
 
@@ -1904,7 +1904,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 		statusFlags = 0;
 
-		animFrame4 = 0;
+		playerFrame = 0;
 
 		effectFrame = 0;
 
@@ -1916,13 +1916,13 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 		activeCount = 0;
 
-		cheatFlag = 0;
+		startIndex = 0;
 
 		invincible = 0;
 
-		dirY = health;
+		hearts = maxHearts;
 
-		alertTimer = -1;
+		checkpointIndex = -1;
 
 		doorState = 0;
 
@@ -1934,7 +1934,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 		activeIds = new byte[30];
 
-		collisionList = new byte[30];
+		deferredIds = new byte[30];
 
 		setupControls();
 
@@ -1950,11 +1950,11 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 		clearSlots();
 
-		for (loopIndex = 0; loopIndex < spriteCount2; loopIndex++) {
+		for (loopIndex = 0; loopIndex < spriteTotal; loopIndex++) {
 
-			animTable[loopIndex] = 0;
+			spriteOffsetX[loopIndex] = 0;
 
-			bulletY[loopIndex] = 0;
+			spriteOffsetY[loopIndex] = 0;
 
 			spriteData[loopIndex * 8 + 3] &= ~1;
 
@@ -1976,7 +1976,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 			if (spriteType[loopIndex] == -1) {
 
-				cheatFlag = loopIndex;
+				startIndex = loopIndex;
 
 				spriteData[loopIndex * 8 + 3] |= 1;
 
@@ -1990,9 +1990,9 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 			if (spriteType[loopIndex] == 262144) {
 
-				spriteX[bonusStart + doorState] = (short) (spriteX[loopIndex] + 11);
+				spriteX[firstDrop + doorState] = (short) (spriteX[loopIndex] + 11);
 
-				spriteY[bonusStart + doorState] = (short) (spriteY[loopIndex] + 9);
+				spriteY[firstDrop + doorState] = (short) (spriteY[loopIndex] + 9);
 
 				spriteData[loopIndex * 8 + 3] |= 4;
 
@@ -2020,7 +2020,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 			}
 
 			if (spriteType[loopIndex] == 196647
-					&& (clearedLevels & (1 << levelNumber - 1)) != 0) {
+					&& (treasures & (1 << levelNumber - 1)) != 0) {
 
 				spriteData[loopIndex * 8 + 3] |= 1;
 
@@ -2040,14 +2040,14 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 			if (spriteType[loopIndex] == 458752) {
 
-				focusIndex = loopIndex;
+				chaserIndex = loopIndex;
 
 			}
 
 			if (levelNumber == 13 - levelOffset
 					&& (spriteType[loopIndex] == 524288
 							|| spriteType[loopIndex] == 196620)
-					&& (bonusPoints & 0x800) != 0)
+					&& (hintsSeen & 0x800) != 0)
 
 			{
 
@@ -2057,7 +2057,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 			if (spriteType[loopIndex] == 196640) {
 
-				if ((itemFlags & (1 << spriteData[loopIndex * 8 + 5])) != 0) {
+				if ((heartsTaken & (1 << spriteData[loopIndex * 8 + 5])) != 0) {
 
 					spriteData[loopIndex * 8 + 3] |= 1;
 
@@ -2071,15 +2071,15 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 		}
 
-		spriteData[exitX * 8 + 3] |= 1;
+		spriteData[carrierIndex * 8 + 3] |= 1;
 
-		playerPos[0] = spriteX[cheatFlag];
+		playerPos[0] = spriteX[startIndex];
 
-		cameraTargetX = spriteX[cheatFlag];
+		cameraTargetX = spriteX[startIndex];
 
-		playerPos[1] = spriteY[cheatFlag];
+		playerPos[1] = spriteY[startIndex];
 
-		cameraTargetY = spriteY[cheatFlag];
+		cameraTargetY = spriteY[startIndex];
 
 		setViewOrigin(cameraTargetX, cameraTargetY);
 
@@ -2095,11 +2095,11 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 		activeIds = null;
 
-		collisionList = null;
+		deferredIds = null;
 
 		actorData = null;
 
-		enemyX = null;
+		patrols = null;
 
 		spriteData = null;
 
@@ -2109,9 +2109,9 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 		spriteY = null;
 
-		animTable = null;
+		spriteOffsetX = null;
 
-		bulletY = null;
+		spriteOffsetY = null;
 
 		bullets = null;
 
@@ -2171,19 +2171,19 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 		releaseSheet(0x3);
 
-		if (defaultMode == 1) {
+		if (worldNumber == 1) {
 
 			releaseSheet(0x4);
 
 		}
 
-		if (defaultMode == 2) {
+		if (worldNumber == 2) {
 
 			releaseSheet(0xD);
 
 		}
 
-		if (defaultMode == 3) {
+		if (worldNumber == 3) {
 
 			if (levelNumber == 13) {
 
@@ -2217,11 +2217,11 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 	public void restartLevel() {
 
-		airTime = 0;
+		dashDirection = 0;
 
 		statusFlags = 0;
 
-		animFrame4 = 0;
+		playerFrame = 0;
 
 		playerState = 1;
 
@@ -2249,11 +2249,11 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 		}
 
-		for (loopIndex = 0; loopIndex < spriteCount2; loopIndex++) {
+		for (loopIndex = 0; loopIndex < spriteTotal; loopIndex++) {
 
-			animTable[loopIndex] = 0;
+			spriteOffsetX[loopIndex] = 0;
 
-			bulletY[loopIndex] = 0;
+			spriteOffsetY[loopIndex] = 0;
 
 			spriteData[loopIndex * 8 + 3] &= ~1;
 
@@ -2275,7 +2275,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 			if (spriteType[loopIndex] == -1) {
 
-				cheatFlag = loopIndex;
+				startIndex = loopIndex;
 
 				spriteData[loopIndex * 8 + 3] |= 1;
 
@@ -2288,7 +2288,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 			}
 
 			if (spriteType[loopIndex] == 196647
-					&& (clearedLevels & (1 << levelNumber - 1)) != 0) {
+					&& (treasures & (1 << levelNumber - 1)) != 0) {
 
 				spriteData[loopIndex * 8 + 3] |= 1;
 
@@ -2302,7 +2302,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 			if (spriteType[loopIndex] == 196640) {
 
-				if (((itemFlags & (1 << spriteData[loopIndex * 8 + 5])) != 0)) {
+				if (((heartsTaken & (1 << spriteData[loopIndex * 8 + 5])) != 0)) {
 
 					spriteData[loopIndex * 8 + 3] |= 1;
 
@@ -2312,15 +2312,15 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 		}
 
-		spriteData[exitX * 8 + 3] |= 1;
+		spriteData[carrierIndex * 8 + 3] |= 1;
 
-		if (alertTimer != -1) {
+		if (checkpointIndex != -1) {
 
-			playerPos[0] = actorX[alertTimer];
+			playerPos[0] = actorX[checkpointIndex];
 
 			cameraTargetX = playerPos[0];
 
-			playerPos[1] = actorY[alertTimer];
+			playerPos[1] = actorY[checkpointIndex];
 
 			cameraTargetY = playerPos[1];
 
@@ -2328,11 +2328,11 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 		} else {
 
-			playerPos[0] = spriteX[cheatFlag];
+			playerPos[0] = spriteX[startIndex];
 
 			cameraTargetX = playerPos[0];
 
-			playerPos[1] = spriteY[cheatFlag];
+			playerPos[1] = spriteY[startIndex];
 
 			cameraTargetY = playerPos[1];
 
@@ -2352,7 +2352,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 		updateSprites();
 
-		updateSprites2();
+		updateEntities();
 		//draw player
 		if ((statusFlags & 1 << 9) == 0
 
@@ -2389,37 +2389,37 @@ public class GameScreen extends GameCanvas implements Runnable {
 			if (playerState == 0) {
 
 				drawSprite(playerPos[0] - cameraX, playerPos[1] - 0 - cameraY,
-						configW + animFrame4, bufferGraphics, screenGraphics);
+						walkLeftFrame + playerFrame, bufferGraphics, screenGraphics);
 
 			} else if (playerState == 1) {
 
 				drawSprite(playerPos[0] - cameraX, playerPos[1] - 0 - cameraY,
-						bonus + animFrame4, bufferGraphics, screenGraphics);
+						walkRightFrame + playerFrame, bufferGraphics, screenGraphics);
 			} else if (playerState == 2 || playerState == 3) {
 
 				if ((statusFlags & 1 << 0) != 0) {
 
-					if (fallLimit < 0) {
+					if (verticalSpeed < 0) {
 
-						animFrame4 = 0;
+						playerFrame = 0;
 
 					}
 
-					if (fallLimit > 0) {
+					if (verticalSpeed > 0) {
 
 						if (controlMode == 0) {
 
-							animFrame4 = 1;
+							playerFrame = 1;
 
 						} else if (controlMode == 1) {
 
-							if (animFrame4 < 3) {
+							if (playerFrame < 3) {
 
-								animFrame4++;
+								playerFrame++;
 
 							} else {
 
-								animFrame4 = 1;
+								playerFrame = 1;
 
 							}
 
@@ -2431,17 +2431,17 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 								if (deathAnimTimer <= 6) {
 
-									animFrame4 = 2;
+									playerFrame = 2;
 
 								} else if (deathAnimTimer > 6 && deathAnimTimer < 9) {
 
-									if (animFrame4 < 3) {
+									if (playerFrame < 3) {
 
-										animFrame4++;
+										playerFrame++;
 
 									} else {
 
-										animFrame4 = 1;
+										playerFrame = 1;
 
 									}
 
@@ -2453,13 +2453,13 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 							} else {
 
-								if (animFrame4 < 3) {
+								if (playerFrame < 3) {
 
-									animFrame4++;
+									playerFrame++;
 
 								} else {
 
-									animFrame4 = 1;
+									playerFrame = 1;
 
 								}
 
@@ -2473,21 +2473,21 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 								if ((frameCounter & 3) != 0) {
 
-									gravityStep = 0;
+									gravity = 0;
 
 								} else {
 
-									gravityStep = 1;
+									gravity = 1;
 
 								}
 
-								actionTimer = 1;
+								maxFallSpeed = 1;
 
 							} else {
 
-								gravityStep = 2;
+								gravity = 2;
 
-								actionTimer = 4;
+								maxFallSpeed = 4;
 
 							}
 
@@ -2497,9 +2497,9 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 				} else {
 
-					if (attackState == 1 || attackState == 2) {
+					if (groundState == 1 || groundState == 2) {
 
-						animFrame4 = 1;
+						playerFrame = 1;
 
 					}
 
@@ -2508,7 +2508,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 				if (playerState == 2) {
 
 					drawSprite(playerPos[0] - cameraX, playerPos[1] - (0)
-							- cameraY, configA + animFrame4, bufferGraphics,
+							- cameraY, jumpLeftFrame + playerFrame, bufferGraphics,
 							screenGraphics);
 
 				}
@@ -2516,7 +2516,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 				if (playerState == 3) {
 
 					drawSprite(playerPos[0] - cameraX, playerPos[1] - (0)
-							- cameraY, configB + animFrame4,
+							- cameraY, jumpRightFrame + playerFrame,
 							bufferGraphics, screenGraphics);
 
 				}
@@ -2525,20 +2525,20 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 			else if (playerState == 8 || playerState == 7) {
 
-				if (animFrame4 < cursorDir) {
+				if (playerFrame < lastHurtFrame) {
 
-					animFrame4++;
+					playerFrame++;
 
 				} else {
 
-					animFrame4 = 0;
+					playerFrame = 0;
 
 				}
 
 				if (playerState == 8) {
 
 					drawSprite(playerPos[0] - cameraX, playerPos[1] - (0)
-							- cameraY, configD + animFrame4, bufferGraphics,
+							- cameraY, hurtLeftFrame + playerFrame, bufferGraphics,
 							screenGraphics);
 
 				}
@@ -2546,7 +2546,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 				if (playerState == 7) {
 
 					drawSprite(playerPos[0] - cameraX, playerPos[1] - (0)
-							- cameraY, configC + animFrame4, bufferGraphics,
+							- cameraY, hurtRightFrame + playerFrame, bufferGraphics,
 							screenGraphics);
 
 				}
@@ -2555,18 +2555,18 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 			else if (playerState == 9) {
 
-				if (animFrame4 < 3) {
+				if (playerFrame < 3) {
 
-					animFrame4++;
+					playerFrame++;
 
 				} else {
 
-					animFrame4 = 0;
+					playerFrame = 0;
 
 				}
 
 				drawSprite(playerPos[0] - cameraX, playerPos[1] - 0 - cameraY,
-						19 + animFrame4, bufferGraphics, screenGraphics);
+						19 + playerFrame, bufferGraphics, screenGraphics);
 
 			}
 
@@ -2611,12 +2611,12 @@ public class GameScreen extends GameCanvas implements Runnable {
 			} else if (playerState == 12) {
 
 				drawSprite(playerPos[0] - cameraX, playerPos[1] - 0 - cameraY,
-						animFrame2, bufferGraphics, screenGraphics);
+						standLeftFrame, bufferGraphics, screenGraphics);
 
 			} else if (playerState == 13) {
 
 				drawSprite(playerPos[0] - cameraX, playerPos[1] - 0 - cameraY,
-						animTimer, bufferGraphics, screenGraphics);
+						standRightFrame, bufferGraphics, screenGraphics);
 
 			}
 
@@ -2671,11 +2671,11 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 				{
 
-					if (bonusCount > 0) {
+					if (extraLives > 0) {
 
-						bonusCount--;
+						extraLives--;
 
-						dirY = health;
+						hearts = maxHearts;
 
 					} else {
 
@@ -2751,13 +2751,13 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 		activeCount = 0;
 
-		for (loopIndex = 0; loopIndex < spriteCount2; loopIndex++)
+		for (loopIndex = 0; loopIndex < spriteTotal; loopIndex++)
 
 		{
 
-			checkX = spriteX[loopIndex] + animTable[loopIndex];
+			checkX = spriteX[loopIndex] + spriteOffsetX[loopIndex];
 
-			checkY = spriteY[loopIndex] + bulletY[loopIndex];
+			checkY = spriteY[loopIndex] + spriteOffsetY[loopIndex];
 
 			if (checkX < playerPos[0] + 32
 
@@ -2852,15 +2852,15 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 		drawSprite(j, 0, 0x30005, bufferGraphics, screenGraphics);
 
-		if (dirY >= 0) {
+		if (hearts >= 0) {
 
-			for (loopIndex = 0; loopIndex < dirY; loopIndex++) {
+			for (loopIndex = 0; loopIndex < hearts; loopIndex++) {
 
 				drawSprite(j + 2 + loopIndex * 9, 2, 0x30008, bufferGraphics,
 						screenGraphics);
 			}
 
-			for (loopIndex = dirY; loopIndex < health; loopIndex++) {
+			for (loopIndex = hearts; loopIndex < maxHearts; loopIndex++) {
 
 				drawSprite(j + 2 + loopIndex * 9, 2, 0x30007, bufferGraphics,
 						screenGraphics);
@@ -2882,9 +2882,9 @@ public class GameScreen extends GameCanvas implements Runnable {
 		drawSprite(122, 13, 0x90000 + (ammo - m * 10), bufferGraphics,
 				screenGraphics);
 
-		if (bonusCount >= 0) {
+		if (extraLives >= 0) {
 
-			drawSprite(6, 13, 0x90000 + bonusCount, bufferGraphics,
+			drawSprite(6, 13, 0x90000 + extraLives, bufferGraphics,
 					screenGraphics);
 
 		} else {
@@ -2930,16 +2930,16 @@ public class GameScreen extends GameCanvas implements Runnable {
     public static Font font;
     public byte attackPhase;
     public byte animFlags;
-    public byte animFrame3;
+    public byte spriteFrame;
     public byte animState;
     public byte stateTimer;
     public byte searchIndex;
-    public int creditScroll;
+    public int currentSprite;
     public int entityBase;
     public int distance;
 
     // Advances the projectiles, the level-14 flyer and every active entity by one frame.
-    public void updateSprites2() {
+    public void updateEntities() {
         for (loopIndex = 0; loopIndex < 4; loopIndex = (byte)(loopIndex + 1)) {
             this.slotBase = loopIndex * 6;
             this.entityBase = 0;
@@ -2980,15 +2980,15 @@ public class GameScreen extends GameCanvas implements Runnable {
             }
         }
         if (this.levelNumber == 14 - this.levelOffset) {
-            this.checkX = this.spriteX[this.focusIndex] + this.animTable[this.focusIndex];
-            this.checkY = this.spriteY[this.focusIndex] + this.bulletY[this.focusIndex] + 24;
-            this.slotBase = this.focusIndex * 8;
+            this.checkX = this.spriteX[this.chaserIndex] + this.spriteOffsetX[this.chaserIndex];
+            this.checkY = this.spriteY[this.chaserIndex] + this.spriteOffsetY[this.chaserIndex] + 24;
+            this.slotBase = this.chaserIndex * 8;
             this.spriteData[this.slotBase + 5] = (byte)(this.spriteData[this.slotBase + 5] + 1);
             this.spriteData[this.slotBase + 0] = 1;
             if (this.spriteData[this.slotBase + 7] == 0) {
-                this.bulletY[this.focusIndex] = (short)(this.bulletY[this.focusIndex] - 1);
+                this.spriteOffsetY[this.chaserIndex] = (short)(this.spriteOffsetY[this.chaserIndex] - 1);
             } else if (this.spriteData[this.slotBase + 7] == 1) {
-                this.bulletY[this.focusIndex] = (short)(this.bulletY[this.focusIndex] + 1);
+                this.spriteOffsetY[this.chaserIndex] = (short)(this.spriteOffsetY[this.chaserIndex] + 1);
             }
             if (this.spriteData[this.slotBase + 5] == 2) {
                 if (this.spriteData[this.slotBase + 7] == 0) {
@@ -3002,66 +3002,64 @@ public class GameScreen extends GameCanvas implements Runnable {
             if (this.distance <= 3 && this.distance >= -3) {
                 this.distance = this.playerPos[1] - this.checkY;
                 if (this.distance > 0) {
-                    this.bulletY[this.focusIndex] = (short)(this.bulletY[this.focusIndex] + 1);
+                    this.spriteOffsetY[this.chaserIndex] = (short)(this.spriteOffsetY[this.chaserIndex] + 1);
                 }
                 if (this.distance < 0) {
-                    this.bulletY[this.focusIndex] = (short)(this.bulletY[this.focusIndex] - 1);
+                    this.spriteOffsetY[this.chaserIndex] = (short)(this.spriteOffsetY[this.chaserIndex] - 1);
                 }
             } else {
                 int step = (this.frameCounter & 1) != 0 ? 2 : 3;
                 if (this.distance < 0) {
-                    this.spriteX[this.focusIndex] = (short)(this.spriteX[this.focusIndex] + step);
+                    this.spriteX[this.chaserIndex] = (short)(this.spriteX[this.chaserIndex] + step);
                 } else {
-                    this.spriteX[this.focusIndex] = (short)(this.spriteX[this.focusIndex] - step);
+                    this.spriteX[this.chaserIndex] = (short)(this.spriteX[this.chaserIndex] - step);
                 }
             }
         }
         for (loopIndex = 0; loopIndex < this.activeCount; loopIndex = (byte)(loopIndex + 1)) {
             this.slotBase = this.activeIds[loopIndex] * 8;
-            this.creditScroll = this.activeIds[loopIndex];
+            this.currentSprite = this.activeIds[loopIndex];
             this.animFlags = this.spriteData[this.slotBase + 3];
-            this.animFrame3 = this.spriteData[this.slotBase + 0];
+            this.spriteFrame = this.spriteData[this.slotBase + 0];
             this.animState = this.spriteData[this.slotBase + 7];
             this.stateTimer = this.spriteData[this.slotBase + 5];
-            this.checkX = this.spriteX[this.creditScroll] + this.animTable[this.creditScroll];
-            this.checkY = this.spriteY[this.creditScroll] + this.bulletY[this.creditScroll];
+            this.checkX = this.spriteX[this.currentSprite] + this.spriteOffsetX[this.currentSprite];
+            this.checkY = this.spriteY[this.currentSprite] + this.spriteOffsetY[this.currentSprite];
             if ((this.animFlags & 0x2) == 0) {
-                if (this.spriteType[this.creditScroll] == 0x30023 && (this.animFlags & 0x20) != 0) {
-                    if (this.animFrame3 < 3) {
-                        this.animFrame3 = (byte)(this.animFrame3 + 1);
+                if (this.spriteType[this.currentSprite] == 0x30023 && (this.animFlags & 0x20) != 0) {
+                    if (this.spriteFrame < 3) {
+                        this.spriteFrame = (byte)(this.spriteFrame + 1);
                     } else {
                         this.animFlags = (byte)(this.animFlags | 0x1);
                         this.animFlags = (byte)(this.animFlags & 0xFFFFFFCF);
-                        this.animFrame3 = 0;
-                        short[] xs = this.spriteX;
-                        int idx = this.creditScroll;
-                        xs[idx] = (short)(this.spriteY[this.creditScroll] = -1);
+                        this.spriteFrame = 0;
+                        this.spriteX[this.currentSprite] = this.spriteY[this.currentSprite] = -1;
                     }
                 }
-                if (this.spriteType[this.creditScroll] == 0x3001E) {
+                if (this.spriteType[this.currentSprite] == 0x3001E) {
                     if (this.stateTimer >= 50) {
                         if (this.animState > 0) {
                             this.animState = (byte)(this.animState - 1);
-                            this.searchIndex = (byte)(this.spriteCount2 - this.scrollX * 2);
-                            while (this.searchIndex < this.spriteCount2) {
+                            this.searchIndex = (byte)(this.spriteTotal - this.shotPairs * 2);
+                            while (this.searchIndex < this.spriteTotal) {
                                 if (this.spriteX[this.searchIndex] == -1) {
-                                    this.spriteX[this.searchIndex] = this.spriteX[this.creditScroll];
-                                    this.spriteY[this.searchIndex] = this.spriteY[this.creditScroll];
+                                    this.spriteX[this.searchIndex] = this.spriteX[this.currentSprite];
+                                    this.spriteY[this.searchIndex] = this.spriteY[this.currentSprite];
                                     this.spriteData[this.searchIndex * 8 + 4] = 4;
                                     this.spriteData[this.searchIndex * 8 + 1] = this.activeIds[loopIndex];
                                     this.spriteData[this.searchIndex * 8 + 3] = (byte)(this.spriteData[this.searchIndex * 8 + 3] & 0xFFFFFFCE);
                                     this.spriteType[this.searchIndex] = 0x3000C;
-                                    this.bulletY[this.searchIndex] = this.animTable[this.searchIndex] = 0;
+                                    this.spriteOffsetY[this.searchIndex] = this.spriteOffsetX[this.searchIndex] = 0;
                                     if ((this.animState & 1) != 0) {
                                         this.spriteX[this.searchIndex] = (short)(this.spriteX[this.searchIndex] - 4);
                                         this.spriteY[this.searchIndex] = (short)(this.spriteY[this.searchIndex] + 8);
-                                        this.animTable[this.searchIndex] = (short)(this.animTable[this.searchIndex] + 4);
+                                        this.spriteOffsetX[this.searchIndex] = (short)(this.spriteOffsetX[this.searchIndex] + 4);
                                     } else {
                                         this.spriteX[this.searchIndex] = (short)(this.spriteX[this.searchIndex] + 4);
                                         this.spriteY[this.searchIndex] = (short)(this.spriteY[this.searchIndex] + 8);
-                                        this.animTable[this.searchIndex] = (short)(this.animTable[this.searchIndex] - 4);
+                                        this.spriteOffsetX[this.searchIndex] = (short)(this.spriteOffsetX[this.searchIndex] - 4);
                                     }
-                                    this.bulletY[this.searchIndex] = (short)(this.bulletY[this.searchIndex] - 8);
+                                    this.spriteOffsetY[this.searchIndex] = (short)(this.spriteOffsetY[this.searchIndex] - 8);
                                     break;
                                 }
                                 this.searchIndex = (byte)(this.searchIndex + 1);
@@ -3076,82 +3074,82 @@ public class GameScreen extends GameCanvas implements Runnable {
                         this.stateTimer = (byte)(this.stateTimer + 1);
                         if (this.stateTimer == 40) {
                             this.animFlags = (byte)(this.animFlags & 0xFFFFFFFE);
-                            this.spriteType[this.creditScroll] = 0x30010;
+                            this.spriteType[this.currentSprite] = 0x30010;
                             this.animState = this.stateTimer = 0;
                         }
                     } else {
-                        if (this.spriteType[this.creditScroll] != 196626) {
+                        if (this.spriteType[this.currentSprite] != 196626) {
                             this.stateTimer = (byte)(this.stateTimer + 1);
                         }
                         if (this.animState == 0) {
                             if (this.stateTimer == 80) {
-                                this.spriteType[this.creditScroll] = 196625;
+                                this.spriteType[this.currentSprite] = 196625;
                                 this.stateTimer = 0;
                                 this.animState = 1;
                             }
                         } else if (this.animState == 1 && this.stateTimer == 100) {
-                            this.spriteType[this.creditScroll] = 196626;
+                            this.spriteType[this.currentSprite] = 196626;
                         }
                     }
                 }
-                if (this.spriteType[this.creditScroll] == 0x50004) {
+                if (this.spriteType[this.currentSprite] == 0x50004) {
                     if (this.stateTimer < 10) {
-                        this.animFrame3 = 0;
+                        this.spriteFrame = 0;
                     } else {
-                        this.animFrame3 = 1;
+                        this.spriteFrame = 1;
                     }
                     if (this.stateTimer > 20) {
                         this.stateTimer = 0;
                     }
                     this.stateTimer = (byte)(this.stateTimer + 1);
                 }
-                if (this.spriteType[this.creditScroll] == 851983) {
+                if (this.spriteType[this.currentSprite] == 851983) {
                     if ((this.animState == 1 || this.animState == 0) && this.stateTimer < 10) {
-                        if (this.animFrame3 < 1) {
-                            this.animFrame3 = (byte)(this.animFrame3 + 1);
+                        if (this.spriteFrame < 1) {
+                            this.spriteFrame = (byte)(this.spriteFrame + 1);
                         } else {
-                            this.animFrame3 = 0;
+                            this.spriteFrame = 0;
                         }
                     }
                     if (this.animState == 2) {
-                        if (this.animFrame3 < 3) {
-                            this.animFrame3 = (byte)(this.animFrame3 + 1);
+                        if (this.spriteFrame < 3) {
+                            this.spriteFrame = (byte)(this.spriteFrame + 1);
                         } else {
                             this.animState = 3;
                         }
                     }
                     if (this.animState == 3) {
-                        if (this.animFrame3 != 0) {
-                            this.animFrame3 = (byte)(this.animFrame3 - 1);
+                        if (this.spriteFrame != 0) {
+                            this.spriteFrame = (byte)(this.spriteFrame - 1);
                         } else {
                             this.animState = this.stateTimer = 0;
                         }
                     }
                 }
-                if (this.spriteType[this.creditScroll] == 393216 || this.spriteType[this.creditScroll] == 393219) {
+                if (this.spriteType[this.currentSprite] == 393216 || this.spriteType[this.currentSprite] == 393219) {
                     if ((this.animFlags & 0x10) == 0) {
-                        for (this.searchIndex = 0; this.searchIndex < this.bossX && this.creditScroll != this.enemyX[this.searchIndex * 5 + 0]; this.searchIndex = (byte)(this.searchIndex + 1)) {
+                        for (this.searchIndex = 0; this.searchIndex < this.patrolCount && this.currentSprite != this.patrols[this.searchIndex * 5 + 0]; this.searchIndex = (byte)(this.searchIndex + 1)) {
                         }
-                        if (this.searchIndex == this.bossX) {
+                        if (this.searchIndex == this.patrolCount) {
                             this.searchIndex = 0;
                         }
-                        if (this.animFrame3 < 2) {
-                            this.animFrame3 = (byte)(this.animFrame3 + 1);
+                        if (this.spriteFrame < 2) {
+                            this.spriteFrame = (byte)(this.spriteFrame + 1);
                         } else {
-                            this.animFrame3 = 0;
+                            this.spriteFrame = 0;
                         }
                         if (this.animState == 0) {
-                            if (this.checkX > this.enemyX[this.searchIndex * 5 + 2]) {
-                                this.animTable[this.creditScroll] = (short)(this.animTable[this.creditScroll] - 2);
+                            if (this.checkX > this.patrols[this.searchIndex * 5 + 2]) {
+                                this.spriteOffsetX[this.currentSprite] = (short)(this.spriteOffsetX[this.currentSprite] - 2);
                             } else {
-                                this.spriteType[this.creditScroll] = 393219;
+                                this.spriteType[this.currentSprite] = 393219;
                                 this.animState = (byte)(this.animState + 1);
                             }
                         } else if (this.animState == 1) {
-                            if (this.checkX < this.enemyX[this.searchIndex * 5 + 4]) {
-                                this.animTable[this.creditScroll] = (short)(this.animTable[this.creditScroll] + 2);
+                            if (this.checkX < this.patrols[this.searchIndex * 5 + 4]) {
+                                this.spriteOffsetX[this.currentSprite] = (short)(this.spriteOffsetX[this.currentSprite] + 2);
                             } else {
-                                this.spriteType[this.creditScroll] = 393216;
+                                this.spriteType[this.currentSprite] = 393216;
                                 this.animState = 0;
                             }
                         }
@@ -3159,7 +3157,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                         pushEntity(14, 0);
                     }
                 }
-                if (this.spriteType[this.creditScroll] == 851976) {
+                if (this.spriteType[this.currentSprite] == 851976) {
                     if ((this.animFlags & 0x10) != 0) {
                         pushEntity(6, 0);
                     } else {
@@ -3170,28 +3168,28 @@ public class GameScreen extends GameCanvas implements Runnable {
                             }
                         } else if (this.animState == 2) {
                             this.spriteData[this.slotBase + 1] = -13;
-                            this.animFrame3 = 3;
+                            this.spriteFrame = 3;
                             this.animState = (byte)(this.animState + 1);
                             this.animFlags = (byte)(this.animFlags | 0x48);
                             this.attackPhase = 0;
                         }
-                        this.bulletY[this.creditScroll] = (short)(this.bulletY[this.creditScroll] + this.spriteData[this.slotBase + 1]);
+                        this.spriteOffsetY[this.currentSprite] = (short)(this.spriteOffsetY[this.currentSprite] + this.spriteData[this.slotBase + 1]);
                         if ((this.animFlags & 0x40) != 0) {
                             if (this.spriteData[this.slotBase + 1] < 4) {
                                 this.spriteData[this.slotBase + 1] = (byte)(this.spriteData[this.slotBase + 1] + 4);
                             }
                             if (this.spriteData[this.slotBase + 1] < 0) {
-                                this.animFrame3 = 3;
-                            } else if (this.animFrame3 < 6) {
-                                this.animFrame3 = (byte)(this.animFrame3 + 1);
+                                this.spriteFrame = 3;
+                            } else if (this.spriteFrame < 6) {
+                                this.spriteFrame = (byte)(this.spriteFrame + 1);
                             }
-                            if (this.spriteY[this.creditScroll] + this.bulletY[this.creditScroll] > this.spriteY[this.creditScroll]) {
+                            if (this.spriteY[this.currentSprite] + this.spriteOffsetY[this.currentSprite] > this.spriteY[this.currentSprite]) {
                                 this.animFlags = (byte)(this.animFlags & 0xFFFFFFBF);
-                                this.animFrame3 = 0;
+                                this.spriteFrame = 0;
                                 this.animState = 6;
                                 this.stateTimer = 0;
                                 this.spriteData[this.slotBase + 1] = 0;
-                                this.bulletY[this.creditScroll] = 0;
+                                this.spriteOffsetY[this.currentSprite] = 0;
                                 this.animFlags = (byte)(this.animFlags | 0x9);
                                 this.attackPhase = 0;
                             }
@@ -3199,38 +3197,38 @@ public class GameScreen extends GameCanvas implements Runnable {
                         this.stateTimer = (byte)(this.stateTimer + 1);
                     }
                 }
-                if (this.spriteType[this.creditScroll] == 262145) {
+                if (this.spriteType[this.currentSprite] == 262145) {
                     if (this.animState == 0) {
-                        this.animFrame3 = 0;
+                        this.spriteFrame = 0;
                         if (this.stateTimer == 10) {
                             this.animState = (byte)(this.animState + 1);
                             this.stateTimer = 0;
                         }
                     } else if (this.animState == 1) {
-                        this.bossState = getTileAt(this.checkX, this.checkY + 4);
-                        if (this.bossState == 0) {
-                            this.bulletY[this.creditScroll] = (short)(this.bulletY[this.creditScroll] + 4);
+                        this.entityTile = getTileAt(this.checkX, this.checkY + 4);
+                        if (this.entityTile == 0) {
+                            this.spriteOffsetY[this.currentSprite] = (short)(this.spriteOffsetY[this.currentSprite] + 4);
                         } else {
-                            this.animFrame3 = (byte)(this.animFrame3 + 1);
+                            this.spriteFrame = (byte)(this.spriteFrame + 1);
                             this.animState = (byte)(this.animState + 1);
                             this.stateTimer = 0;
                         }
                     } else if (this.animState == 2) {
-                        this.bulletY[this.creditScroll] = 0;
-                        this.animFrame3 = 0;
+                        this.spriteOffsetY[this.currentSprite] = 0;
+                        this.spriteFrame = 0;
                         this.animState = this.stateTimer = 0;
                     } else if (this.animState == 3) {
-                        this.animFrame3 = 1;
+                        this.spriteFrame = 1;
                         this.animState = 2;
                         this.stateTimer = 0;
                     }
                     this.stateTimer = (byte)(this.stateTimer + 1);
                 }
-                if (this.spriteType[this.creditScroll] == 0x30027) {
+                if (this.spriteType[this.currentSprite] == 0x30027) {
                     if (this.animState == 0) {
-                        this.bulletY[this.creditScroll] = (short)(this.bulletY[this.creditScroll] + 1);
+                        this.spriteOffsetY[this.currentSprite] = (short)(this.spriteOffsetY[this.currentSprite] + 1);
                     } else if (this.animState == 1) {
-                        this.bulletY[this.creditScroll] = (short)(this.bulletY[this.creditScroll] - 1);
+                        this.spriteOffsetY[this.currentSprite] = (short)(this.spriteOffsetY[this.currentSprite] - 1);
                     }
                     if (this.stateTimer == 2) {
                         if (this.animState == 0) {
@@ -3242,14 +3240,14 @@ public class GameScreen extends GameCanvas implements Runnable {
                     }
                     this.stateTimer = (byte)(this.stateTimer + 1);
                 }
-                if (this.spriteType[this.creditScroll] == 0x30028) {
-                    if (this.playerPos[0] > this.spriteX[this.creditScroll] + 0 && this.playerPos[0] < this.spriteX[this.creditScroll] + 40 && this.playerPos[1] > this.spriteY[this.creditScroll] - 20 && this.playerPos[1] < this.spriteY[this.creditScroll] + 40) {
-                        this.alertTimer = 10;
+                if (this.spriteType[this.currentSprite] == 0x30028) {
+                    if (this.playerPos[0] > this.spriteX[this.currentSprite] + 0 && this.playerPos[0] < this.spriteX[this.currentSprite] + 40 && this.playerPos[1] > this.spriteY[this.currentSprite] - 20 && this.playerPos[1] < this.spriteY[this.currentSprite] + 40) {
+                        this.checkpointIndex = 10;
                     }
                     if (this.animState == 0) {
-                        this.animTable[this.creditScroll] = (short)(this.animTable[this.creditScroll] + 1);
+                        this.spriteOffsetX[this.currentSprite] = (short)(this.spriteOffsetX[this.currentSprite] + 1);
                     } else {
-                        this.animTable[this.creditScroll] = (short)(this.animTable[this.creditScroll] - 1);
+                        this.spriteOffsetX[this.currentSprite] = (short)(this.spriteOffsetX[this.currentSprite] - 1);
                     }
                     if (this.stateTimer == 2) {
                         if (this.animState == 0) {
@@ -3261,29 +3259,29 @@ public class GameScreen extends GameCanvas implements Runnable {
                     }
                     this.stateTimer = (byte)(this.stateTimer + 1);
                 }
-                if (this.spriteType[this.creditScroll] == 262149 || this.spriteType[this.creditScroll] == 262151) {
+                if (this.spriteType[this.currentSprite] == 262149 || this.spriteType[this.currentSprite] == 262151) {
                     if ((this.animFlags & 0x10) == 0) {
-                        for (this.searchIndex = 0; this.searchIndex < this.bossX && this.creditScroll != this.enemyX[this.searchIndex * 5 + 0]; this.searchIndex = (byte)(this.searchIndex + 1)) {
+                        for (this.searchIndex = 0; this.searchIndex < this.patrolCount && this.currentSprite != this.patrols[this.searchIndex * 5 + 0]; this.searchIndex = (byte)(this.searchIndex + 1)) {
                         }
-                        if (this.searchIndex == this.bossX) {
+                        if (this.searchIndex == this.patrolCount) {
                             this.searchIndex = 0;
                         }
-                        if (this.animFrame3 < 1) {
-                            this.animFrame3 = (byte)(this.animFrame3 + 1);
+                        if (this.spriteFrame < 1) {
+                            this.spriteFrame = (byte)(this.spriteFrame + 1);
                         } else {
-                            this.animFrame3 = 0;
+                            this.spriteFrame = 0;
                         }
-                        if (this.playerPos[0] >= this.enemyX[this.searchIndex * 5 + 2] && this.playerPos[0] <= this.enemyX[this.searchIndex * 5 + 4]) {
-                            if (this.bossState != 0) {
+                        if (this.playerPos[0] >= this.patrols[this.searchIndex * 5 + 2] && this.playerPos[0] <= this.patrols[this.searchIndex * 5 + 4]) {
+                            if (this.entityTile != 0) {
                                 this.distance = this.checkX - this.playerPos[0];
                                 if (this.distance < 0) {
                                     this.distance = -this.distance;
                                 }
                                 if (this.distance > 4) {
                                     if (this.playerPos[0] < this.checkX) {
-                                        this.spriteType[this.creditScroll] = 262149;
+                                        this.spriteType[this.currentSprite] = 262149;
                                     } else {
-                                        this.spriteType[this.creditScroll] = 0x40007;
+                                        this.spriteType[this.currentSprite] = 0x40007;
                                     }
                                 }
                                 if (this.stateTimer == 4) {
@@ -3291,13 +3289,13 @@ public class GameScreen extends GameCanvas implements Runnable {
                                 }
                                 this.stateTimer = (byte)(this.stateTimer + 1);
                             }
-                            if (this.spriteType[this.creditScroll] == 262151) {
-                                this.animTable[this.creditScroll] = (short)(this.animTable[this.creditScroll] + 2);
+                            if (this.spriteType[this.currentSprite] == 262151) {
+                                this.spriteOffsetX[this.currentSprite] = (short)(this.spriteOffsetX[this.currentSprite] + 2);
                             } else {
-                                this.animTable[this.creditScroll] = (short)(this.animTable[this.creditScroll] - 2);
+                                this.spriteOffsetX[this.currentSprite] = (short)(this.spriteOffsetX[this.currentSprite] - 2);
                             }
                         } else if (this.animState == 0) {
-                            if (this.bossState != 0) {
+                            if (this.entityTile != 0) {
                                 if (this.stateTimer == 4) {
                                     this.stateTimer = 0;
                                 }
@@ -3305,17 +3303,17 @@ public class GameScreen extends GameCanvas implements Runnable {
                             }
                             this.animState = (byte)(this.animState + 1);
                         } else if (this.animState == 1) {
-                            if (this.bossState != 0) {
+                            if (this.entityTile != 0) {
                                 this.animState = 0;
                             }
-                            this.spriteType[this.creditScroll] = 262149;
-                            if (this.checkX < this.enemyX[this.searchIndex * 5 + 2]) {
+                            this.spriteType[this.currentSprite] = 262149;
+                            if (this.checkX < this.patrols[this.searchIndex * 5 + 2]) {
                                 this.animState = 2;
                             } else {
-                                this.animTable[this.creditScroll] = (short)(this.animTable[this.creditScroll] - 2);
+                                this.spriteOffsetX[this.currentSprite] = (short)(this.spriteOffsetX[this.currentSprite] - 2);
                             }
                         } else if (this.animState == 2) {
-                            if (this.bossState != 0) {
+                            if (this.entityTile != 0) {
                                 if (this.stateTimer == 4) {
                                     this.stateTimer = 0;
                                 }
@@ -3323,32 +3321,32 @@ public class GameScreen extends GameCanvas implements Runnable {
                             }
                             this.animState = (byte)(this.animState + 1);
                         } else if (this.animState == 3) {
-                            if (this.bossState != 0) {
+                            if (this.entityTile != 0) {
                                 this.animState = 2;
                             }
-                            this.spriteType[this.creditScroll] = 0x40007;
-                            if (this.checkX > this.enemyX[this.searchIndex * 5 + 4]) {
+                            this.spriteType[this.currentSprite] = 0x40007;
+                            if (this.checkX > this.patrols[this.searchIndex * 5 + 4]) {
                                 this.animState = 0;
                             } else {
-                                this.animTable[this.creditScroll] = (short)(this.animTable[this.creditScroll] + 2);
+                                this.spriteOffsetX[this.currentSprite] = (short)(this.spriteOffsetX[this.currentSprite] + 2);
                             }
                         }
-                        moveEntity(this.creditScroll, 12);
-                        if (this.bossState == 0 && this.spriteData[this.slotBase + 1] < 4) {
+                        moveEntity(this.currentSprite, 12);
+                        if (this.entityTile == 0 && this.spriteData[this.slotBase + 1] < 4) {
                             this.spriteData[this.slotBase + 1] = (byte)(this.spriteData[this.slotBase + 1] + 4);
                         }
                     } else {
                         pushEntity(9, 0);
                     }
                 }
-                if (this.spriteType[this.creditScroll] == 0x3000C || this.spriteType[this.creditScroll] == 196622) {
+                if (this.spriteType[this.currentSprite] == 0x3000C || this.spriteType[this.currentSprite] == 196622) {
                     if ((this.animFlags & 0x10) != 0) {
                         if ((this.animFlags & 0x20) == 0) {
-                            this.spriteType[this.creditScroll] = 0x30023;
-                            this.spriteX[this.creditScroll] = (short)(this.spriteX[this.creditScroll] - 11);
-                            this.spriteY[this.creditScroll] = (short)(this.spriteY[this.creditScroll] - 9);
+                            this.spriteType[this.currentSprite] = 0x30023;
+                            this.spriteX[this.currentSprite] = (short)(this.spriteX[this.currentSprite] - 11);
+                            this.spriteY[this.currentSprite] = (short)(this.spriteY[this.currentSprite] - 9);
                             this.animFlags = (byte)(this.animFlags | 0x20);
-                            this.animFrame3 = 0;
+                            this.spriteFrame = 0;
                             if (this.spriteData[this.slotBase + 1] != -1) {
                                 this.spriteData[this.spriteData[this.slotBase + 1] * 8 + 7] = (byte)(this.spriteData[this.spriteData[this.slotBase + 1] * 8 + 7] + 1);
                                 this.spriteData[this.slotBase + 1] = -1;
@@ -3362,20 +3360,20 @@ public class GameScreen extends GameCanvas implements Runnable {
                         }
                         if (this.distance > 2) {
                             if (this.playerPos[0] > this.checkX) {
-                                this.spriteType[this.creditScroll] = 196622;
+                                this.spriteType[this.currentSprite] = 196622;
                             } else {
-                                this.spriteType[this.creditScroll] = 0x3000C;
+                                this.spriteType[this.currentSprite] = 0x3000C;
                             }
                         }
-                        if (this.animFrame3 < 1) {
-                            this.animFrame3 = (byte)(this.animFrame3 + 1);
+                        if (this.spriteFrame < 1) {
+                            this.spriteFrame = (byte)(this.spriteFrame + 1);
                         } else {
-                            this.animFrame3 = 0;
+                            this.spriteFrame = 0;
                         }
                         if (this.animState == 0) {
-                            this.bulletY[this.creditScroll] = (short)(this.bulletY[this.creditScroll] - 1);
+                            this.spriteOffsetY[this.currentSprite] = (short)(this.spriteOffsetY[this.currentSprite] - 1);
                         } else if (this.animState == 1) {
-                            this.bulletY[this.creditScroll] = (short)(this.bulletY[this.creditScroll] + 1);
+                            this.spriteOffsetY[this.currentSprite] = (short)(this.spriteOffsetY[this.currentSprite] + 1);
                         }
                         if (this.stateTimer == 4) {
                             if (this.animState == 1) {
@@ -3391,57 +3389,57 @@ public class GameScreen extends GameCanvas implements Runnable {
                                 this.distance = -this.distance;
                             }
                             if (this.distance <= 20 && (this.statusFlags & 0x200) == 0) {
-                                if (this.animTable[this.creditScroll] < 20 || this.animTable[this.creditScroll] > -20) {
-                                    if (this.spriteType[this.creditScroll] == 0x3000C) {
-                                        this.animTable[this.creditScroll] = (short)(this.animTable[this.creditScroll] - 1);
+                                if (this.spriteOffsetX[this.currentSprite] < 20 || this.spriteOffsetX[this.currentSprite] > -20) {
+                                    if (this.spriteType[this.currentSprite] == 0x3000C) {
+                                        this.spriteOffsetX[this.currentSprite] = (short)(this.spriteOffsetX[this.currentSprite] - 1);
                                     } else {
-                                        this.animTable[this.creditScroll] = (short)(this.animTable[this.creditScroll] + 1);
+                                        this.spriteOffsetX[this.currentSprite] = (short)(this.spriteOffsetX[this.currentSprite] + 1);
                                     }
                                 }
                                 this.distance = this.playerPos[1] - 15 - this.checkY;
                                 if (this.distance < -24) {
-                                    this.bulletY[this.creditScroll] = (short)(this.bulletY[this.creditScroll] - 1);
+                                    this.spriteOffsetY[this.currentSprite] = (short)(this.spriteOffsetY[this.currentSprite] - 1);
                                 }
                                 if (this.distance > -8) {
-                                    this.bulletY[this.creditScroll] = (short)(this.bulletY[this.creditScroll] + 1);
+                                    this.spriteOffsetY[this.currentSprite] = (short)(this.spriteOffsetY[this.currentSprite] + 1);
                                 }
                             } else {
-                                if (this.bulletY[this.creditScroll] > 0) {
-                                    this.bulletY[this.creditScroll] = (short)(this.bulletY[this.creditScroll] - 1);
+                                if (this.spriteOffsetY[this.currentSprite] > 0) {
+                                    this.spriteOffsetY[this.currentSprite] = (short)(this.spriteOffsetY[this.currentSprite] - 1);
                                 } else {
-                                    this.bulletY[this.creditScroll] = (short)(this.bulletY[this.creditScroll] + 1);
+                                    this.spriteOffsetY[this.currentSprite] = (short)(this.spriteOffsetY[this.currentSprite] + 1);
                                 }
-                                if (this.animTable[this.creditScroll] > 0) {
-                                    this.animTable[this.creditScroll] = (short)(this.animTable[this.creditScroll] - 1);
+                                if (this.spriteOffsetX[this.currentSprite] > 0) {
+                                    this.spriteOffsetX[this.currentSprite] = (short)(this.spriteOffsetX[this.currentSprite] - 1);
                                 } else {
-                                    this.animTable[this.creditScroll] = (short)(this.animTable[this.creditScroll] + 1);
+                                    this.spriteOffsetX[this.currentSprite] = (short)(this.spriteOffsetX[this.currentSprite] + 1);
                                 }
                             }
                         }
                     }
                 }
-                if (this.spriteType[this.creditScroll] == 0x50006 || this.spriteType[this.creditScroll] == 0x50008) {
+                if (this.spriteType[this.currentSprite] == 0x50006 || this.spriteType[this.currentSprite] == 0x50008) {
                     if ((this.animFlags & 0x10) != 0) {
                         pushEntity(11, 9);
                     } else {
                         if (this.playerPos[0] > this.checkX) {
-                            this.spriteType[this.creditScroll] = 0x50008;
+                            this.spriteType[this.currentSprite] = 0x50008;
                         } else {
-                            this.spriteType[this.creditScroll] = 0x50006;
+                            this.spriteType[this.currentSprite] = 0x50006;
                         }
-                        if (this.animFrame3 < 1) {
-                            this.animFrame3 = (byte)(this.animFrame3 + 1);
+                        if (this.spriteFrame < 1) {
+                            this.spriteFrame = (byte)(this.spriteFrame + 1);
                         } else {
-                            this.animFrame3 = 0;
+                            this.spriteFrame = 0;
                         }
                         if (this.animState == 0) {
-                            this.bulletY[this.creditScroll] = (short)(this.bulletY[this.creditScroll] - 1);
+                            this.spriteOffsetY[this.currentSprite] = (short)(this.spriteOffsetY[this.currentSprite] - 1);
                             if (this.stateTimer == 4) {
                                 this.animState = (byte)(this.animState + 1);
                                 this.stateTimer = 0;
                             }
                         } else if (this.animState == 1) {
-                            this.bulletY[this.creditScroll] = (short)(this.bulletY[this.creditScroll] + 1);
+                            this.spriteOffsetY[this.currentSprite] = (short)(this.spriteOffsetY[this.currentSprite] + 1);
                             if (this.stateTimer == 4) {
                                 this.animState = (byte)(this.animState - 1);
                                 this.stateTimer = 0;
@@ -3450,70 +3448,68 @@ public class GameScreen extends GameCanvas implements Runnable {
                         this.stateTimer = (byte)(this.stateTimer + 1);
                     }
                 }
-                if (this.spriteType[this.creditScroll] == 196631 && (this.animFlags & 0x10) != 0) {
-                    if ((this.spriteData[this.exitX * 8 + 3] & 0x1) != 0) {
-                        if (this.animFrame3 == 3) {
-                            this.spriteX[this.exitX] = this.spriteX[this.creditScroll];
-                            this.spriteY[this.exitX] = this.spriteY[this.creditScroll];
-                            this.animTable[this.exitX] = 6;
-                            this.bulletY[this.exitX] = this.bulletY[this.creditScroll];
-                            this.spriteData[this.exitX * 8 + 3] = (byte)(this.spriteData[this.exitX * 8 + 3] & 0xFFFFFFFE);
-                            this.spriteData[this.exitX * 8 + 3] = (byte)(this.spriteData[this.exitX * 8 + 3] & 0xFFFFFFEF);
-                            this.spriteData[this.exitX * 8 + 0] = 0;
+                if (this.spriteType[this.currentSprite] == 196631 && (this.animFlags & 0x10) != 0) {
+                    if ((this.spriteData[this.carrierIndex * 8 + 3] & 0x1) != 0) {
+                        if (this.spriteFrame == 3) {
+                            this.spriteX[this.carrierIndex] = this.spriteX[this.currentSprite];
+                            this.spriteY[this.carrierIndex] = this.spriteY[this.currentSprite];
+                            this.spriteOffsetX[this.carrierIndex] = 6;
+                            this.spriteOffsetY[this.carrierIndex] = this.spriteOffsetY[this.currentSprite];
+                            this.spriteData[this.carrierIndex * 8 + 3] = (byte)(this.spriteData[this.carrierIndex * 8 + 3] & 0xFFFFFFFE);
+                            this.spriteData[this.carrierIndex * 8 + 3] = (byte)(this.spriteData[this.carrierIndex * 8 + 3] & 0xFFFFFFEF);
+                            this.spriteData[this.carrierIndex * 8 + 0] = 0;
                             this.animFlags = (byte)(this.animFlags & 0xFFFFFFEF);
-                            this.animFrame3 = 0;
+                            this.spriteFrame = 0;
                             this.hitFlag = 0;
                             if ((this.frameCounter & 1) != 0) {
-                                this.spriteData[this.exitX * 8 + 7] = 0;
+                                this.spriteData[this.carrierIndex * 8 + 7] = 0;
                             } else {
-                                this.spriteData[this.exitX * 8 + 7] = 1;
+                                this.spriteData[this.carrierIndex * 8 + 7] = 1;
                             }
                         }
                     } else {
-                        this.spriteData[this.exitX * 8 + 3] = (byte)(this.spriteData[this.exitX * 8 + 3] | 0x10);
+                        this.spriteData[this.carrierIndex * 8 + 3] = (byte)(this.spriteData[this.carrierIndex * 8 + 3] | 0x10);
                         this.animFlags = (byte)(this.animFlags & 0xFFFFFFEF);
                         this.statusFlags = (short)(this.statusFlags & 0xFBFF);
                         this.hitFlag = 0;
                     }
                 }
-                if (this.spriteType[this.creditScroll] == 0x40003) {
-                    if (this.animFrame3 == 0) {
-                        this.animFrame3 = 1;
+                if (this.spriteType[this.currentSprite] == 0x40003) {
+                    if (this.spriteFrame == 0) {
+                        this.spriteFrame = 1;
                     } else {
-                        this.animFrame3 = 0;
+                        this.spriteFrame = 0;
                     }
                 }
-                if (this.spriteType[this.exitX] == 196635 && this.lastUpdateFrame != this.frameCounter && (this.spriteData[this.exitX * 8 + 3] & 0x1) == 0) {
+                if (this.spriteType[this.carrierIndex] == 196635 && this.lastUpdateFrame != this.frameCounter && (this.spriteData[this.carrierIndex * 8 + 3] & 0x1) == 0) {
                     if ((this.statusFlags & 0x400) != 0) {
                         this.bossTimer = 1;
                     } else {
                         this.bossTimer = 0;
                     }
-                    if (this.spriteData[this.exitX * 8 + 7] == 0) {
-                        if (this.spriteData[this.exitX * 8 + 5] == 2) {
-                            this.spriteData[this.exitX * 8 + 7] = (byte)(this.spriteData[this.exitX * 8 + 7] + 1);
-                            this.spriteData[this.exitX * 8 + 5] = 0;
+                    if (this.spriteData[this.carrierIndex * 8 + 7] == 0) {
+                        if (this.spriteData[this.carrierIndex * 8 + 5] == 2) {
+                            this.spriteData[this.carrierIndex * 8 + 7] = (byte)(this.spriteData[this.carrierIndex * 8 + 7] + 1);
+                            this.spriteData[this.carrierIndex * 8 + 5] = 0;
                         }
-                        this.animTable[this.exitX] = (short)(this.animTable[this.exitX] - 2);
-                        this.bulletY[this.exitX] = (short)(this.bulletY[this.exitX] - (1 + this.bossTimer));
-                    } else if (this.spriteData[this.exitX * 8 + 7] == 1) {
-                        if (this.spriteData[this.exitX * 8 + 5] == 2) {
-                            byte[] data = this.spriteData;
-                            int pos = this.exitX * 8 + 7;
-                            data[pos] = 0;
-                            this.spriteData[this.exitX * 8 + 5] = 0;
+                        this.spriteOffsetX[this.carrierIndex] = (short)(this.spriteOffsetX[this.carrierIndex] - 2);
+                        this.spriteOffsetY[this.carrierIndex] = (short)(this.spriteOffsetY[this.carrierIndex] - (1 + this.bossTimer));
+                    } else if (this.spriteData[this.carrierIndex * 8 + 7] == 1) {
+                        if (this.spriteData[this.carrierIndex * 8 + 5] == 2) {
+                            this.spriteData[this.carrierIndex * 8 + 7] = 0;
+                            this.spriteData[this.carrierIndex * 8 + 5] = 0;
                         }
-                        this.animTable[this.exitX] = (short)(this.animTable[this.exitX] + 2);
-                        this.bulletY[this.exitX] = (short)(this.bulletY[this.exitX] - (1 + this.bossTimer));
+                        this.spriteOffsetX[this.carrierIndex] = (short)(this.spriteOffsetX[this.carrierIndex] + 2);
+                        this.spriteOffsetY[this.carrierIndex] = (short)(this.spriteOffsetY[this.carrierIndex] - (1 + this.bossTimer));
                     }
-                    if (this.spriteData[this.exitX * 8 + 0] == 6) {
-                        this.spriteData[this.exitX * 8 + 3] = (byte)(this.spriteData[this.exitX * 8 + 3] | 0x1);
-                        this.spriteData[this.exitX * 8 + 0] = 0;
-                        this.bulletY[this.exitX] = this.animTable[this.exitX] = 0;
+                    if (this.spriteData[this.carrierIndex * 8 + 0] == 6) {
+                        this.spriteData[this.carrierIndex * 8 + 3] = (byte)(this.spriteData[this.carrierIndex * 8 + 3] | 0x1);
+                        this.spriteData[this.carrierIndex * 8 + 0] = 0;
+                        this.spriteOffsetY[this.carrierIndex] = this.spriteOffsetX[this.carrierIndex] = 0;
                     }
-                    if ((this.spriteData[this.exitX * 8 + 3] & 0x10) != 0 || this.bulletY[this.exitX] < -70) {
-                        this.spriteData[this.exitX * 8 + 3] = (byte)(this.spriteData[this.exitX * 8 + 3] & 0xFFFFFFEF);
-                        this.spriteData[this.exitX * 8 + 0] = 6;
+                    if ((this.spriteData[this.carrierIndex * 8 + 3] & 0x10) != 0 || this.spriteOffsetY[this.carrierIndex] < -70) {
+                        this.spriteData[this.carrierIndex * 8 + 3] = (byte)(this.spriteData[this.carrierIndex * 8 + 3] & 0xFFFFFFEF);
+                        this.spriteData[this.carrierIndex * 8 + 0] = 6;
                         this.statusFlags = (short)(this.statusFlags & 0xFBFF);
                         this.hitFlag = 0;
                         if ((this.statusFlags & 0x1) != 0) {
@@ -3522,21 +3518,21 @@ public class GameScreen extends GameCanvas implements Runnable {
                             setStandFrame();
                         }
                     }
-                    this.spriteData[this.exitX * 8 + 5] = (byte)(this.spriteData[this.exitX * 8 + 5] + 1);
+                    this.spriteData[this.carrierIndex * 8 + 5] = (byte)(this.spriteData[this.carrierIndex * 8 + 5] + 1);
                     if ((this.statusFlags & 0x400) != 0) {
-                        this.playerPos[0] = this.spriteX[this.exitX] + this.animTable[this.exitX];
-                        this.playerPos[1] = this.spriteY[this.exitX] + this.bulletY[this.exitX];
+                        this.playerPos[0] = this.spriteX[this.carrierIndex] + this.spriteOffsetX[this.carrierIndex];
+                        this.playerPos[1] = this.spriteY[this.carrierIndex] + this.spriteOffsetY[this.carrierIndex];
                     }
                     this.lastUpdateFrame = this.frameCounter;
                 }
-                if (this.spriteType[this.creditScroll] == 0x50000) {
+                if (this.spriteType[this.currentSprite] == 0x50000) {
                     if (this.stateTimer < 30) {
-                        this.animFrame3 = 0;
+                        this.spriteFrame = 0;
                     } else {
-                        if (this.animFrame3 < 3) {
-                            this.animFrame3 = (byte)(this.animFrame3 + 1);
+                        if (this.spriteFrame < 3) {
+                            this.spriteFrame = (byte)(this.spriteFrame + 1);
                         } else {
-                            this.animFrame3 = 1;
+                            this.spriteFrame = 1;
                         }
                         if (this.stateTimer > 60) {
                             this.stateTimer = 0;
@@ -3544,30 +3540,30 @@ public class GameScreen extends GameCanvas implements Runnable {
                     }
                     this.stateTimer = (byte)(this.stateTimer + 1);
                 }
-                if (this.spriteType[this.creditScroll] == 262153) {
-                    if (this.animFrame3 < 5) {
-                        this.animFrame3 = (byte)(this.animFrame3 + 1);
+                if (this.spriteType[this.currentSprite] == 262153) {
+                    if (this.spriteFrame < 5) {
+                        this.spriteFrame = (byte)(this.spriteFrame + 1);
                     } else {
-                        this.animFrame3 = 0;
+                        this.spriteFrame = 0;
                     }
                     if (this.animState == 0) {
-                        this.animTable[this.creditScroll] = (short)(this.animTable[this.creditScroll] + 2);
-                        this.bulletY[this.creditScroll] = (short)(this.bulletY[this.creditScroll] + 2);
+                        this.spriteOffsetX[this.currentSprite] = (short)(this.spriteOffsetX[this.currentSprite] + 2);
+                        this.spriteOffsetY[this.currentSprite] = (short)(this.spriteOffsetY[this.currentSprite] + 2);
                     } else if (this.animState == 1) {
-                        this.animTable[this.creditScroll] = (short)(this.animTable[this.creditScroll] - 4);
-                        this.bulletY[this.creditScroll] = (short)(this.bulletY[this.creditScroll] - 1);
+                        this.spriteOffsetX[this.currentSprite] = (short)(this.spriteOffsetX[this.currentSprite] - 4);
+                        this.spriteOffsetY[this.currentSprite] = (short)(this.spriteOffsetY[this.currentSprite] - 1);
                     } else if (this.animState == 2) {
-                        this.animTable[this.creditScroll] = (short)(this.animTable[this.creditScroll] + 4);
-                        this.bulletY[this.creditScroll] = (short)(this.bulletY[this.creditScroll] - 1);
+                        this.spriteOffsetX[this.currentSprite] = (short)(this.spriteOffsetX[this.currentSprite] + 4);
+                        this.spriteOffsetY[this.currentSprite] = (short)(this.spriteOffsetY[this.currentSprite] - 1);
                     } else if (this.animState == 3) {
-                        this.animTable[this.creditScroll] = (short)(this.animTable[this.creditScroll] - 2);
-                        this.bulletY[this.creditScroll] = (short)(this.bulletY[this.creditScroll] + 2);
+                        this.spriteOffsetX[this.currentSprite] = (short)(this.spriteOffsetX[this.currentSprite] - 2);
+                        this.spriteOffsetY[this.currentSprite] = (short)(this.spriteOffsetY[this.currentSprite] + 2);
                     } else if (this.animState == 4) {
-                        this.animTable[this.creditScroll] = (short)(this.animTable[this.creditScroll] + 4);
-                        this.bulletY[this.creditScroll] = (short)(this.bulletY[this.creditScroll] - 1);
+                        this.spriteOffsetX[this.currentSprite] = (short)(this.spriteOffsetX[this.currentSprite] + 4);
+                        this.spriteOffsetY[this.currentSprite] = (short)(this.spriteOffsetY[this.currentSprite] - 1);
                     } else if (this.animState == 5) {
-                        this.animTable[this.creditScroll] = (short)(this.animTable[this.creditScroll] - 4);
-                        this.bulletY[this.creditScroll] = (short)(this.bulletY[this.creditScroll] - 1);
+                        this.spriteOffsetX[this.currentSprite] = (short)(this.spriteOffsetX[this.currentSprite] - 4);
+                        this.spriteOffsetY[this.currentSprite] = (short)(this.spriteOffsetY[this.currentSprite] - 1);
                     }
                     if (this.stateTimer == 4) {
                         if (this.animState == 5) {
@@ -3583,26 +3579,26 @@ public class GameScreen extends GameCanvas implements Runnable {
                     }
                     if (this.distance < 10 && this.checkY < this.playerPos[1]) {
                         if (this.checkX - this.playerPos[0] > 0) {
-                            this.animTable[this.creditScroll] = (short)(this.animTable[this.creditScroll] + 3);
+                            this.spriteOffsetX[this.currentSprite] = (short)(this.spriteOffsetX[this.currentSprite] + 3);
                         } else {
-                            this.animTable[this.creditScroll] = (short)(this.animTable[this.creditScroll] - 3);
+                            this.spriteOffsetX[this.currentSprite] = (short)(this.spriteOffsetX[this.currentSprite] - 3);
                         }
                     }
                     this.stateTimer = (byte)(this.stateTimer + 1);
                 }
-                if (this.spriteType[this.creditScroll] == 851968) {
+                if (this.spriteType[this.currentSprite] == 851968) {
                     if ((this.animFlags & 0x10) == 0) {
-                        for (this.searchIndex = 0; this.searchIndex < this.bossX && this.creditScroll != this.enemyX[this.searchIndex * 5 + 0]; this.searchIndex = (byte)(this.searchIndex + 1)) {
+                        for (this.searchIndex = 0; this.searchIndex < this.patrolCount && this.currentSprite != this.patrols[this.searchIndex * 5 + 0]; this.searchIndex = (byte)(this.searchIndex + 1)) {
                         }
-                        if (this.searchIndex == this.bossX) {
+                        if (this.searchIndex == this.patrolCount) {
                             this.searchIndex = 0;
                         }
-                        this.checkY = this.creditScroll;
-                        this.checkX = this.spriteX[this.checkY] + this.animTable[this.checkY];
-                        this.checkY = this.spriteY[this.checkY] + this.bulletY[this.checkY];
+                        this.checkY = this.currentSprite;
+                        this.checkX = this.spriteX[this.checkY] + this.spriteOffsetX[this.checkY];
+                        this.checkY = this.spriteY[this.checkY] + this.spriteOffsetY[this.checkY];
                         if (this.animState == 0) {
-                            if (this.checkX > this.enemyX[this.searchIndex * 5 + 2]) {
-                                this.animTable[this.creditScroll] = (short)(this.animTable[this.creditScroll] - 2);
+                            if (this.checkX > this.patrols[this.searchIndex * 5 + 2]) {
+                                this.spriteOffsetX[this.currentSprite] = (short)(this.spriteOffsetX[this.currentSprite] - 2);
                             } else {
                                 this.animState = (byte)(this.animState + 1);
                                 this.stateTimer = 0;
@@ -3613,8 +3609,8 @@ public class GameScreen extends GameCanvas implements Runnable {
                                 this.stateTimer = 0;
                             }
                         } else if (this.animState == 2) {
-                            if (this.checkX > this.enemyX[this.searchIndex * 5 + 2]) {
-                                this.animTable[this.creditScroll] = (short)(this.animTable[this.creditScroll] - 2);
+                            if (this.checkX > this.patrols[this.searchIndex * 5 + 2]) {
+                                this.spriteOffsetX[this.currentSprite] = (short)(this.spriteOffsetX[this.currentSprite] - 2);
                             } else {
                                 this.animState = (byte)(this.animState + 1);
                                 this.stateTimer = 0;
@@ -3625,8 +3621,8 @@ public class GameScreen extends GameCanvas implements Runnable {
                                 this.stateTimer = 0;
                             }
                         } else if (this.animState == 4) {
-                            if (this.checkX < this.enemyX[this.searchIndex * 5 + 4]) {
-                                this.animTable[this.creditScroll] = (short)(this.animTable[this.creditScroll] + 2);
+                            if (this.checkX < this.patrols[this.searchIndex * 5 + 4]) {
+                                this.spriteOffsetX[this.currentSprite] = (short)(this.spriteOffsetX[this.currentSprite] + 2);
                             } else {
                                 this.animState = (byte)(this.animState + 1);
                                 this.stateTimer = 0;
@@ -3637,8 +3633,8 @@ public class GameScreen extends GameCanvas implements Runnable {
                                 this.stateTimer = 0;
                             }
                         } else if (this.animState == 6) {
-                            if (this.checkX < this.enemyX[this.searchIndex * 5 + 4]) {
-                                this.animTable[this.creditScroll] = (short)(this.animTable[this.creditScroll] + 2);
+                            if (this.checkX < this.patrols[this.searchIndex * 5 + 4]) {
+                                this.spriteOffsetX[this.currentSprite] = (short)(this.spriteOffsetX[this.currentSprite] + 2);
                             } else {
                                 this.animState = (byte)(this.animState + 1);
                                 this.stateTimer = 0;
@@ -3651,23 +3647,23 @@ public class GameScreen extends GameCanvas implements Runnable {
                         if ((this.animState & 1) == 0) {
                             this.animFrames[4] = -5;
                             this.animFrames[6] = 10;
-                            if (this.animFrame3 < 1) {
-                                this.animFrame3 = (byte)(this.animFrame3 + 1);
+                            if (this.spriteFrame < 1) {
+                                this.spriteFrame = (byte)(this.spriteFrame + 1);
                             } else {
-                                this.animFrame3 = 0;
+                                this.spriteFrame = 0;
                             }
                         } else {
                             this.animFrames[4] = -11;
                             this.animFrames[6] = 21;
-                            if (this.animFrame3 < 3) {
-                                this.animFrame3 = (byte)(this.animFrame3 + 1);
+                            if (this.spriteFrame < 3) {
+                                this.spriteFrame = (byte)(this.spriteFrame + 1);
                             } else {
-                                this.animFrame3 = 2;
+                                this.spriteFrame = 2;
                             }
                         }
-                        moveEntity(this.creditScroll, 12);
+                        moveEntity(this.currentSprite, 12);
                         this.stateTimer = (byte)(this.stateTimer + 1);
-                        if (this.bossState == 0 && this.spriteData[this.slotBase + 1] < 4) {
+                        if (this.entityTile == 0 && this.spriteData[this.slotBase + 1] < 4) {
                             this.spriteData[this.slotBase + 1] = (byte)(this.spriteData[this.slotBase + 1] + 4);
                         }
                     } else {
@@ -3675,9 +3671,9 @@ public class GameScreen extends GameCanvas implements Runnable {
                     }
                 }
             }
-            if (this.exitX * 8 != this.slotBase) {
+            if (this.carrierIndex * 8 != this.slotBase) {
                 this.spriteData[this.slotBase + 3] = this.animFlags;
-                this.spriteData[this.slotBase + 0] = this.animFrame3;
+                this.spriteData[this.slotBase + 0] = this.spriteFrame;
                 this.spriteData[this.slotBase + 7] = this.animState;
                 this.spriteData[this.slotBase + 5] = this.stateTimer;
             }
@@ -3686,18 +3682,18 @@ public class GameScreen extends GameCanvas implements Runnable {
 
     public long frameDelay2;
     public byte hintLine;
-    public byte bulletSpeed;
+    public byte jumpStage;
     public byte attachedFlag;
-    public int missCount;
-    public int bonusCount2;
-    public int pickupCount;
-    public int deathCount;
-    public int retryCount;
-    public int elapsedSeconds;
+    public int mapColumn;
+    public int mapRow;
+    public int columnInBlock;
+    public int rowInBlock;
+    public int blockIndex;
+    public int tileKind;
     public byte dy;
     public byte flashFlag;
-    public int shakeTime;
-    public int baseY;
+    public int tileLeft;
+    public int tileTop;
 
 
 
@@ -3707,7 +3703,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             this.spriteX[this.activeIds[this.loopIndex]] -= xMove;
             this.spriteY[this.activeIds[this.loopIndex]] -= yMove;
             this.animFlags = (byte) (this.animFlags | 32);
-            this.animFrame3 = 0;
+            this.spriteFrame = 0;
         }
     }
 
@@ -3723,11 +3719,11 @@ public class GameScreen extends GameCanvas implements Runnable {
             this.checkY += toUnsigned(this.actorData[(this.slotBase + 0x2) + 0x1]) << 8;
             if (this.actorData[this.slotBase + 0x7] != -1 && isInView(this.checkX) != 0 &&
                     itemX > this.checkX && itemX < this.checkX + this.actorData[this.slotBase + 0x4]) {
-                if ((this.bonusPoints & (1 << (this.actorData[this.slotBase + 0x7] & 0xf))) == 0 &&
+                if ((this.hintsSeen & (1 << (this.actorData[this.slotBase + 0x7] & 0xf))) == 0 &&
                         itemY > this.checkY && itemY < this.checkY + this.actorData[this.slotBase + 0x5]) {
                     if (this.actorData[this.slotBase + 0x6] == 14) {
                         this.hintLine = (byte) (this.actorData[this.slotBase + 0x7] >> 4);
-                        this.bonusPoints |= 1 << (this.actorData[this.slotBase + 0x7] & 0xf);
+                        this.hintsSeen |= 1 << (this.actorData[this.slotBase + 0x7] & 0xf);
                         this.actorData[this.slotBase + 0x7] = -1;
                         this.currentScreen = 18;
                         this.nextScreen = 18;
@@ -3782,8 +3778,8 @@ public class GameScreen extends GameCanvas implements Runnable {
         this.actions[2] = this.getTileAt(this.playerPos[0] + 0x3, this.playerPos[1] - 0x1);
 
         // Check for door
-        if (this.defaultMode == 2) {
-            this.findNearestDoor(this.playerPos[0], this.playerPos[1] - 0xf);
+        if (this.worldNumber == 2) {
+            this.findCheckpoint(this.playerPos[0], this.playerPos[1] - 0xf);
         }
 
         // Move right
@@ -3799,7 +3795,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 
     public void setStandFrame() {
-        this.animFrame4 = 0;
+        this.playerFrame = 0;
         if ((this.statusFlags & 0x8) != 0) {
             this.playerState = 0;
         } else {
@@ -3809,7 +3805,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 
     public void setJumpFrame() {
-        this.animFrame4 = 0;
+        this.playerFrame = 0;
         if ((this.statusFlags & 0x8) != 0) {
             this.playerState = 2;
         } else {
@@ -3819,23 +3815,23 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 
     public byte getTileAt(int xPos, int yPos) {
-        this.missCount = xPos >> 3;
-        this.bonusCount2 = yPos >> 3;
-        this.pickupCount = this.missCount & 3;
-        this.deathCount = this.bonusCount2 & 3;
-        this.missCount = this.missCount >> 2;
-        this.bonusCount2 = this.bonusCount2 >> 2;
-        this.retryCount = this.missCount + this.bonusCount2 * this.mapWidth;
-        this.elapsedSeconds = (this.blockMap[this.retryCount] << 4) + this.pickupCount + (this.deathCount << 2);
-        this.elapsedSeconds = this.tileData[this.elapsedSeconds];
-        if (this.elapsedSeconds < 0) {
-            this.elapsedSeconds += 256;
+        this.mapColumn = xPos >> 3;
+        this.mapRow = yPos >> 3;
+        this.columnInBlock = this.mapColumn & 3;
+        this.rowInBlock = this.mapRow & 3;
+        this.mapColumn = this.mapColumn >> 2;
+        this.mapRow = this.mapRow >> 2;
+        this.blockIndex = this.mapColumn + this.mapRow * this.mapWidth;
+        this.tileKind = (this.blockMap[this.blockIndex] << 4) + this.columnInBlock + (this.rowInBlock << 2);
+        this.tileKind = this.tileData[this.tileKind];
+        if (this.tileKind < 0) {
+            this.tileKind += 256;
         }
-        this.elapsedSeconds = this.objectData[this.elapsedSeconds] & 0xf;
-        this.baseY = (this.bonusCount2 << 5) + (this.deathCount << 3);
-        this.shakeTime = (this.missCount << 5) + (this.pickupCount << 3);
+        this.tileKind = this.objectData[this.tileKind] & 0xf;
+        this.tileTop = (this.mapRow << 5) + (this.rowInBlock << 3);
+        this.tileLeft = (this.mapColumn << 5) + (this.columnInBlock << 3);
 
-        return (byte) this.elapsedSeconds;
+        return (byte) this.tileKind;
     }
 
 
@@ -3854,8 +3850,8 @@ public class GameScreen extends GameCanvas implements Runnable {
     // Returns the hit code for the object in the given slot, 0 when nothing is hit
     public byte checkCollision(int x, int y, byte objectWidth, byte objectHeight, byte slot, byte frame) {
         this.entityBase = slot * 0x8;
-        this.checkX = this.spriteX[slot] + this.animTable[slot];
-        this.checkY = this.spriteY[slot] + this.bulletY[slot];
+        this.checkX = this.spriteX[slot] + this.spriteOffsetX[slot];
+        this.checkY = this.spriteY[slot] + this.spriteOffsetY[slot];
         this.checkX += this.animFrames[(frame << 2) + 0x0];
         this.checkY += this.animFrames[(frame << 2) + 0x1];
         this.dy = (byte) (y - this.checkY);
@@ -3866,7 +3862,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             if (x >= this.checkX && x <= this.checkX + this.animFrames[(frame << 2) + 0x2] ||
                     x + objectWidth >= this.checkX && x + objectWidth <= this.checkX + this.animFrames[(frame << 2) + 0x2] ||
                     x < this.checkX && x + objectWidth >= this.checkX + this.animFrames[(frame << 2) + 0x2]) {
-                if (this.dy <= this.fallLimit && this.dy > -0x6) {
+                if (this.dy <= this.verticalSpeed && this.dy > -0x6) {
                     int playerLeft = this.playerPos[0] - 0x2;
                     if (playerLeft + (objectWidth >> 1) >= this.checkX && playerLeft + (objectWidth >> 1) <= this.checkX + this.animFrames[(frame << 2) + 0x2] ||
                             playerLeft < this.checkX && playerLeft + (objectWidth >> 1) >= this.checkX + this.animFrames[(frame << 2) + 0x2] ||
@@ -3896,7 +3892,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                             if (this.spriteType[slot] == 0x40001) {
                                 this.spriteData[this.slotBase + 0x7] = 3;
                             }
-                            if (this.spriteType[slot] == 0x40003 && (this.statusFlags & 0x1) != 0 && this.fallLimit < 0) {
+                            if (this.spriteType[slot] == 0x40003 && (this.statusFlags & 0x1) != 0 && this.verticalSpeed < 0) {
                                 return 0;
                             }
                             return checkGround(playerLeft);
@@ -3927,7 +3923,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                         if (this.spriteType[slot] == 0x40001) {
                             this.spriteData[this.slotBase + 0x7] = 3;
                         }
-                        if (this.spriteType[slot] == 0x40003 && (this.statusFlags & 0x1) != 0 && this.fallLimit < 0) {
+                        if (this.spriteType[slot] == 0x40003 && (this.statusFlags & 0x1) != 0 && this.verticalSpeed < 0) {
                             return 0;
                         }
                         return checkGround(x);
@@ -3961,8 +3957,8 @@ public class GameScreen extends GameCanvas implements Runnable {
     public int touchEntity(int playerX, int playerY) {
         this.searchIndex = 0;
         while (this.searchIndex < this.activeCount) {
-            this.checkX = this.spriteX[this.activeIds[this.searchIndex]] + this.animTable[this.activeIds[this.searchIndex]];
-            this.checkY = this.spriteY[this.activeIds[this.searchIndex]] + this.bulletY[this.activeIds[this.searchIndex]];
+            this.checkX = this.spriteX[this.activeIds[this.searchIndex]] + this.spriteOffsetX[this.activeIds[this.searchIndex]];
+            this.checkY = this.spriteY[this.activeIds[this.searchIndex]] + this.spriteOffsetY[this.activeIds[this.searchIndex]];
             if (this.spriteType[this.activeIds[this.searchIndex]] == 0x30017 ||
                     this.spriteType[this.activeIds[this.searchIndex]] == 0x3000c ||
                     this.spriteType[this.activeIds[this.searchIndex]] == 0x3000e ||
@@ -3996,58 +3992,57 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 
     public void applySlope(int slot) {
-        if (this.checkX - this.shakeTime >= 0) {
-            if (this.bossState == 3) {
-                this.bulletY[slot] = (short) -(this.spriteY[slot] - (this.baseY + (this.checkX - this.shakeTime)));
-            } else if (this.bossState == 2) {
-                this.bulletY[slot] = (short) -(this.spriteY[slot] - (this.baseY + (0x8 - (this.checkX - this.shakeTime))));
-            } else if (this.bossState == 4) {
-                this.bulletY[slot] = (short) -(this.spriteY[slot] - (this.baseY + 0x4 + ((0x8 - (this.checkX - this.shakeTime)) >> 1)));
-            } else if (this.bossState == 5) {
-                this.bulletY[slot] = (short) -(this.spriteY[slot] - (this.baseY + ((8 - (this.checkX - this.shakeTime)) >> 1)));
-            } else if (this.bossState == 6) {
-                this.bulletY[slot] = (short) (-(this.spriteY[slot] - (this.baseY + ((this.checkX - this.shakeTime) >> 1))) & 0xffff);
-            } else if (this.bossState == 7) {
-                this.bulletY[slot] = (short) (-(this.spriteY[slot] - (this.baseY + 0x4 + (((this.checkX - this.shakeTime) >> 1)))) & 0xffff);
+        if (this.checkX - this.tileLeft >= 0) {
+            if (this.entityTile == 3) {
+                this.spriteOffsetY[slot] = (short) -(this.spriteY[slot] - (this.tileTop + (this.checkX - this.tileLeft)));
+            } else if (this.entityTile == 2) {
+                this.spriteOffsetY[slot] = (short) -(this.spriteY[slot] - (this.tileTop + (0x8 - (this.checkX - this.tileLeft))));
+            } else if (this.entityTile == 4) {
+                this.spriteOffsetY[slot] = (short) -(this.spriteY[slot] - (this.tileTop + 0x4 + ((0x8 - (this.checkX - this.tileLeft)) >> 1)));
+            } else if (this.entityTile == 5) {
+                this.spriteOffsetY[slot] = (short) -(this.spriteY[slot] - (this.tileTop + ((8 - (this.checkX - this.tileLeft)) >> 1)));
+            } else if (this.entityTile == 6) {
+                this.spriteOffsetY[slot] = (short) (-(this.spriteY[slot] - (this.tileTop + ((this.checkX - this.tileLeft) >> 1))) & 0xffff);
+            } else if (this.entityTile == 7) {
+                this.spriteOffsetY[slot] = (short) (-(this.spriteY[slot] - (this.tileTop + 0x4 + (((this.checkX - this.tileLeft) >> 1)))) & 0xffff);
             }
         }
     }
 
 
     public void moveEntity(int slot, int level) {
-        this.checkX = this.spriteX[slot] + this.animTable[slot];
-        this.checkY = this.spriteY[slot] + this.bulletY[slot];
-        int spare = 0;
-        this.bossState = this.getTileAt(this.checkX, this.checkY + level + this.spriteData[(slot * 8) + 0x1]);
-        if (this.bossState == 0x1) {
-            this.bulletY[slot] = (short) (-(this.spriteY[slot] - baseY) & 0xffff);
+        this.checkX = this.spriteX[slot] + this.spriteOffsetX[slot];
+        this.checkY = this.spriteY[slot] + this.spriteOffsetY[slot];
+        this.entityTile = this.getTileAt(this.checkX, this.checkY + level + this.spriteData[(slot * 8) + 0x1]);
+        if (this.entityTile == 0x1) {
+            this.spriteOffsetY[slot] = (short) (-(this.spriteY[slot] - tileTop) & 0xffff);
         }
         this.applySlope(slot);
-        byte savedBossState = this.bossState;
-        this.checkX = this.spriteX[slot] + this.animTable[slot];
-        this.checkY = this.spriteY[slot] + this.bulletY[slot];
-        if (this.bossState == 1) {
-            this.bossState = this.getTileAt(this.checkX, this.checkY - 1);
+        byte savedBossState = this.entityTile;
+        this.checkX = this.spriteX[slot] + this.spriteOffsetX[slot];
+        this.checkY = this.spriteY[slot] + this.spriteOffsetY[slot];
+        if (this.entityTile == 1) {
+            this.entityTile = this.getTileAt(this.checkX, this.checkY - 1);
         }
-        if (this.bossState != 0) {
+        if (this.entityTile != 0) {
             this.applySlope(slot);
         } else {
-            this.bossState = savedBossState;
+            this.entityTile = savedBossState;
         }
-        if (this.bossState != 0) {
-            this.bulletY[slot] = (short) ((bulletY[slot] - level) & 0xffff);
+        if (this.entityTile != 0) {
+            this.spriteOffsetY[slot] = (short) ((spriteOffsetY[slot] - level) & 0xffff);
             this.spriteData[(slot * 8) + 0x1] = 0;
         } else {
-            this.bulletY[slot] = (short) ((bulletY[slot] + this.spriteData[(slot * 8) + 0x1]) & 0xffff);
+            this.spriteOffsetY[slot] = (short) ((spriteOffsetY[slot] + this.spriteData[(slot * 8) + 0x1]) & 0xffff);
         }
     }
 
 
-    public void findNearestDoor(int playerX, int playerY) {
+    public void findCheckpoint(int playerX, int playerY) {
         this.loopIndex = 0;
-        while (this.loopIndex < this.actorIndex) {
+        while (this.loopIndex < this.checkpointCount) {
             if (playerX > this.actorX[this.loopIndex]) {
-                this.alertTimer = this.loopIndex;
+                this.checkpointIndex = this.loopIndex;
             }
             this.loopIndex++;
         }
@@ -4055,57 +4050,57 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 
     public void processEvent(int index, int action) {
-        this.creditScroll = this.spriteType[this.activeIds[this.loopIndex]];
+        this.currentSprite = this.spriteType[this.activeIds[this.loopIndex]];
         this.slotBase = this.activeIds[index] * 8;
         if (this.actions[action] == 14) {
-            if (this.creditScroll != 0x30010 && this.creditScroll != 0x30011 && this.creditScroll != 0x30012) {
-                if (this.creditScroll == 0x30027) {
-                    this.clearedLevels |= (1 << this.levelNumber - 1);
+            if (this.currentSprite != 0x30010 && this.currentSprite != 0x30011 && this.currentSprite != 0x30012) {
+                if (this.currentSprite == 0x30027) {
+                    this.treasures |= (1 << this.levelNumber - 1);
                     this.spriteData[this.slotBase + 0x5] = 0;
                     this.spriteData[this.slotBase + 0x3] |= 0x1;
                     this.playSound(2, 0, soundVolume, 1);
-                } else if (this.creditScroll == 0x30015) {
+                } else if (this.currentSprite == 0x30015) {
                     this.spriteData[this.slotBase + 0x3] |= 0x1;
                     coins++;
                     if (coins > 10) {
                         coins = 0;
-                        bonusCount++;
+                        extraLives++;
                     }
-                    if (bonusCount > 9) {
-                        bonusCount = 9;
+                    if (extraLives > 9) {
+                        extraLives = 9;
                     }
                     this.playSound(2, 0, soundVolume, 1);
-                } else if (this.creditScroll == 0x30013 || this.creditScroll == 0x30014) {
-                    if (this.creditScroll == 0x30014) {
-                        if (this.dirY < this.health) {
-                            this.dirY += this.health;
+                } else if (this.currentSprite == 0x30013 || this.currentSprite == 0x30014) {
+                    if (this.currentSprite == 0x30014) {
+                        if (this.hearts < this.maxHearts) {
+                            this.hearts += this.maxHearts;
                             this.spriteData[this.slotBase + 0x3] |= 0x1;
                             this.playSound(2, 0, soundVolume, 1);
                         }
-                    } else if (this.dirY < this.health) {
-                        this.dirY++;
+                    } else if (this.hearts < this.maxHearts) {
+                        this.hearts++;
                         this.spriteData[this.slotBase + 0x3] |= 0x1;
                         this.playSound(2, 0, soundVolume, 1);
                     }
-                    if (this.dirY > this.health) {
-                        this.dirY = this.health;
+                    if (this.hearts > this.maxHearts) {
+                        this.hearts = this.maxHearts;
                     }
-                } else if (this.creditScroll == 0x30020) {
-                    if (this.health < 5) {
-                        this.health++;
+                } else if (this.currentSprite == 0x30020) {
+                    if (this.maxHearts < 5) {
+                        this.maxHearts++;
                     }
                     this.spriteData[this.slotBase + 0x3] |= 0x1;
-                    this.itemFlags = (byte) (itemFlags | (1 << this.spriteData[this.slotBase + 0x5]));
+                    this.heartsTaken = (byte) (heartsTaken | (1 << this.spriteData[this.slotBase + 0x5]));
                     this.playSound(2, 0, soundVolume, 1);
                 }
             } else if (this.ammo < 20) {
                 this.spriteData[this.slotBase + 0x3] |= 0x1;
                 this.spriteData[this.slotBase + 0x7] = 0;
-                if (this.creditScroll == 0x30010) {
+                if (this.currentSprite == 0x30010) {
                     this.ammo += 2;
-                } else if (this.creditScroll == 0x30011) {
+                } else if (this.currentSprite == 0x30011) {
                     this.ammo += 5;
-                } else if (this.creditScroll == 0x30012) {
+                } else if (this.currentSprite == 0x30012) {
                     this.ammo += 8;
                 }
                 if (this.ammo > 20) {
@@ -4116,20 +4111,20 @@ public class GameScreen extends GameCanvas implements Runnable {
             }
             this.actions[action] = 0;
         } else if (this.actions[action] == 15) {
-            if (this.creditScroll == 0x3000c || this.creditScroll == 0x3000e ||
-                    this.creditScroll == 0x50006 || this.creditScroll == 0x50008 ||
-                    this.creditScroll == 0xd0000 || this.creditScroll == 0x60000 ||
-                    this.creditScroll == 0x60003 || this.creditScroll == 0x40005 ||
-                    this.creditScroll == 0x40007 || this.creditScroll == 0xd0008) {
+            if (this.currentSprite == 0x3000c || this.currentSprite == 0x3000e ||
+                    this.currentSprite == 0x50006 || this.currentSprite == 0x50008 ||
+                    this.currentSprite == 0xd0000 || this.currentSprite == 0x60000 ||
+                    this.currentSprite == 0x60003 || this.currentSprite == 0x40005 ||
+                    this.currentSprite == 0x40007 || this.currentSprite == 0xd0008) {
 
                 this.statusFlags = (short) (this.statusFlags | 1);
                 this.statusFlags = (short) ((this.statusFlags & ~0x1000) & 0xffff);
-                this.gravityStep = 2;
-                this.actionTimer = 4;
-                this.bulletSpeed = 1;
+                this.gravity = 2;
+                this.maxFallSpeed = 4;
+                this.jumpStage = 1;
                 this.fallCounter = 0;
-                this.fallLimit = baseRange >> 1;
-                this.airTime = 0;
+                this.verticalSpeed = jumpSpeed >> 1;
+                this.dashDirection = 0;
                 this.setJumpFrame();
                 this.actions[action] = 0;
                 this.spriteData[this.slotBase + 0x3] |= 0x10;
@@ -4146,8 +4141,8 @@ public class GameScreen extends GameCanvas implements Runnable {
                 this.spriteData[this.slotBase + 0x5] = 0;
                 this.invincibleFlag = 1;
                 this.statusFlags = (short) (this.statusFlags | (1));
-                this.bulletSpeed = 0x1;
-                this.fallLimit = baseRange >> 1;
+                this.jumpStage = 0x1;
+                this.verticalSpeed = jumpSpeed >> 1;
 
                 if ((this.statusFlags & 0x40) == 0) {
                     this.statusFlags = (short) (this.statusFlags | 0x40);
@@ -4158,15 +4153,15 @@ public class GameScreen extends GameCanvas implements Runnable {
                     }
                 }
 
-                if (this.dirY > 0) {
-                    this.dirY--;
+                if (this.hearts > 0) {
+                    this.hearts--;
                 } else {
-                    this.bonusCount--;
+                    this.extraLives--;
                     this.statusFlags = (short) (this.statusFlags | 0x100);
                     this.effectTimer = 0;
 
-                    if (this.bonusCount >= 0) {
-                        this.dirY = this.health;
+                    if (this.extraLives >= 0) {
+                        this.hearts = this.maxHearts;
                     } else {
                         this.statusFlags = (short) (statusFlags & ~0x20);
                         this.playSound(1, 0, soundVolume, 1);
@@ -4193,27 +4188,27 @@ public class GameScreen extends GameCanvas implements Runnable {
                     this.actions[action] = 1;
                 }
 
-                if (this.creditScroll == 0x70000) {
+                if (this.currentSprite == 0x70000) {
                     this.dying = 1;
                     this.playSound(1, 0, soundVolume, 1);
                     this.nextScreen = 18;
                     this.currentScreen = 18;
                 }
-                if (this.dirY > 0) {
-                    this.dirY--;
+                if (this.hearts > 0) {
+                    this.hearts--;
                 } else {
-                    this.bonusCount--;
+                    this.extraLives--;
                     this.statusFlags = (short) (statusFlags | 0x100);
                     this.effectTimer = 0;
-                    if (this.bonusCount >= 0) {
-                        this.dirY = this.health;
+                    if (this.extraLives >= 0) {
+                        this.hearts = this.maxHearts;
                     } else {
                         this.statusFlags = (short) ((statusFlags & ~0x20) & 0xffff);
                     }
                 }
             }
         } else if (this.actions[action] == 18) {
-            if ((this.statusFlags & 0x200) == 0 && this.fallLimit > 0) {
+            if ((this.statusFlags & 0x200) == 0 && this.verticalSpeed > 0) {
                 this.statusFlags = (short) (this.statusFlags | 0x200);
                 this.playerPos[0] = this.spriteX[this.activeIds[index]] + 0x6;
                 this.playerPos[1] = this.spriteY[this.activeIds[index]];
@@ -4224,24 +4219,24 @@ public class GameScreen extends GameCanvas implements Runnable {
             if (this.spriteData[this.slotBase + 0x0] == 0) {
                 this.statusFlags = (short) (this.statusFlags | 0x400);
                 this.attachedFlag = 1;
-                this.playerPos[0] = this.spriteX[this.activeIds[index]] + (this.animTable[this.activeIds[index]]);
-                this.playerPos[1] = this.spriteY[this.activeIds[index]] + (this.bulletY[this.activeIds[index]]);
-                this.airTime = 0;
+                this.playerPos[0] = this.spriteX[this.activeIds[index]] + (this.spriteOffsetX[this.activeIds[index]]);
+                this.playerPos[1] = this.spriteY[this.activeIds[index]] + (this.spriteOffsetY[this.activeIds[index]]);
+                this.dashDirection = 0;
             }
             this.actions[action] = 0;
         } else if (this.actions[action] == 21) {
             this.actions[action] = 1;
             this.statusFlags = (short) (this.statusFlags | 0x1);
             this.statusFlags = (short) ((this.statusFlags & ~0x1000) & 0xffff);
-            this.gravityStep = 2;
-            this.actionTimer = 4;
-            this.bulletSpeed = 1;
+            this.gravity = 2;
+            this.maxFallSpeed = 4;
+            this.jumpStage = 1;
             this.fallCounter = 0;
-            this.fallLimit = this.baseRange;
-            this.airTime = 0;
+            this.verticalSpeed = this.jumpSpeed;
+            this.dashDirection = 0;
             this.setJumpFrame();
             this.spriteData[(this.slotBase) + 0x5] = 1;
-        } else if (this.creditScroll == 0xd000f && this.spriteData[this.slotBase + 0x7] == 1) {
+        } else if (this.currentSprite == 0xd000f && this.spriteData[this.slotBase + 0x7] == 1) {
             this.spriteData[this.slotBase + 0x7] = 2;
         }
     }
@@ -4644,7 +4639,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                maxLevel = ((byte)(maxLevel + 1));
                levelNumber = ((byte)(levelNumber + 1));
             }
-            if ((clearedLevels == 4095) && (maxLevel < 13 - levelOffset)) {
+            if ((treasures == 4095) && (maxLevel < 13 - levelOffset)) {
                maxLevel = ((byte)(maxLevel + 1));
                levelNumber = maxLevel;
             }
@@ -4663,7 +4658,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             }
             else if ((levelNumber == 13 - levelOffset) && (maxLevel == 13 - levelOffset))
             {
-               if (clearedLevels == 4095) {
+               if (treasures == 4095) {
                   labels[0] = new StringBuffer().append(getText(196610));
                }
                else
@@ -4907,13 +4902,13 @@ public class GameScreen extends GameCanvas implements Runnable {
                   levelNumber = ((byte)selectedItem);
                   levelNumber = ((byte)(levelNumber + 1));
                   if ((levelNumber >= 5) && (levelNumber < 9)) {
-                     defaultMode = 2;
+                     worldNumber = 2;
                   }
                   else if ((levelNumber >= 9) && (levelNumber < 15)) {
-                     defaultMode = 3;
+                     worldNumber = 3;
                   }
                   else {
-                     defaultMode = 1;
+                     worldNumber = 1;
                   }
 
                   nextScreen = 0;
@@ -4991,7 +4986,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             else {
                drawSprite(64 + (itemDrawPos[0] - itemPos[0]) + i6, 74 + i7, 0xB0005, bufferGraphics, screenGraphics);
             }
-            if ((clearedLevels & 1 << selectedItem) != 0) {
+            if ((treasures & 1 << selectedItem) != 0) {
                drawSprite(64 + (itemDrawPos[0] - itemPos[0]) + 16, 75, 0xB0007, bufferGraphics, screenGraphics);
             }
             else if (selectedItem < 12) {
@@ -5485,7 +5480,7 @@ public class GameScreen extends GameCanvas implements Runnable {
           }
           if (loadPercent < 80)
           {
-            if (defaultMode == 1)
+            if (worldNumber == 1)
             {
               loadingStarted = 1;
               if (levelNumber == 1) {
@@ -5498,7 +5493,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                 loadPercent = loadStep(new StringBuffer("D1"), new StringBuffer("D4"), 2718, new StringBuffer("D1"), 5886);
               }
             }
-            else if (defaultMode == 2)
+            else if (worldNumber == 2)
             {
               loadingStarted = 1;
               if (levelNumber == 5) {
@@ -5511,7 +5506,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                 loadPercent = loadStep(new StringBuffer("D2"), new StringBuffer("D5"), 2906, new StringBuffer("D2"), 4339);
               }
             }
-            else if (defaultMode == 3)
+            else if (worldNumber == 3)
             {
               loadingStarted = 1;
               if (levelNumber == (byte) (9 - levelOffset)) {
@@ -5585,15 +5580,15 @@ public class GameScreen extends GameCanvas implements Runnable {
           if (loadPercent == 90)
           {
             acquireSheet(3);
-            if (defaultMode == 1)
+            if (worldNumber == 1)
             {
               acquireSheet(4);
             }
-            else if (defaultMode == 2)
+            else if (worldNumber == 2)
             {
               acquireSheet(13);
             }
-            else if (defaultMode == 3)
+            else if (worldNumber == 3)
             {
               if (levelNumber == 13 - levelOffset)
               {
@@ -5651,7 +5646,7 @@ public class GameScreen extends GameCanvas implements Runnable {
               collectVisibleObjects();
             }
             updatePlayer();
-            updatePlayer2();
+            updatePlayerMotion();
             updateFrame();
           }
           else if ((pressedKeys & 0x80) != 0)
@@ -5659,9 +5654,9 @@ public class GameScreen extends GameCanvas implements Runnable {
             currentScreen = 18;
             nextScreen = 18;
           }
-          if (alertTimer == 10)
+          if (checkpointIndex == 10)
           {
-            alertTimer = -1;
+            checkpointIndex = -1;
             playSound(3, 0, soundVolume, 1);
             unloadLevel();
             nextScreen = 14;
@@ -5678,10 +5673,10 @@ public class GameScreen extends GameCanvas implements Runnable {
 
     public byte reserved;
 
-    /** Number of entries in collisionList. */
-    public byte bulletCount;
+    /** Number of entries in deferredIds. */
+    public byte deferredCount;
 
-    public byte damage;
+    public byte walkedThisFrame;
 
     public byte airTicks = -1;
 
@@ -5692,17 +5687,17 @@ public class GameScreen extends GameCanvas implements Runnable {
     /**
      * Steps the animations of the visible sprites, draws them and records
      * their indices in activeIds. Visible sprites with flag 2 set are queued
-     * in collisionList for drawDeferredSprites(). Then draws the four bullets.
+     * in deferredIds for drawDeferredSprites(). Then draws the four bullets.
      */
     public void updateSprites() {
-        bulletCount = 0;
+        deferredCount = 0;
         activeCount = 0;
         loopIndex = 0;
-        while (loopIndex < spriteCount2) {
+        while (loopIndex < spriteTotal) {
             checkX = spriteX[loopIndex];
             checkY = spriteY[loopIndex];
-            checkX += animTable[loopIndex];
-            checkY += bulletY[loopIndex];
+            checkX += spriteOffsetX[loopIndex];
+            checkY += spriteOffsetY[loopIndex];
             if (checkY < cameraY + 149
                     && checkY > cameraY - 44
                     && checkX < cameraX + 256
@@ -5711,8 +5706,8 @@ public class GameScreen extends GameCanvas implements Runnable {
                     && checkX < cameraX + 160) {
                 slotBase = loopIndex * 8;
                 if ((spriteData[slotBase + 3] & 2) != 0) {
-                    collisionList[bulletCount] = loopIndex;
-                    bulletCount++;
+                    deferredIds[deferredCount] = loopIndex;
+                    deferredCount++;
                 } else if ((spriteData[slotBase + 3] & 1) == 0 || spriteData[slotBase + 4] == 3 || (spriteData[slotBase + 3] & 8) != 0 || spriteType[loopIndex] == 0x50000 + 10) {
                     if (spriteType[loopIndex] == 0x30017) {
                         if ((statusFlags & 512) != 0 && (spriteData[slotBase + 3] & 64) != 0) {
@@ -5739,13 +5734,13 @@ public class GameScreen extends GameCanvas implements Runnable {
                         }
                     }
                     if (spriteType[loopIndex] == 0x3001B && (statusFlags & 1024) != 0) {
-                        if (bulletY[loopIndex] < -55) {
+                        if (spriteOffsetY[loopIndex] < -55) {
                             if (spriteData[slotBase + 0] == 2) {
                                 spriteData[slotBase + 0] = 1;
                             } else spriteData[slotBase + 0] = 2;
                         } else spriteData[slotBase + 0] = 1;
-                        if (bulletY[exitX] < -70) {
-                            spriteData[exitX * 8 + 3] |= 16;
+                        if (spriteOffsetY[carrierIndex] < -70) {
+                            spriteData[carrierIndex * 8 + 3] |= 16;
                             statusFlags &= ~1024;
                         }
                     }
@@ -5771,7 +5766,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                     }
                     if (spriteType[loopIndex] == 0xD0008) {
                         if ((spriteData[slotBase + 3] & 64) == 0) {
-                            animTable[loopIndex] = 6;
+                            spriteOffsetX[loopIndex] = 6;
                             if (spriteData[slotBase + 0] < 2) {
                                 spriteData[slotBase + 0]++;
                             } else spriteData[slotBase + 0] = 0;
@@ -5825,19 +5820,19 @@ public class GameScreen extends GameCanvas implements Runnable {
     }
 
     /**
-     * Draws the sprites queued in collisionList during updateSprites(),
+     * Draws the sprites queued in deferredIds during updateSprites(),
      * after the regular ones.
      */
     public void drawDeferredSprites() {
         loopIndex = 0;
-        while (loopIndex < bulletCount) {
-            if ((spriteData[collisionList[loopIndex] * 8 + 3] & 2) != 0) {
-                checkX = spriteX[collisionList[loopIndex]];
-                checkY = spriteY[collisionList[loopIndex]];
-                checkX += animTable[collisionList[loopIndex]];
-                checkY += bulletY[collisionList[loopIndex]];
+        while (loopIndex < deferredCount) {
+            if ((spriteData[deferredIds[loopIndex] * 8 + 3] & 2) != 0) {
+                checkX = spriteX[deferredIds[loopIndex]];
+                checkY = spriteY[deferredIds[loopIndex]];
+                checkX += spriteOffsetX[deferredIds[loopIndex]];
+                checkY += spriteOffsetY[deferredIds[loopIndex]];
                 drawSprite(checkX - cameraX, checkY - cameraY,
-                        spriteType[collisionList[loopIndex]] + spriteData[collisionList[loopIndex] * 8 + 0],
+                        spriteType[deferredIds[loopIndex]] + spriteData[deferredIds[loopIndex] * 8 + 0],
                         bufferGraphics, screenGraphics);
             }
             loopIndex++;
@@ -5849,18 +5844,18 @@ public class GameScreen extends GameCanvas implements Runnable {
      * and firing bullets.
      */
     public void updatePlayer() {
-        damage = 0;
+        walkedThisFrame = 0;
 
         if ((statusFlags & 1024) == 0 && (statusFlags & 512) == 0) {
             if ((currentKeys & 4) == 0) {
                 if ((statusFlags & 1) != 0) {
-                    if (bulletSpeed == 1) {
+                    if (jumpStage == 1) {
                         if (controlMode == 2) {
-                            bulletSpeed = 2;
-                        } else bulletSpeed = 1;
+                            jumpStage = 2;
+                        } else jumpStage = 1;
                     }
-                    if (bulletSpeed == 3 && controlMode == 2) {
-                        bulletSpeed = 4;
+                    if (jumpStage == 3 && controlMode == 2) {
+                        jumpStage = 4;
                     }
                     dashFrames++;
                 }
@@ -5868,25 +5863,25 @@ public class GameScreen extends GameCanvas implements Runnable {
             if ((statusFlags & 64) == 0) {
                 if ((currentKeys & 4) != 0 && (currentKeys & 2) != 0) {
                     statusFlags &= ~8;
-                    airTime = 3;
+                    dashDirection = 3;
                     dashFrames = 0;
                 } else if ((currentKeys & 4) != 0 && (currentKeys & 1) != 0) {
                     statusFlags |= 8;
-                    airTime = 1;
+                    dashDirection = 1;
                     dashFrames = 0;
                 }
             }
             if (dashFrames == 4) {
-                airTime = 0;
+                dashDirection = 0;
             }
         }
         if ((statusFlags & 64) == 0 && (statusFlags & 512) == 0) {
             // Move left.
-            if ((currentKeys & 1) != 0 || airTime == 1) {
-                damage = 1;
+            if ((currentKeys & 1) != 0 || dashDirection == 1) {
+                walkedThisFrame = 1;
                 statusFlags |= 8;
-                if (airTime == 3) {
-                    airTime = 0;
+                if (dashDirection == 3) {
+                    dashDirection = 0;
                 }
                 if (playerPos[0] - 3 > 0) {
                     if (actions[0] == 3)
@@ -5906,27 +5901,27 @@ public class GameScreen extends GameCanvas implements Runnable {
                         if ((statusFlags & 16) != 0) {
                             statusFlags &= ~16;
                             airTicks = -1;
-                            animFrame4 = 0;
+                            playerFrame = 0;
                         }
                         playerState = 0;
-                        airTime = 0;
-                        if (animFrame4 < brightness) {
-                            animFrame4++;
-                        } else animFrame4 = 0;
+                        dashDirection = 0;
+                        if (playerFrame < lastWalkFrame) {
+                            playerFrame++;
+                        } else playerFrame = 0;
                         if ((actions[1] != 8 && actions[3] != 10 && actions[4] != 10)
                                 || actions[0] == 8) {
                             playerPos[0] -= 3;
                         }
                     }
                     if (playerState == 2 || playerState == 3 || playerState == 9) {
-                        if ((statusFlags & 16) != 0 && animFrame4 == 1) {
+                        if ((statusFlags & 16) != 0 && playerFrame == 1) {
                             statusFlags &= ~16;
                             airTicks = -1;
                         }
-                        if (animFrame4 == 1 && (statusFlags & 1) == 0) {
-                            if (attackState == 2) {
+                        if (playerFrame == 1 && (statusFlags & 1) == 0) {
+                            if (groundState == 2) {
                                 playerState = 0;
-                                animFrame4 = 0;
+                                playerFrame = 0;
                             } else if (actions[3] != 10 && actions[1] != 8
                                     && actions[4] != 10) {
                                 playerState = 2;
@@ -5945,18 +5940,18 @@ public class GameScreen extends GameCanvas implements Runnable {
                 } else {
                     playerPos[0] = 3;
                     if (playerState == 2 || playerState == 3 || playerState == 9) {
-                        if (animFrame4 == 1 && (statusFlags & 1) == 0 && attackState == 2) {
+                        if (playerFrame == 1 && (statusFlags & 1) == 0 && groundState == 2) {
                             playerState = 0;
-                            animFrame4 = 0;
+                            playerFrame = 0;
                         }
                     }
                 }
-            } else if ((currentKeys & 2) != 0 || airTime == 3) {
+            } else if ((currentKeys & 2) != 0 || dashDirection == 3) {
                 // Move right.
-                damage = 1;
+                walkedThisFrame = 1;
                 statusFlags &= ~8;
-                if (airTime == 1) {
-                    airTime = 0;
+                if (dashDirection == 1) {
+                    dashDirection = 0;
                 }
                 if (playerPos[0] + 3 < levelWidth - 3) {
                     if (actions[2] == 3 || actions[0] == 3)
@@ -5972,29 +5967,29 @@ public class GameScreen extends GameCanvas implements Runnable {
                     if (playerState == 1 || playerState == 0
                             || playerState == 12 || playerState == 13) {
                         playerState = 1;
-                        if (animFrame4 < brightness) {
-                            animFrame4++;
-                        } else animFrame4 = 0;
+                        if (playerFrame < lastWalkFrame) {
+                            playerFrame++;
+                        } else playerFrame = 0;
                         if ((statusFlags & 16) != 0) {
                             statusFlags &= ~16;
                             airTicks = -1;
-                            animFrame4 = 0;
+                            playerFrame = 0;
                         }
-                        airTime = 0;
+                        dashDirection = 0;
                         if ((actions[2] != 8 && actions[3] != 9 && actions[4] != 9)
                                 || actions[0] == 8) {
                             playerPos[0] += 3;
                         }
                     }
                     if (playerState == 2 || playerState == 3 || playerState == 9) {
-                        if ((statusFlags & 16) != 0 && animFrame4 == 1) {
+                        if ((statusFlags & 16) != 0 && playerFrame == 1) {
                             statusFlags &= ~16;
                             airTicks = -1;
                         }
-                        if (animFrame4 == 1 && (statusFlags & 1) == 0) {
-                            if (attackState == 2) {
+                        if (playerFrame == 1 && (statusFlags & 1) == 0) {
+                            if (groundState == 2) {
                                 playerState = 1;
-                                animFrame4 = 0;
+                                playerFrame = 0;
                             } else if ((actions[3] != 9 && actions[2] != 8
                                     && actions[4] != 9) || actions[0] == 8) {
                                 statusFlags &= ~8;
@@ -6015,7 +6010,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                 } else {
                     playerPos[0] = levelWidth - 3;
                     if ((statusFlags & 1) == 0) {
-                        animFrame4 = 0;
+                        playerFrame = 0;
                     }
                 }
             }
@@ -6030,41 +6025,41 @@ public class GameScreen extends GameCanvas implements Runnable {
                         if (hitFlag == 2) {
                             statusFlags &= ~1024;
                             hitFlag = 0;
-                            spriteData[exitX * 8 + 3] |= 16;
-                            spriteData[exitX * 8 + 0] = 6;
+                            spriteData[carrierIndex * 8 + 3] |= 16;
+                            spriteData[carrierIndex * 8 + 0] = 6;
                         }
-                        if (attackState == 2 && (playerState == 1 || playerState == 0
+                        if (groundState == 2 && (playerState == 1 || playerState == 0
                                 || playerState == 12 || playerState == 13)) {
                             statusFlags |= 1;
                             fallCounter = 0;
-                            bulletSpeed = 1;
+                            jumpStage = 1;
                             actions[0] = 0;
-                            fallLimit = baseRange;
+                            verticalSpeed = jumpSpeed;
                             setJumpFrame();
                         }
                         if (playerState == 2 || playerState == 3 || playerState == 9) {
-                            if ((statusFlags & 16) != 0 && animFrame4 == 1) {
+                            if ((statusFlags & 16) != 0 && playerFrame == 1) {
                                 statusFlags &= ~16;
                                 airTicks = -1;
                             }
-                            if (animFrame4 == 1) {
-                                bulletSpeed = 0;
+                            if (playerFrame == 1) {
+                                jumpStage = 0;
                                 setStandFrame();
                             }
                         }
                     } else if ((statusFlags & 4096) == 0) {
                         if ((statusFlags & 1) != 0) {
-                            if (bulletSpeed == 2) {
+                            if (jumpStage == 2) {
                                 statusFlags |= 4096;
-                                bulletSpeed = 3;
+                                jumpStage = 3;
                             }
                         }
                     } else {
-                        if (controlMode == 2 && bulletSpeed == 4) {
+                        if (controlMode == 2 && jumpStage == 4) {
                             statusFlags &= ~4096;
-                            bulletSpeed = 1;
-                            gravityStep = 2;
-                            actionTimer = 4;
+                            jumpStage = 1;
+                            gravity = 2;
+                            maxFallSpeed = 4;
                         }
                     }
                 }
@@ -6072,15 +6067,15 @@ public class GameScreen extends GameCanvas implements Runnable {
                     statusFlags |= 1;
                     statusFlags &= ~512;
                     fallCounter = 0;
-                    bulletSpeed = 1;
+                    jumpStage = 1;
                     actions[0] = 0;
-                    fallLimit = -17;
-                    playerPos[1] += fallLimit;
+                    verticalSpeed = -17;
+                    playerPos[1] += verticalSpeed;
                 } else if ((statusFlags & 1024) != 0) {
                     if (hitFlag == 2) {
                         statusFlags &= ~1024;
-                        spriteData[exitX * 8 + 3] |= 16;
-                        spriteData[exitX * 8 + 0] = 6;
+                        spriteData[carrierIndex * 8 + 3] |= 16;
+                        spriteData[carrierIndex * 8 + 0] = 6;
                         hitFlag = 0;
                         setJumpFrame();
                     }
@@ -6090,16 +6085,16 @@ public class GameScreen extends GameCanvas implements Runnable {
                     statusFlags |= 1;
                     statusFlags &= ~512;
                     fallCounter = 0;
-                    bulletSpeed = 1;
+                    jumpStage = 1;
                     actions[0] = 0;
-                    fallLimit = -17;
-                    playerPos[1] += fallLimit;
+                    verticalSpeed = -17;
+                    playerPos[1] += verticalSpeed;
                 } else if ((statusFlags & 1024) != 0) {
                     if (hitFlag == 2) {
                         hitFlag = 0;
                         statusFlags &= ~1024;
-                        spriteData[exitX * 8 + 3] |= 16;
-                        spriteData[exitX * 8 + 0] = 6;
+                        spriteData[carrierIndex * 8 + 3] |= 16;
+                        spriteData[carrierIndex * 8 + 0] = 6;
                     }
                 } else if (controlMode != 0 && (statusFlags & 2048) == 0) {
                     // Fire into the first free bullet slot.
@@ -6131,13 +6126,13 @@ public class GameScreen extends GameCanvas implements Runnable {
             }
         }
         if ((currentKeys & 4) == 0 && (statusFlags & 1) != 0) {
-            if (bulletSpeed == 1) {
+            if (jumpStage == 1) {
                 if (controlMode == 2) {
-                    bulletSpeed = 2;
-                } else bulletSpeed = 1;
+                    jumpStage = 2;
+                } else jumpStage = 1;
             }
-            if (bulletSpeed == 3 && controlMode == 2) {
-                bulletSpeed = 4;
+            if (jumpStage == 3 && controlMode == 2) {
+                jumpStage = 4;
             }
             if (hitFlag == 1) {
                 hitFlag = 2;
@@ -6150,7 +6145,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                 || animFlags == 4 || animFlags == 5 || animFlags == 8)
                 && (statusFlags & 1) == 0 && (statusFlags & 4) == 0) {
             if (playerState == 1 || playerState == 0) {
-                animFrame4 = 0;
+                playerFrame = 0;
                 if (controlMode == 0) {
                     playerState = 12;
                 } else if (playerState == 0) {
@@ -6160,14 +6155,14 @@ public class GameScreen extends GameCanvas implements Runnable {
                 }
             }
             if (playerState == 2 || playerState == 3) {
-                if ((statusFlags & 16) != 0 && animFrame4 == 1) {
+                if ((statusFlags & 16) != 0 && playerFrame == 1) {
                     statusFlags &= ~16;
                     airTicks = -1;
                 }
-                if (animFrame4 == 1) {
-                    gravityStep = 2;
-                    actionTimer = 4;
-                    bulletSpeed = 0;
+                if (playerFrame == 1) {
+                    gravity = 2;
+                    maxFallSpeed = 4;
+                    jumpStage = 0;
                     statusFlags &= ~(0x1000 | 0x10);
                     if ((statusFlags & 8) != 0) {
                         playerState = 12;
@@ -6175,10 +6170,10 @@ public class GameScreen extends GameCanvas implements Runnable {
                 }
             }
         }
-        else if (damage == 0 && attackState == 2
+        else if (walkedThisFrame == 0 && groundState == 2
                 && (statusFlags & 1) == 0 && (statusFlags & 4) == 0) {
             if (playerState == 1 || playerState == 0) {
-                animFrame4 = 0;
+                playerFrame = 0;
                 if (controlMode == 0) {
                     playerState = 12;
                 } else if (playerState == 0) {
@@ -6188,14 +6183,14 @@ public class GameScreen extends GameCanvas implements Runnable {
                 }
             }
             if (playerState == 2 || playerState == 3) {
-                if ((statusFlags & 16) != 0 && animFrame4 == 1) {
+                if ((statusFlags & 16) != 0 && playerFrame == 1) {
                     statusFlags &= ~16;
                     airTicks = -1;
                 }
-                if (animFrame4 == 1) {
-                    gravityStep = 2;
-                    actionTimer = 4;
-                    bulletSpeed = 0;
+                if (playerFrame == 1) {
+                    gravity = 2;
+                    maxFallSpeed = 4;
+                    jumpStage = 0;
                     statusFlags &= ~(0x1000 | 0x10);
                     if ((statusFlags & 8) != 0) {
                         playerState = 12;
@@ -6222,19 +6217,19 @@ public class GameScreen extends GameCanvas implements Runnable {
         for (int i = 0; i < 3; i++) {
             data[4 + i] = (byte) charBuffer[i];
         }
-        data[7] = bonusCount;
-        data[8] = health;
-        data[9] = dirY;
-        data[10] = (byte) clearedLevels;
-        data[11] = (byte) (clearedLevels >> 8);
+        data[7] = extraLives;
+        data[8] = maxHearts;
+        data[9] = hearts;
+        data[10] = (byte) treasures;
+        data[11] = (byte) (treasures >> 8);
         data[13] = maxLevel;
         data[12] = levelNumber;
         data[14] = coins;
         data[15] = ammo;
         data[16] = worldsAnnounced;
-        data[17] = itemFlags;
-        data[18] = (byte) bonusPoints;
-        data[19] = (byte) (bonusPoints >> 8);
+        data[17] = heartsTaken;
+        data[18] = (byte) hintsSeen;
+        data[19] = (byte) (hintsSeen >> 8);
         data[20] = 0;
         putInt(21, data, 0);
         StringBuffer name = new StringBuffer().append("S").append(currentSlot + 1);
@@ -6251,19 +6246,19 @@ public class GameScreen extends GameCanvas implements Runnable {
         }
         byte[] data = loadRecord(new StringBuffer().append("S").append(slot + 1).toString(), 0);
         if (data != null && getInt(data, 0) == 21) {
-            bonusCount = data[7];
-            health = data[8];
-            dirY = data[9];
-            clearedLevels = toUnsigned(data[10]);
-            clearedLevels += toUnsigned(data[11]) << 8;
+            extraLives = data[7];
+            maxHearts = data[8];
+            hearts = data[9];
+            treasures = toUnsigned(data[10]);
+            treasures += toUnsigned(data[11]) << 8;
             levelNumber = data[12];
             maxLevel = data[13];
             coins = data[14];
             ammo = data[15];
             worldsAnnounced = data[16];
-            itemFlags = data[17];
-            bonusPoints = toUnsigned(data[18]);
-            bonusPoints += toUnsigned(data[19]) << 8;
+            heartsTaken = data[17];
+            hintsSeen = toUnsigned(data[18]);
+            hintsSeen += toUnsigned(data[19]) << 8;
             newGame = data[20];
         } else {
             resetSaveData();
@@ -6272,17 +6267,17 @@ public class GameScreen extends GameCanvas implements Runnable {
     }
 
     public void resetSaveData() {
-        bonusCount = 2;
-        health = 2;
-        dirY = 2;
-        clearedLevels = 0;
+        extraLives = 2;
+        maxHearts = 2;
+        hearts = 2;
+        treasures = 0;
         levelNumber = 1;
         maxLevel = 1;
         coins = 0;
         ammo = 0;
         worldsAnnounced = 0;
-        itemFlags = 0;
-        bonusPoints = 0;
+        heartsTaken = 0;
+        hintsSeen = 0;
         newGame = 0;
     }
 
@@ -6659,25 +6654,25 @@ public class GameScreen extends GameCanvas implements Runnable {
     }
 
     // Adjusts the player's height to the slope type found under the feet.
-    public void applyJumpArc() {
-        if ((playerPos[0] - shakeTime) >= 0) {
+    public void applyPlayerSlope() {
+        if ((playerPos[0] - tileLeft) >= 0) {
             if (actions[0] == 3) {
-                playerPos[1] = baseY + (playerPos[0] - shakeTime);
+                playerPos[1] = tileTop + (playerPos[0] - tileLeft);
             } else if (actions[0] == 2) {
-                playerPos[1] = baseY + (8 - (playerPos[0] - shakeTime));
+                playerPos[1] = tileTop + (8 - (playerPos[0] - tileLeft));
             } else if (actions[0] == 4) {
-                playerPos[1] = baseY + 8 - ((playerPos[0] - shakeTime) >> 1);
+                playerPos[1] = tileTop + 8 - ((playerPos[0] - tileLeft) >> 1);
             } else if (actions[0] == 5) {
-                playerPos[1] = baseY + 4 - ((playerPos[0] - shakeTime) >> 1);
+                playerPos[1] = tileTop + 4 - ((playerPos[0] - tileLeft) >> 1);
             } else if (actions[0] == 6) {
-                playerPos[1] = baseY + ((playerPos[0] - shakeTime) >> 1);
+                playerPos[1] = tileTop + ((playerPos[0] - tileLeft) >> 1);
             } else if (actions[0] == 7) {
-                playerPos[1] = baseY + 4 + ((playerPos[0] - shakeTime) >> 1);
+                playerPos[1] = tileTop + 4 + ((playerPos[0] - tileLeft) >> 1);
             }
         }
     }
 
-    public void updatePlayer2() {
+    public void updatePlayerMotion() {
 
         if (playerState != -1) {
             if ((statusFlags & 64) != 0) {
@@ -6699,7 +6694,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                     invincible = 0;
                     if (invincibleFlag == 1)
                         invincibleFlag = 0;
-                    if (bonusCount == 0 && dirY < 0 || bonusCount < 0) {
+                    if (extraLives == 0 && hearts < 0 || extraLives < 0) {
                         dying = 1;
                         playSound(1, 0, soundVolume, 1);
                         nextScreen = 18;
@@ -6720,11 +6715,11 @@ public class GameScreen extends GameCanvas implements Runnable {
                 }
             }
 
-            if (defaultMode == 2) {
+            if (worldNumber == 2) {
 
-                moveSpeed = (byte) fallLimit;
-                if (moveSpeed > actionTimer)
-                    moveSpeed = actionTimer;
+                moveSpeed = (byte) verticalSpeed;
+                if (moveSpeed > maxFallSpeed)
+                    moveSpeed = maxFallSpeed;
 
                 if (playerPos[1] > levelHeight - 4 || playerPos[1] + moveSpeed >= levelHeight) {
 
@@ -6745,38 +6740,38 @@ public class GameScreen extends GameCanvas implements Runnable {
                     if ((statusFlags & 2048) == 0)
                     {
                         if (playerPos[0] - 3 - 4 > 0 && playerPos[0] + 3 + 4 < levelWidth - 3) {
-                            actions[0] = getTileAt(playerPos[0], playerPos[1] + fallLimit + gravityStep);
+                            actions[0] = getTileAt(playerPos[0], playerPos[1] + verticalSpeed + gravity);
 
-                            if ((actions[0] == 1 || (statusFlags & 2048) != 0) && controlMode == 0 && playerPos[1] - baseY <= 7)
-                                playerPos[1] = baseY;
+                            if ((actions[0] == 1 || (statusFlags & 2048) != 0) && controlMode == 0 && playerPos[1] - tileTop <= 7)
+                                playerPos[1] = tileTop;
 
                             if (actions[0] == 8)
-                                fallLimit = 1;
+                                verticalSpeed = 1;
 
                             distance = playerPos[1];
-                            savedGroundY = baseY;
-                            applyJumpArc();
+                            savedGroundY = tileTop;
+                            applyPlayerSlope();
 
                             if (playerPos[1] - distance > 4)
                                 playerPos[1] = distance + 4;
                             fitToGround();
                         } else {
-                            actions[0] = getTileAt(playerPos[0], playerPos[1] + fallLimit);
+                            actions[0] = getTileAt(playerPos[0], playerPos[1] + verticalSpeed);
                             fitToGround();
                         }
                         if (playerState != 6 && (statusFlags & 512) == 0 && (statusFlags & 1024) == 0)
                             scanEnemies();
 
-                        if (actions[0] == 0 && actions[3] == 0 || fallLimit < 0)
-                            playerPos[1] += fallLimit;
+                        if (actions[0] == 0 && actions[3] == 0 || verticalSpeed < 0)
+                            playerPos[1] += verticalSpeed;
                         else
-                        if (savedGroundY - playerPos[1] <= fallLimit && savedGroundY - playerPos[1] > 0)
+                        if (savedGroundY - playerPos[1] <= verticalSpeed && savedGroundY - playerPos[1] > 0)
                             playerPos[1] += savedGroundY - playerPos[1];
-                        fallLimit += gravityStep;
+                        verticalSpeed += gravity;
 
 
-                        if (fallLimit > actionTimer)
-                            fallLimit = actionTimer;
+                        if (verticalSpeed > maxFallSpeed)
+                            verticalSpeed = maxFallSpeed;
                     }
                 }
                 else
@@ -6784,23 +6779,23 @@ public class GameScreen extends GameCanvas implements Runnable {
 
                     if ((statusFlags & 2048) == 0)
                         if (playerPos[0] - 3 - 4 > 0 && playerPos[0] + 3 + 4 < levelWidth - 3) {
-                            actions[0] = getTileAt(playerPos[0], playerPos[1] + fallLimit);
+                            actions[0] = getTileAt(playerPos[0], playerPos[1] + verticalSpeed);
                             if (actions[0] == 1 || actions[0] == 8 || (statusFlags & 2048) != 0)
-                                playerPos[1] = baseY;
+                                playerPos[1] = tileTop;
 
-                            checkY = baseY;
-                            applyJumpArc();
+                            checkY = tileTop;
+                            applyPlayerSlope();
                             byte element = actions[0];
                             if (element != 0)
-                                actions[0] = getTileAt(playerPos[0], (playerPos[1] + fallLimit) - 1);
+                                actions[0] = getTileAt(playerPos[0], (playerPos[1] + verticalSpeed) - 1);
                             if (actions[0] == 0)
                                 actions[0] = element;
                             if (element == 1) {
 
-                                applyJumpArc();
+                                applyPlayerSlope();
                             }
 
-                            attackState = 2;
+                            groundState = 2;
 
                             fitToGround();
                             if (actions[0] == 8) {
@@ -6810,7 +6805,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                             if (actions[0] == 0)
                                 actions[0] = element;
                         } else {
-                            actions[0] = getTileAt(playerPos[0], playerPos[1] + fallLimit);
+                            actions[0] = getTileAt(playerPos[0], playerPos[1] + verticalSpeed);
                             fitToGround();
                         }
                     if (playerState != 6 && (statusFlags & 512) == 0 && (statusFlags & 1024) == 0)
@@ -6821,12 +6816,12 @@ public class GameScreen extends GameCanvas implements Runnable {
                         if (actions[4] != 1 && (actions[3] != 1 || actions[3] == 10 || actions[3] == 9))
                         {
 
-                            fallLimit += gravityStep;
+                            verticalSpeed += gravity;
 
-                            playerPos[1] += fallLimit;
+                            playerPos[1] += verticalSpeed;
 
-                            if (fallLimit > actionTimer)
-                                fallLimit = actionTimer;
+                            if (verticalSpeed > maxFallSpeed)
+                                verticalSpeed = maxFallSpeed;
 
                             airTicks++;
 
@@ -6841,14 +6836,14 @@ public class GameScreen extends GameCanvas implements Runnable {
                                     playerState = 3;
 
                                 if (controlMode == 0)
-                                    animFrame4 = 1;
+                                    playerFrame = 1;
                                 else
                                 if (controlMode == 1 || controlMode == 2)
                                 {
-                                    if (animFrame4 < 3)
-                                        animFrame4++;
+                                    if (playerFrame < 3)
+                                        playerFrame++;
                                     else
-                                        animFrame4 = 1;
+                                        playerFrame = 1;
                                 }
                             }
                         }
@@ -6857,14 +6852,14 @@ public class GameScreen extends GameCanvas implements Runnable {
                     if ((statusFlags & 0x10) != 0)
                     {
                         if (controlMode == 0)
-                            animFrame4 = 1;
+                            playerFrame = 1;
                         else
                         if (controlMode == 1 || controlMode == 2)
                         {
-                            if (animFrame4 < 3)
-                                animFrame4++;
+                            if (playerFrame < 3)
+                                playerFrame++;
                             else
-                                animFrame4 = 1;
+                                playerFrame = 1;
                         }
                     }
                 }
@@ -6885,21 +6880,21 @@ public class GameScreen extends GameCanvas implements Runnable {
                 actions[3] == 1 ||
                 actions[4] == 1) {
 
-            if (attackState == 0)
-                attackState = 1;
+            if (groundState == 0)
+                groundState = 1;
             else
-                attackState = 2;
-            if (fallLimit > 0) {
+                groundState = 2;
+            if (verticalSpeed > 0) {
 
                 statusFlags &= ~0x1005;
-                bulletSpeed = 0;
-                airTime = 0;
-                actionTimer = 4;
-                gravityStep = 2;
-                fallLimit = 0;
+                jumpStage = 0;
+                dashDirection = 0;
+                maxFallSpeed = 4;
+                gravity = 2;
+                verticalSpeed = 0;
             }
         } else {
-            attackState = 0;
+            groundState = 0;
         }
     }
 

@@ -60,14 +60,14 @@ public class FinishTest {
     @Test
     public void level13OpensOnlyWithAllTwelveTreasures() throws Exception {
         game = Emulator.level(12, 12);
-        game.clearedLevels = 2047;
+        game.treasures = 2047;
         finish(880);
         assertEquals("Find all twelve treasures to open level 13.", label());
         assertEquals(12, game.maxLevel);
         Emulator.press(Emulator.SELECT);
         Emulator.screen(19);
         Emulator.playSelectedLevel();
-        game.clearedLevels = 4095;
+        game.treasures = 4095;
         finish(880);
         assertEquals("All treasures found: level 13 is open!", label());
         assertEquals(13, game.maxLevel);

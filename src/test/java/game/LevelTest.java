@@ -30,7 +30,7 @@ public class LevelTest {
         String tiles = "D" + world;
         String file = n < 5 ? "D4" : n < 9 ? "D5" : n < 13 ? "D6" : "D7";
         game.levelNumber = (byte) n;
-        game.defaultMode = (byte) world;
+        game.worldNumber = (byte) world;
         while (game.loadStep(new StringBuffer(tiles), new StringBuffer(file), MAPS[n - 1], new StringBuffer(tiles),
                 PROPERTIES[world - 1]) != 80) {
         }
@@ -39,7 +39,7 @@ public class LevelTest {
     }
 
     int find(int type) {
-        for (int i = 0; i < game.spriteCount2; i++) {
+        for (int i = 0; i < game.spriteTotal; i++) {
             if (game.spriteType[i] == type) {
                 return i;
             }
@@ -76,8 +76,8 @@ public class LevelTest {
         for (int slope = 2; slope <= 7; slope++) {
             game.getTileAt(418, 122);
             game.actions[0] = (byte) slope;
-            game.playerPos[0] = game.shakeTime + 6;
-            game.applyJumpArc();
+            game.playerPos[0] = game.tileLeft + 6;
+            game.applyPlayerSlope();
             assertEquals("slope " + slope, lifted[slope], game.playerPos[1]);
         }
     }
@@ -85,7 +85,7 @@ public class LevelTest {
     @Test
     public void anEnemyIsHitFromAboveAndHurtsFromTheSide() {
         load(1);
-        game.fallLimit = 4;
+        game.verticalSpeed = 4;
         game.statusFlags = 0;
         game.playerPos[0] = 336;
         assertEquals(0xF, game.checkCollision(331, 112, (byte) 10, (byte) 15, (byte) 4, (byte) 4));
@@ -105,7 +105,7 @@ public class LevelTest {
             game.bullets[2] = 4;
             game.bullets[4] = 0;
             game.bullets[5] = (short) (x < 0 ? 1 : 0);
-            game.updateSprites2();
+            game.updateEntities();
             assertEquals("x " + x, 2, game.bullets[5]);
         }
     }
@@ -121,14 +121,14 @@ public class LevelTest {
     public void itemsKeepAmmoLivesAndCoinsInTheirLimits() {
         load(1);
         game.coins = 10;
-        game.bonusCount = 3;
+        game.extraLives = 3;
         take(1);
         assertEquals(0, game.coins);
-        assertEquals(4, game.bonusCount);
+        assertEquals(4, game.extraLives);
         game.coins = 10;
-        game.bonusCount = 9;
+        game.extraLives = 9;
         take(1);
-        assertEquals(9, game.bonusCount);
+        assertEquals(9, game.extraLives);
         game.ammo = 19;
         take(2);
         assertEquals(20, game.ammo);

@@ -35,37 +35,37 @@ public class PlayTest {
     @Test
     public void takesACoinAndHealthButNoAmmoWithoutAWeapon() throws Exception {
         game = Emulator.level(1, 1);
-        game.dirY = 1;
+        game.hearts = 1;
         Emulator.keyDown(Emulator.RIGHT);
         Emulator.waitUntil(() -> game.playerPos[0] > 180, 10000);
         Emulator.keyUp(Emulator.RIGHT);
         assertEquals(1, game.coins);
         assertEquals(0, game.ammo);
-        assertEquals(2, game.dirY);
+        assertEquals(2, game.hearts);
     }
 
     @Test
     public void anEnemyCostsHealthThenALife() throws Exception {
         game = Emulator.level(1, 1);
-        game.dirY = 1;
+        game.hearts = 1;
         game.playerPos[0] = 250;
         Emulator.keyDown(Emulator.RIGHT);
-        Emulator.waitUntil(() -> game.dirY == 0, 10000);
-        Emulator.waitUntil(() -> game.playerPos[0] > game.spriteX[4] + game.animTable[4] + 24, 10000);
+        Emulator.waitUntil(() -> game.hearts == 0, 10000);
+        Emulator.waitUntil(() -> game.playerPos[0] > game.spriteX[4] + game.spriteOffsetX[4] + 24, 10000);
         Emulator.keyUp(Emulator.RIGHT);
-        assertEquals(2, game.bonusCount);
+        assertEquals(2, game.extraLives);
         Emulator.keyDown(Emulator.LEFT);
-        Emulator.waitUntil(() -> game.bonusCount == 1, 10000);
+        Emulator.waitUntil(() -> game.extraLives == 1, 10000);
         Emulator.keyUp(Emulator.LEFT);
-        assertEquals(2, game.dirY);
+        assertEquals(2, game.hearts);
         assertEquals(0, game.currentScreen);
     }
 
     @Test
     public void noLifeLeftEndsTheGameAtTheLevelSelect() throws Exception {
         game = Emulator.level(1, 1);
-        game.bonusCount = 0;
-        game.dirY = 0;
+        game.extraLives = 0;
+        game.hearts = 0;
         game.playerPos[0] = 250;
         Emulator.keyDown(Emulator.RIGHT);
         Emulator.waitUntil(() -> game.currentScreen == 18, 10000);
@@ -75,7 +75,7 @@ public class PlayTest {
         Emulator.press(Emulator.SELECT);
         Emulator.screen(19);
         assertNull(game.spriteData);
-        assertEquals(2, game.bonusCount);
+        assertEquals(2, game.extraLives);
     }
 
     @Test
@@ -102,10 +102,10 @@ public class PlayTest {
         game = Emulator.level(5, 5);
         assertEquals(80, game.playerPos[0]);
         Emulator.keyDown(Emulator.LEFT);
-        Emulator.waitUntil(() -> game.bonusCount < 2, 20000);
+        Emulator.waitUntil(() -> game.extraLives < 2, 20000);
         Emulator.keyUp(Emulator.LEFT);
         Emulator.frames(3);
-        assertEquals(0, game.alertTimer);
+        assertEquals(0, game.checkpointIndex);
         assertEquals(40, game.playerPos[0]);
         assertEquals(0, game.currentScreen);
     }

@@ -61,7 +61,7 @@ public class SlotTest {
         game.charBuffer = "BOB".toCharArray();
         game.levelNumber = 5;
         game.maxLevel = 5;
-        game.clearedLevels = 3;
+        game.treasures = 3;
         game.saveSlot();
         game = Emulator.mainMenu();
         Emulator.choose(0);
@@ -72,7 +72,7 @@ public class SlotTest {
         Emulator.choose(0);
         Emulator.screen(19);
         assertEquals(4, game.selectedItem);
-        assertEquals(3, game.clearedLevels);
+        assertEquals(3, game.treasures);
         Emulator.press(Emulator.RIGHT);
         Emulator.press(Emulator.SELECT);
         Emulator.screen(21);
@@ -81,7 +81,7 @@ public class SlotTest {
         assertEquals(4, game.selectedItem);
         Emulator.playSelectedLevel();
         assertEquals(5, game.levelNumber);
-        assertEquals(2, game.defaultMode);
+        assertEquals(2, game.worldNumber);
         assertEquals(0, game.currentScreen);
     }
 
@@ -89,31 +89,31 @@ public class SlotTest {
     public void savedValuesComeBackAndABadRecordIsAnEmptySlot() throws Exception {
         game.currentSlot = 1;
         game.charBuffer = "XYZ".toCharArray();
-        game.bonusCount = 4;
-        game.health = 3;
-        game.dirY = 1;
-        game.clearedLevels = 0x0ABC;
+        game.extraLives = 4;
+        game.maxHearts = 3;
+        game.hearts = 1;
+        game.treasures = 0x0ABC;
         game.levelNumber = 7;
         game.maxLevel = 9;
         game.coins = 6;
         game.ammo = 12;
         game.worldsAnnounced = 1;
-        game.itemFlags = 5;
-        game.bonusPoints = 0x1234;
+        game.heartsTaken = 5;
+        game.hintsSeen = 0x1234;
         game.saveSlot();
         game.resetSaveData();
         game.loadSlot(1);
-        assertEquals(4, game.bonusCount);
-        assertEquals(3, game.health);
-        assertEquals(1, game.dirY);
-        assertEquals(0x0ABC, game.clearedLevels);
+        assertEquals(4, game.extraLives);
+        assertEquals(3, game.maxHearts);
+        assertEquals(1, game.hearts);
+        assertEquals(0x0ABC, game.treasures);
         assertEquals(7, game.levelNumber);
         assertEquals(9, game.maxLevel);
         assertEquals(6, game.coins);
         assertEquals(12, game.ammo);
         assertEquals(1, game.worldsAnnounced);
-        assertEquals(5, game.itemFlags);
-        assertEquals(0x1234, game.bonusPoints);
+        assertEquals(5, game.heartsTaken);
+        assertEquals(0x1234, game.hintsSeen);
         assertEquals(0, game.newGame);
 
         RecordStore store = RecordStore.openRecordStore("S3", true);
@@ -125,7 +125,7 @@ public class SlotTest {
         game.loadSlot(2);
         assertEquals(1, game.newGame);
         assertEquals(1, game.levelNumber);
-        assertEquals(2, game.bonusCount);
+        assertEquals(2, game.extraLives);
         game.loadSlot(0);
         assertEquals(1, game.newGame);
     }
