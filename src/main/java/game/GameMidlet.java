@@ -5,23 +5,23 @@ import javax.microedition.midlet.MIDlet;
 
 public class GameMidlet extends MIDlet {
     public Display display;
-    public GameScreen loop;
+    public GameScreen screen;
   
     public byte state = 1;
     public GameMidlet(){
       this.display = Display.getDisplay(this);
     if(this.state == 1){
-        this.loop = new GameScreen(this);
-        this.loop.init();
-        new Thread(this.loop).start();
+        this.screen = new GameScreen(this);
+        this.screen.init();
+        new Thread(this.screen).start();
       }
     } public void startApp(){
       if(this.state == 1){
-          this.display.setCurrent(this.loop);
+          this.display.setCurrent(this.screen);
           this.state = 2;
             }
           } public void pauseApp(){
-            this.loop.paused = true;
+            this.screen.paused = true;
       } public void destroyApp(boolean force){
           this.state = 0;
         }

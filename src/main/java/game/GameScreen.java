@@ -144,7 +144,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 	public short[] itemTypes;
 	public short spawnTimer;
 	public byte[] itemStates;
-	public byte doorState;
+	public byte dropIndex;
 	public byte checkpoint;
 	public int checkpointX;
 	public byte dialogIndex;
@@ -1185,9 +1185,9 @@ public class GameScreen extends GameCanvas implements Runnable {
     g.fillRect(x, y, width + 4, height + 4);
     g.setColor(borderColor);
     g.drawRect(x, y, width + 3, height + 3);
-    int pp = value * width / maxValue;
+    int fillWidth = value * width / maxValue;
     g.setColor(fillColor);
-    g.fillRect(x + 2, y + 2, pp, height);
+    g.fillRect(x + 2, y + 2, fillWidth, height);
   }
 
   public int mapKeyCode(int keyCode) {
@@ -1329,9 +1329,9 @@ public class GameScreen extends GameCanvas implements Runnable {
   }
 
   /* Loads the map resources one step per call and returns the next state */
-  public int loadStep(StringBuffer ts, StringBuffer ms, int mo, StringBuffer os, int oo) {
+  public int loadStep(StringBuffer stripFile, StringBuffer mapFile, int mapOffset, StringBuffer blockFile, int blockOffset) {
     if (loadState == STATE_LOAD_SPRITES) {
-      InputStream is = openResource(ts.toString());
+      InputStream is = openResource(stripFile.toString());
       byte total = readByte(is);
       sheetImages = new Image[total];
       short[] sizes = new short[total + 1];
@@ -1347,8 +1347,8 @@ public class GameScreen extends GameCanvas implements Runnable {
     } else if (loadState == STATE_LOAD_TILES) {
 
         /* Load tiles */
-      InputStream is = openResource(os.toString());
-      skipBytes(is, oo);
+      InputStream is = openResource(blockFile.toString());
+      skipBytes(is, blockOffset);
       int tiles = readByte(is);
       tileData = new byte[tiles * 4 * 4];
       for (int i = 0; i < tiles; i++) readBytes(is, tileData, i * 4 * 4, 16);
@@ -1364,8 +1364,8 @@ public class GameScreen extends GameCanvas implements Runnable {
     } else if (loadState == STATE_LOAD_MAP) {
 
         /* Load map */
-      InputStream is = openResource(ms.toString());
-      skipBytes(is, mo);
+      InputStream is = openResource(mapFile.toString());
+      skipBytes(is, mapOffset);
       mapWidth = readByte(is);
       mapHeight = readByte(is);
       mapSize = mapWidth * mapHeight;
@@ -1699,7 +1699,7 @@ public class GameScreen extends GameCanvas implements Runnable {
     closeStream(is);
   }
 
-  public void initSprites(int id, int count, int flip, int group) {
+  public void initSprites(int id, int count, int flip, int hitbox) {
     for (loopIndex = (byte) spriteTotal; loopIndex < (spriteTotal + count); loopIndex++) {
       spriteX[loopIndex] = -1;
       spriteY[loopIndex] = -1;
@@ -1710,7 +1710,7 @@ public class GameScreen extends GameCanvas implements Runnable {
       spriteData[recordOffset + 3] |= flip;
       spriteData[recordOffset + 4] = 0;
       spriteData[recordOffset + 5] = 0;
-      spriteData[recordOffset + 6] = (byte) group;
+      spriteData[recordOffset + 6] = (byte) hitbox;
       spriteData[recordOffset + 7] = 0;
     }
   }
@@ -1869,7 +1869,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 	public byte nextScreen = 1;
 
-	public void clearSlots() {
+	public void clearBullets() {
 
 		// four slots of six entries each
 		for (loopIndex = 0; loopIndex < 4; loopIndex++) {
@@ -1924,7 +1924,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 		checkpointIndex = -1;
 
-		doorState = 0;
+		dropIndex = 0;
 
 		invincibleFlag = 0;
 
@@ -1948,7 +1948,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 		}
 
-		clearSlots();
+		clearBullets();
 
 		for (loopIndex = 0; loopIndex < spriteTotal; loopIndex++) {
 
@@ -1990,13 +1990,13 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 			if (spriteType[loopIndex] == 262144) {
 
-				spriteX[firstDrop + doorState] = (short) (spriteX[loopIndex] + 11);
+				spriteX[firstDrop + dropIndex] = (short) (spriteX[loopIndex] + 11);
 
-				spriteY[firstDrop + doorState] = (short) (spriteY[loopIndex] + 9);
+				spriteY[firstDrop + dropIndex] = (short) (spriteY[loopIndex] + 9);
 
 				spriteData[loopIndex * 8 + 3] |= 4;
 
-				doorState++;
+				dropIndex++;
 
 			}
 
@@ -2241,7 +2241,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 		statusFlags |= 0x20;
 
-		clearSlots();
+		clearBullets();
 
 		for (loopIndex = 0; loopIndex < 5; loopIndex++) {
 
@@ -3708,8 +3708,8 @@ public class GameScreen extends GameCanvas implements Runnable {
     }
 
 
-    // ITEM SYSTEM
-    public void collectItems(int itemX, int itemY) {
+    // Shows a level's hint when the player first walks into its area.
+    public void checkHints(int x, int y) {
         this.loopIndex = 0;
         while (this.loopIndex < this.actorCount) {
             this.slotBase = this.loopIndex * 0x8;
@@ -3718,9 +3718,9 @@ public class GameScreen extends GameCanvas implements Runnable {
             this.checkY = toUnsigned(this.actorData[this.slotBase + 0x2]);
             this.checkY += toUnsigned(this.actorData[(this.slotBase + 0x2) + 0x1]) << 8;
             if (this.actorData[this.slotBase + 0x7] != -1 && isInView(this.checkX) != 0 &&
-                    itemX > this.checkX && itemX < this.checkX + this.actorData[this.slotBase + 0x4]) {
+                    x > this.checkX && x < this.checkX + this.actorData[this.slotBase + 0x4]) {
                 if ((this.hintsSeen & (1 << (this.actorData[this.slotBase + 0x7] & 0xf))) == 0 &&
-                        itemY > this.checkY && itemY < this.checkY + this.actorData[this.slotBase + 0x5]) {
+                        y > this.checkY && y < this.checkY + this.actorData[this.slotBase + 0x5]) {
                     if (this.actorData[this.slotBase + 0x6] == 14) {
                         this.hintLine = (byte) (this.actorData[this.slotBase + 0x7] >> 4);
                         this.hintsSeen |= 1 << (this.actorData[this.slotBase + 0x7] & 0xf);
@@ -3769,7 +3769,7 @@ public class GameScreen extends GameCanvas implements Runnable {
     }
 
 
-    public void fitToGround() {
+    public void keepOutOfWalls() {
         // Check left and right collision
         if (this.playerPos[0] - 0x3 <= 0) {
             this.playerPos[0] = 0x3;
@@ -3777,7 +3777,7 @@ public class GameScreen extends GameCanvas implements Runnable {
         this.actions[1] = this.getTileAt(this.playerPos[0] - 0x3, this.playerPos[1] - 0x1);
         this.actions[2] = this.getTileAt(this.playerPos[0] + 0x3, this.playerPos[1] - 0x1);
 
-        // Check for door
+        // Note the last checkpoint passed
         if (this.worldNumber == 2) {
             this.findCheckpoint(this.playerPos[0], this.playerPos[1] - 0xf);
         }
@@ -3835,8 +3835,8 @@ public class GameScreen extends GameCanvas implements Runnable {
     }
 
 
-    public byte checkGround(int playerX) {
-        if (playerX < this.checkX) {
+    public byte sideHitCode(int x) {
+        if (x < this.checkX) {
             if ((this.statusFlags & 0x40) == 0 && (this.statusFlags & 0x80) == 0) {
                 return 0x10;
             }
@@ -3848,26 +3848,26 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 
     // Returns the hit code for the object in the given slot, 0 when nothing is hit
-    public byte checkCollision(int x, int y, byte objectWidth, byte objectHeight, byte slot, byte frame) {
+    public byte checkCollision(int x, int y, byte objectWidth, byte objectHeight, byte slot, byte hitbox) {
         this.entityBase = slot * 0x8;
         this.checkX = this.spriteX[slot] + this.spriteOffsetX[slot];
         this.checkY = this.spriteY[slot] + this.spriteOffsetY[slot];
-        this.checkX += this.animFrames[(frame << 2) + 0x0];
-        this.checkY += this.animFrames[(frame << 2) + 0x1];
+        this.checkX += this.animFrames[(hitbox << 2) + 0x0];
+        this.checkY += this.animFrames[(hitbox << 2) + 0x1];
         this.dy = (byte) (y - this.checkY);
 
         if (this.spriteType[slot] != 0x30010 && this.spriteType[slot] != 0x30011 && this.spriteType[slot] != 0x30012 &&
                 this.spriteType[slot] != 0x30015 && this.spriteType[slot] != 0x30013 && this.spriteType[slot] != 0x30014 &&
                 this.spriteType[slot] != 0x30027 && this.spriteType[slot] != 0x30020) {
-            if (x >= this.checkX && x <= this.checkX + this.animFrames[(frame << 2) + 0x2] ||
-                    x + objectWidth >= this.checkX && x + objectWidth <= this.checkX + this.animFrames[(frame << 2) + 0x2] ||
-                    x < this.checkX && x + objectWidth >= this.checkX + this.animFrames[(frame << 2) + 0x2]) {
+            if (x >= this.checkX && x <= this.checkX + this.animFrames[(hitbox << 2) + 0x2] ||
+                    x + objectWidth >= this.checkX && x + objectWidth <= this.checkX + this.animFrames[(hitbox << 2) + 0x2] ||
+                    x < this.checkX && x + objectWidth >= this.checkX + this.animFrames[(hitbox << 2) + 0x2]) {
                 if (this.dy <= this.verticalSpeed && this.dy > -0x6) {
                     int playerLeft = this.playerPos[0] - 0x2;
-                    if (playerLeft + (objectWidth >> 1) >= this.checkX && playerLeft + (objectWidth >> 1) <= this.checkX + this.animFrames[(frame << 2) + 0x2] ||
-                            playerLeft < this.checkX && playerLeft + (objectWidth >> 1) >= this.checkX + this.animFrames[(frame << 2) + 0x2] ||
-                            playerLeft >= this.checkX && playerLeft <= this.checkX + this.animFrames[(frame << 2) + 0x2] ||
-                            playerLeft >= this.checkX && playerLeft + (objectWidth >> 1) <= this.checkX + this.animFrames[(frame << 2) + 0x2]) {
+                    if (playerLeft + (objectWidth >> 1) >= this.checkX && playerLeft + (objectWidth >> 1) <= this.checkX + this.animFrames[(hitbox << 2) + 0x2] ||
+                            playerLeft < this.checkX && playerLeft + (objectWidth >> 1) >= this.checkX + this.animFrames[(hitbox << 2) + 0x2] ||
+                            playerLeft >= this.checkX && playerLeft <= this.checkX + this.animFrames[(hitbox << 2) + 0x2] ||
+                            playerLeft >= this.checkX && playerLeft + (objectWidth >> 1) <= this.checkX + this.animFrames[(hitbox << 2) + 0x2]) {
                         if ((this.spriteType[slot] == 0x3000c || this.spriteType[slot] == 0x3000e || this.spriteType[slot] == 0x60000 ||
                                 this.spriteType[slot] == 0x60003 || this.spriteType[slot] == 0x40005 || this.spriteType[slot] == 0x40007 ||
                                 this.spriteType[slot] == 0xd0008 || this.spriteType[slot] == 0x50006 || this.spriteType[slot] == 0x50008) &&
@@ -3879,7 +3879,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                         }
                         if (this.spriteType[slot] == 0xd0000) {
                             if (this.spriteData[this.entityBase + 0x0] > 1) {
-                                return checkGround(playerLeft);
+                                return sideHitCode(playerLeft);
                             }
                             return 0xf;
                         }
@@ -3895,10 +3895,10 @@ public class GameScreen extends GameCanvas implements Runnable {
                             if (this.spriteType[slot] == 0x40003 && (this.statusFlags & 0x1) != 0 && this.verticalSpeed < 0) {
                                 return 0;
                             }
-                            return checkGround(playerLeft);
+                            return sideHitCode(playerLeft);
                         }
                         if (this.spriteType[slot] == 0x50000 && this.spriteData[this.entityBase + 0x0] != 0) {
-                            return checkGround(playerLeft);
+                            return sideHitCode(playerLeft);
                         }
                         if (this.spriteType[slot] == 0xd000f) {
                             this.playerPos[1] = this.checkY;
@@ -3910,8 +3910,8 @@ public class GameScreen extends GameCanvas implements Runnable {
                         }
                     }
                 } else if ((this.checkY < y || this.checkY < y - objectHeight) &&
-                        (this.checkY + this.animFrames[(frame << 2) + 0x3] > y ||
-                                this.checkY + this.animFrames[(frame << 2) + 0x3] > y - objectHeight)) {
+                        (this.checkY + this.animFrames[(hitbox << 2) + 0x3] > y ||
+                                this.checkY + this.animFrames[(hitbox << 2) + 0x3] > y - objectHeight)) {
                     if (this.spriteType[slot] == 0x3001b && (this.spriteData[this.entityBase + 0x3] & 0x10) == 0 && (this.statusFlags & 0x1) != 0) {
                         return 0x13;
                     }
@@ -3926,22 +3926,22 @@ public class GameScreen extends GameCanvas implements Runnable {
                         if (this.spriteType[slot] == 0x40003 && (this.statusFlags & 0x1) != 0 && this.verticalSpeed < 0) {
                             return 0;
                         }
-                        return checkGround(x);
+                        return sideHitCode(x);
                     }
                     if (this.spriteType[slot] == 0x50004 && this.spriteData[this.entityBase + 0x0] == 0) {
-                        return checkGround(x);
+                        return sideHitCode(x);
                     }
                     if (this.spriteType[slot] == 0x50000 && this.spriteData[this.entityBase + 0x0] != 0) {
-                        return checkGround(x);
+                        return sideHitCode(x);
                     }
                 }
             }
-        } else if ((x >= this.checkX && x <= this.checkX + this.animFrames[(frame << 2) + 0x2] ||
-                x + objectWidth >= this.checkX && x + objectWidth <= this.checkX + this.animFrames[(frame << 2) + 0x2] ||
-                x < this.checkX && x + objectWidth >= this.checkX + this.animFrames[(frame << 2) + 0x2]) &&
+        } else if ((x >= this.checkX && x <= this.checkX + this.animFrames[(hitbox << 2) + 0x2] ||
+                x + objectWidth >= this.checkX && x + objectWidth <= this.checkX + this.animFrames[(hitbox << 2) + 0x2] ||
+                x < this.checkX && x + objectWidth >= this.checkX + this.animFrames[(hitbox << 2) + 0x2]) &&
                 (this.checkY < y && this.checkY > y - objectHeight ||
-                        this.checkY + this.animFrames[(frame << 2) + 0x3] < y &&
-                                this.checkY + this.animFrames[(frame << 2) + 0x3] > y - objectHeight)) {
+                        this.checkY + this.animFrames[(hitbox << 2) + 0x3] < y &&
+                                this.checkY + this.animFrames[(hitbox << 2) + 0x3] > y - objectHeight)) {
             if (this.weapon > 0) {
                 return 0xe;
             }
@@ -3954,7 +3954,7 @@ public class GameScreen extends GameCanvas implements Runnable {
     }
 
 
-    public int touchEntity(int playerX, int playerY) {
+    public int touchEntity(int x, int y) {
         this.searchIndex = 0;
         while (this.searchIndex < this.activeCount) {
             this.checkX = this.spriteX[this.activeIds[this.searchIndex]] + this.spriteOffsetX[this.activeIds[this.searchIndex]];
@@ -3976,8 +3976,8 @@ public class GameScreen extends GameCanvas implements Runnable {
                 this.distance = this.spriteData[this.entityBase + 0x6];
                 this.checkX += this.animFrames[(this.distance << 2) + 0x0];
                 this.checkY += this.animFrames[(this.distance << 2) + 0x1];
-                if (playerX >= this.checkX && playerX <= this.checkX + this.animFrames[(this.distance << 2) + 0x2] &&
-                        playerY > this.checkY && (this.checkY + this.animFrames[(this.distance << 2) + 0x3]) > playerY) {
+                if (x >= this.checkX && x <= this.checkX + this.animFrames[(this.distance << 2) + 0x2] &&
+                        y > this.checkY && (this.checkY + this.animFrames[(this.distance << 2) + 0x3]) > y) {
                     if (this.spriteType[this.activeIds[this.searchIndex]] == 0x30017) {
                         this.spriteData[this.entityBase + 0x0] = 0;
                     }
@@ -4255,8 +4255,8 @@ public class GameScreen extends GameCanvas implements Runnable {
 
    public int status;
    public int[] slotTable;
-   public int[] defaultMap;
-   public int[] altMap;
+   public int[] menuKeyMap;
+   public int[] gameKeyMap;
 
 
    public int[] valueTable;
@@ -4280,8 +4280,8 @@ public class GameScreen extends GameCanvas implements Runnable {
    public byte logoStep = 0;
    public int clickLock = 0;
    public int promptId;
-   public char[] charBuffer;
-   public char[] charBufferB;
+   public char[] currentInitials;
+   public char[] slotInitials;
    public int currentSlot;
    public byte maxLevel = 1;
    public int hintTable = 0;
@@ -4419,7 +4419,7 @@ public class GameScreen extends GameCanvas implements Runnable {
       {
          if ((screenFrame == 0) && (transitionPhase == 0))
          {
-            activeMap = defaultMap;
+            activeMap = menuKeyMap;
             releaseSheet(10);
             loadSettings();
             setCaptions(getText(1), null);
@@ -4556,7 +4556,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             for (int i = 0; i < 3; i++) {
                if (loadInitials(i) == 1) {
                   for (int j = i * 3; j < 3 * (1 + i); j++) {
-                     charBufferB[j] = charBuffer[(j - i * 3)];
+                     slotInitials[j] = currentInitials[(j - i * 3)];
                   }
                }
             }
@@ -4591,7 +4591,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             {
                labels[i] = new StringBuffer();
                for (int j = 0; j < 3; j++) {
-                  labels[i].append(charBufferB[(i * 3 + j)]);
+                  labels[i].append(slotInitials[(i * 3 + j)]);
                }
             }
          }
@@ -4607,7 +4607,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             loadSlot(currentSlot);
             for (int i = 0; i < 3; i++)
             {
-               charBuffer[i] = labels[currentSlot].charAt(i);
+               currentInitials[i] = labels[currentSlot].charAt(i);
             }
             if (newGame == 0)
             {
@@ -4627,7 +4627,7 @@ public class GameScreen extends GameCanvas implements Runnable {
          {
             setCaptions(getText(3), null);
             acquireTextSlot(3);
-            activeMap = defaultMap;
+            activeMap = menuKeyMap;
          }
 
          if ((screenFrame == 0) && (transitionPhase == 0) && (clickLock == 0))
@@ -4745,13 +4745,13 @@ public class GameScreen extends GameCanvas implements Runnable {
          if ((screenFrame == 0) && (transitionPhase == 0)) {
             setCaptions(getText(3), getText(4));
          }
-         int index = editText(charBuffer, 3);
+         int index = editText(currentInitials, 3);
          if (index == 1)
          {
             for (int i = 0; i < 3; i++)
             {
-               charBuffer[i] = inputText.charAt(i);
-               charBufferB[(i + currentSlot * 3)] = inputText.charAt(i);
+               currentInitials[i] = inputText.charAt(i);
+               slotInitials[(i + currentSlot * 3)] = inputText.charAt(i);
             }
 
             if (newGame == 1)
@@ -4784,13 +4784,13 @@ public class GameScreen extends GameCanvas implements Runnable {
          if ((transitionPhase == 1) && ((screenFrame & 0x2) == 2))
          {
             font = Font.getFont(0, 0, 0);
-            int i = font.stringWidth(inputText.toString());
-            int i2 = font.stringWidth(inputText.toString().substring(0, cursorPos));
-            i2++;
-            i2 += ((itemSize[0] - i >> 1) + itemPos[0] - 1);
+            int textWidth = font.stringWidth(inputText.toString());
+            int boxX = font.stringWidth(inputText.toString().substring(0, cursorPos));
+            boxX++;
+            boxX += ((itemSize[0] - textWidth >> 1) + itemPos[0] - 1);
 
             bufferGraphics.setColor(-1);
-            bufferGraphics.drawRect(i2, 64, font.stringWidth(inputText.toString().substring(cursorPos, cursorPos + 1)) + 2, itemSize[1] - 2);
+            bufferGraphics.drawRect(boxX, 64, font.stringWidth(inputText.toString().substring(cursorPos, cursorPos + 1)) + 2, itemSize[1] - 2);
          }
       }
       else if (currentScreen == 18)
@@ -4798,7 +4798,7 @@ public class GameScreen extends GameCanvas implements Runnable {
          if ((screenFrame == 0) && (transitionPhase == 0))
          {
             setCaptions(getText(3), null);
-            activeMap = defaultMap;
+            activeMap = menuKeyMap;
             selectedItem = 0;
             if (levelReady == 1) {
                updateFrame();
@@ -4834,7 +4834,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                {
                   transitionPhase = 2;
                   hintLine = 0;
-                  activeMap = altMap;
+                  activeMap = gameKeyMap;
                   resetKeys();
                   nextScreen = 0;
                   currentScreen = 0;
@@ -4846,7 +4846,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                if (index == 0)
                {
                   setCaptions(null, getText(0));
-                  activeMap = altMap;
+                  activeMap = gameKeyMap;
                   resetKeys();
                   nextScreen = 0;
                   currentScreen = 0;
@@ -4876,7 +4876,7 @@ public class GameScreen extends GameCanvas implements Runnable {
          if ((screenFrame == 0) && (transitionPhase == 0))
          {
             setCaptions(getText(3), getText(4));
-            activeMap = defaultMap;
+            activeMap = menuKeyMap;
             selectedItem = levelNumber - 1;
             menuBuilt = 1;
             levelReady = 0;
@@ -4966,25 +4966,25 @@ public class GameScreen extends GameCanvas implements Runnable {
             if (selectedItem != 13) {
                drawSprite(itemDrawPos[0] + itemImages[0].getWidth() - 4 - 15 - (blinkPhase & 0x3), 28 + scrollOffset, 0xB0003, bufferGraphics, screenGraphics);
             }
-            int i6 = 0;
-            int i7 = 0;
+            int pictureX = 0;
+            int pictureY = 0;
             if (id == 0) {
-               i6 = -25;
-               i7 = -10;
+               pictureX = -25;
+               pictureY = -10;
             }
             else if (id == 1) {
-               i6 = 5;
-               i7 = -4;
+               pictureX = 5;
+               pictureY = -4;
             }
             else if (id == 2) {
-               i6 = 12;
-               i7 = -9;
+               pictureX = 12;
+               pictureY = -9;
             }
             if (selectedItem + 1 > maxLevel) {
-               drawSprite(64 + (itemDrawPos[0] - itemPos[0]) + i6, 74 + i7, 0xB0006, bufferGraphics, screenGraphics);
+               drawSprite(64 + (itemDrawPos[0] - itemPos[0]) + pictureX, 74 + pictureY, 0xB0006, bufferGraphics, screenGraphics);
             }
             else {
-               drawSprite(64 + (itemDrawPos[0] - itemPos[0]) + i6, 74 + i7, 0xB0005, bufferGraphics, screenGraphics);
+               drawSprite(64 + (itemDrawPos[0] - itemPos[0]) + pictureX, 74 + pictureY, 0xB0005, bufferGraphics, screenGraphics);
             }
             if ((treasures & 1 << selectedItem) != 0) {
                drawSprite(64 + (itemDrawPos[0] - itemPos[0]) + 16, 75, 0xB0007, bufferGraphics, screenGraphics);
@@ -5224,7 +5224,7 @@ public class GameScreen extends GameCanvas implements Runnable {
   
   public int loadProgress = 0;
   
-  public byte sbCount;
+  public byte soundCount;
   
   public int scrollOffset = 0;
   
@@ -5306,11 +5306,11 @@ public class GameScreen extends GameCanvas implements Runnable {
       short length = readShort(inputstream);
       groupTable = new byte[length];
       readBytes(inputstream, groupTable, 0, length);
-      sbCount = (byte) inputstream.read();
-      soundTypes = new byte[sbCount];
-      readBytes(inputstream, soundTypes, 0, sbCount);
-      soundOffsets = new short[sbCount << 1];
-      readShorts(inputstream, soundOffsets, 0, sbCount << 1);
+      soundCount = (byte) inputstream.read();
+      soundTypes = new byte[soundCount];
+      readBytes(inputstream, soundTypes, 0, soundCount);
+      soundOffsets = new short[soundCount << 1];
+      readShorts(inputstream, soundOffsets, 0, soundCount << 1);
       
       int count = inputstream.read();
       mimeTypes = new StringBuffer[count];
@@ -5326,26 +5326,26 @@ public class GameScreen extends GameCanvas implements Runnable {
       inputstream.close();
     }
     catch (Exception exception) {}
-    initPlayers(2, sbCount);
+    initPlayers(2, soundCount);
     
-    defaultMap = new int[35];
-    altMap = new int[35];
+    menuKeyMap = new int[35];
+    gameKeyMap = new int[35];
     textKeyMap = new int[35];
 
     InputStream stream = openResource("D0");
     skipBytes(stream, 3216);
-    readInts(stream, defaultMap, 0, 35);
+    readInts(stream, menuKeyMap, 0, 35);
     closeStream(stream);
     InputStream stream1 = openResource("D0");
     skipBytes(stream1, 3356);
-    readInts(stream1, altMap, 0, 35);
+    readInts(stream1, gameKeyMap, 0, 35);
     closeStream(stream1);
     InputStream stream2 = openResource("D0");
     skipBytes(stream2, 3496);
     readInts(stream2, textKeyMap, 0, 35);
     closeStream(stream2);
     
-    activeMap = defaultMap;
+    activeMap = menuKeyMap;
     keyPressQueue = new int[16];
     keyReleaseQueue = new int[16];
     resetKeys();
@@ -5375,8 +5375,8 @@ public class GameScreen extends GameCanvas implements Runnable {
     itemDrawPos = new int[30];
     itemStartPos = new int[30];
     itemImages = new Image[15];
-    charBuffer = new char[3];
-    charBufferB = new char[9];
+    currentInitials = new char[3];
+    slotInitials = new char[9];
     acquireSheet(9);
     acquireSheet(11);
     loadSettings();
@@ -5605,10 +5605,9 @@ public class GameScreen extends GameCanvas implements Runnable {
               }
             }
           }
-          if (loadPercent == 95) {}
           if (loadPercent == 100)
           {
-            activeMap = altMap;
+            activeMap = gameKeyMap;
             setClip(0, 0, 128, 149);
             loadLevelData();
             loadLevel();
@@ -5633,7 +5632,6 @@ public class GameScreen extends GameCanvas implements Runnable {
         }
         else
         {
-          if (frameCounter == 0) {}
           if (overlayState == 0)
           {
             if ((pressedKeys & 0x80) != 0)
@@ -6215,7 +6213,7 @@ public class GameScreen extends GameCanvas implements Runnable {
     public void saveSlot() {
         byte[] data = new byte[21];
         for (int i = 0; i < 3; i++) {
-            data[4 + i] = (byte) charBuffer[i];
+            data[4 + i] = (byte) currentInitials[i];
         }
         data[7] = extraLives;
         data[8] = maxHearts;
@@ -6290,13 +6288,13 @@ public class GameScreen extends GameCanvas implements Runnable {
         byte[] data = loadRecord(name.toString(), 0);
         if (data != null && getInt(data, 0) == 21) {
             for (int i = 0; i < 3; i++) {
-                charBuffer[i] = (char) data[4 + i];
+                currentInitials[i] = (char) data[4 + i];
             }
             return 1;
         }
-        charBuffer[0] = 'A';
-        charBuffer[1] = 'A';
-        charBuffer[2] = 'A';
+        currentInitials[0] = 'A';
+        currentInitials[1] = 'A';
+        currentInitials[2] = 'A';
         return 1;
     }
 
@@ -6754,10 +6752,10 @@ public class GameScreen extends GameCanvas implements Runnable {
 
                             if (playerPos[1] - distance > 4)
                                 playerPos[1] = distance + 4;
-                            fitToGround();
+                            keepOutOfWalls();
                         } else {
                             actions[0] = getTileAt(playerPos[0], playerPos[1] + verticalSpeed);
-                            fitToGround();
+                            keepOutOfWalls();
                         }
                         if (playerState != 6 && (statusFlags & 512) == 0 && (statusFlags & 1024) == 0)
                             scanEnemies();
@@ -6797,7 +6795,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
                             groundState = 2;
 
-                            fitToGround();
+                            keepOutOfWalls();
                             if (actions[0] == 8) {
                                 if (actions[1] == 8 || actions[2] == 8)
                                     actions[0] = 0;
@@ -6806,7 +6804,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                                 actions[0] = element;
                         } else {
                             actions[0] = getTileAt(playerPos[0], playerPos[1] + verticalSpeed);
-                            fitToGround();
+                            keepOutOfWalls();
                         }
                     if (playerState != 6 && (statusFlags & 512) == 0 && (statusFlags & 1024) == 0)
                         scanEnemies();
@@ -6866,7 +6864,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             }
         }
 
-        collectItems(playerPos[0], playerPos[1] - 15);
+        checkHints(playerPos[0], playerPos[1] - 15);
 
         animFlags = actions[0];
         if (animFlags == 1 ||

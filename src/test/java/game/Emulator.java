@@ -45,7 +45,7 @@ public final class Emulator {
                 "--usesystemclassloader", "game.GameMidlet")), DEVICE, J2SEDevice.class);
         common.initMIDlet(true);
         midlet = (GameMidlet) MIDletBridge.getCurrentMIDlet();
-        game = midlet.loop;
+        game = midlet.screen;
         flush();
         return game;
     }
@@ -153,7 +153,7 @@ public final class Emulator {
         mainMenu();
         game.resetSaveData();
         game.currentSlot = 0;
-        game.charBuffer = "TST".toCharArray();
+        game.currentInitials = "TST".toCharArray();
         game.levelNumber = (byte) n;
         game.maxLevel = (byte) maxLevel;
         game.saveSlot();

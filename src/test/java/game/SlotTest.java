@@ -58,7 +58,7 @@ public class SlotTest {
     @Test
     public void savedSlotContinuesWithItsProgressAndStartsALevelInItsWorld() throws Exception {
         game.currentSlot = 2;
-        game.charBuffer = "BOB".toCharArray();
+        game.currentInitials = "BOB".toCharArray();
         game.levelNumber = 5;
         game.maxLevel = 5;
         game.treasures = 3;
@@ -88,7 +88,7 @@ public class SlotTest {
     @Test
     public void savedValuesComeBackAndABadRecordIsAnEmptySlot() throws Exception {
         game.currentSlot = 1;
-        game.charBuffer = "XYZ".toCharArray();
+        game.currentInitials = "XYZ".toCharArray();
         game.extraLives = 4;
         game.maxHearts = 3;
         game.hearts = 1;
