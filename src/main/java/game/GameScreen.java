@@ -24,7 +24,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 	public long frameDelay;
 	public long frameStart;
 	public boolean suspended = false;
-	public StringBuffer messageBuffer = null;
+	public StringBuffer rightLabel = null;
 	public StringBuffer leftLabel = null;
 	public int tickCount = 0;
 	public Graphics bufferGraphics;
@@ -328,7 +328,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 	 */
 	public void setCaptions(StringBuffer left, StringBuffer right) {
 		this.leftLabel = left;
-		this.messageBuffer = right;
+		this.rightLabel = right;
 	}
 
 	/**
@@ -1782,7 +1782,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 	public int scrollStep;
 
-	public byte deathAnimTimer;
+	public byte glideTimer;
 
 	/** Player world coordinates: index 0 horizontal, index 1 vertical. */
 	public int[] playerPos;
@@ -2427,13 +2427,13 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 							if ((statusFlags & 1 << 12) != 0) {
 
-								deathAnimTimer++;
+								glideTimer++;
 
-								if (deathAnimTimer <= 6) {
+								if (glideTimer <= 6) {
 
 									playerFrame = 2;
 
-								} else if (deathAnimTimer > 6 && deathAnimTimer < 9) {
+								} else if (glideTimer > 6 && glideTimer < 9) {
 
 									if (playerFrame < 3) {
 
@@ -2447,7 +2447,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 								} else {
 
-									deathAnimTimer = 0;
+									glideTimer = 0;
 
 								}
 
@@ -2928,7 +2928,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
     public Player[] sounds;
     public static Font font;
-    public byte attackPhase;
+    public byte splashFrame;
     public byte animFlags;
     public byte spriteFrame;
     public byte animState;
@@ -3171,7 +3171,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                             this.spriteFrame = 3;
                             this.animState = (byte)(this.animState + 1);
                             this.animFlags = (byte)(this.animFlags | 0x48);
-                            this.attackPhase = 0;
+                            this.splashFrame = 0;
                         }
                         this.spriteOffsetY[this.currentSprite] = (short)(this.spriteOffsetY[this.currentSprite] + this.spriteData[this.slotBase + 1]);
                         if ((this.animFlags & 0x40) != 0) {
@@ -3191,7 +3191,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                                 this.spriteData[this.slotBase + 1] = 0;
                                 this.spriteOffsetY[this.currentSprite] = 0;
                                 this.animFlags = (byte)(this.animFlags | 0x9);
-                                this.attackPhase = 0;
+                                this.splashFrame = 0;
                             }
                         }
                         this.stateTimer = (byte)(this.stateTimer + 1);
@@ -3691,7 +3691,7 @@ public class GameScreen extends GameCanvas implements Runnable {
     public int blockIndex;
     public int tileKind;
     public byte dy;
-    public byte flashFlag;
+    public byte firstHitIndex;
     public int tileLeft;
     public int tileTop;
 
@@ -3748,10 +3748,10 @@ public class GameScreen extends GameCanvas implements Runnable {
                     );
                     processEvent(this.loopIndex, 3);
                     if (this.actions[3] != 0) {
-                        this.flashFlag = this.loopIndex;
+                        this.firstHitIndex = this.loopIndex;
                         this.loopIndex = 0;
                     }
-                } else if (this.actions[4] == 0 && this.flashFlag != this.loopIndex) {
+                } else if (this.actions[4] == 0 && this.firstHitIndex != this.loopIndex) {
                     this.actions[4] = checkCollision(
                             this.playerPos[0] - 0x5,
                             this.playerPos[1] - 0x1,
@@ -4783,7 +4783,7 @@ public class GameScreen extends GameCanvas implements Runnable {
          // blinking box around the character being edited
          if ((transitionPhase == 1) && ((screenFrame & 0x2) == 2))
          {
-            font = Font.getFont(0, 0, 0);
+            font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
             int textWidth = font.stringWidth(inputText.toString());
             int boxX = font.stringWidth(inputText.toString().substring(0, cursorPos));
             boxX++;
@@ -5151,24 +5151,24 @@ public class GameScreen extends GameCanvas implements Runnable {
          }
       }
 
-      if (((messageBuffer != null) || (leftLabel != null)) && (screenFrame == 0))
+      if (((rightLabel != null) || (leftLabel != null)) && (screenFrame == 0))
       {
-         if ((messageBuffer != null) || (leftLabel != null))
+         if ((rightLabel != null) || (leftLabel != null))
          {
             bufferGraphics.setColor(-1);
             bufferGraphics.setClip(0, 129, 128, 149);
             bufferGraphics.fillRect(0, 129, 128, 20);
             bufferGraphics.setColor(0);
-            font = Font.getFont(0, 0, 8);
+            font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             bufferGraphics.setFont(font);
          }
 
-         if (messageBuffer != null) {
-            bufferGraphics.drawString(messageBuffer.toString(), 126, 131, 8 + 16);
+         if (rightLabel != null) {
+            bufferGraphics.drawString(rightLabel.toString(), 126, 131, Graphics.RIGHT | Graphics.TOP);
          }
 
          if (leftLabel != null) {
-            bufferGraphics.drawString(leftLabel.toString(), 2, 131, 4 + 16);
+            bufferGraphics.drawString(leftLabel.toString(), 2, 131, Graphics.LEFT | Graphics.TOP);
          }
       }
       screenFrame += 1;
@@ -5779,9 +5779,9 @@ public class GameScreen extends GameCanvas implements Runnable {
                             && (spriteData[slotBase + 3] & 8) != 0) {
                         drawSprite(checkX - cameraX,
                                 spriteY[loopIndex] + 10 - 4 - cameraY,
-                                0xD0004 + attackPhase, bufferGraphics, screenGraphics);
-                        if (attackPhase < 2) {
-                            attackPhase++;
+                                0xD0004 + splashFrame, bufferGraphics, screenGraphics);
+                        if (splashFrame < 2) {
+                            splashFrame++;
                         } else {
                             if ((spriteData[slotBase + 3] & 1) != 0) {
                                 spriteData[slotBase + 3] &= ~1;
@@ -6308,13 +6308,10 @@ public class GameScreen extends GameCanvas implements Runnable {
     public int createMenuItem(Graphics graphics, int textId, int index, int y, int style, int width) {
         int left = 0;
         int top = 0;
-        int extraX = 0;
-        int extraY = 0;
         int textHeight = drawWrappedText(getText(textId), null, 64, 0, 17, 0, 0, 0, 16, width - 10, -1, 0, 0) + 1;
         int measuredHeight = textHeight;
         int boxHeight = textHeight + 6;
         int textTop = boxHeight - measuredHeight >> 1;
-        int rowHeight = maxLineWidth + 6 + 7 >> 3 << 3;
         int boxWidth = width;
         itemPos[index << 1] = 5 + (width - boxWidth >> 1);
         itemPos[(index << 1) + 1] = y;
@@ -6534,7 +6531,7 @@ public class GameScreen extends GameCanvas implements Runnable {
         }
         int[] rowY = new int[length];
         if (screenFrame == 0) {
-            font = Font.getFont(0, 0, 0);
+            font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
             if (graphics != null) {
                 graphics.setFont(font);
             }
@@ -6715,11 +6712,11 @@ public class GameScreen extends GameCanvas implements Runnable {
 
             if (worldNumber == 2) {
 
-                moveSpeed = (byte) verticalSpeed;
-                if (moveSpeed > maxFallSpeed)
-                    moveSpeed = maxFallSpeed;
+                fallStep = (byte) verticalSpeed;
+                if (fallStep > maxFallSpeed)
+                    fallStep = maxFallSpeed;
 
-                if (playerPos[1] > levelHeight - 4 || playerPos[1] + moveSpeed >= levelHeight) {
+                if (playerPos[1] > levelHeight - 4 || playerPos[1] + fallStep >= levelHeight) {
 
                     statusFlags &= ~256;
                     statusFlags |= 0x800;
@@ -7305,7 +7302,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
     public int playerLife;
 
-    public byte moveSpeed;
+    public byte fallStep;
 
     public int savedGroundY;
 
