@@ -904,8 +904,10 @@ public class GameScreen extends GameCanvas implements Runnable {
 		recordIndex++;
 		try {
 			store = RecordStore.openRecordStore(name, false);
-			if (store.getNumRecords() < recordIndex)
+			if (store.getNumRecords() < recordIndex) {
+				store.closeRecordStore();
 				return null;
+			}
 			record = store.getRecord(recordIndex);
 			if (store != null)
 				store.closeRecordStore();
@@ -3890,7 +3892,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                                 this.spriteType[slot] == 0x50004 || this.spriteType[slot] == 0x70000) &&
                                 this.spriteData[this.entityBase + 0x0] == 0) {
                             if (this.spriteType[slot] == 0x40001) {
-                                this.spriteData[this.slotBase + 0x7] = 3;
+                                this.spriteData[this.entityBase + 0x7] = 3;
                             }
                             if (this.spriteType[slot] == 0x40003 && (this.statusFlags & 0x1) != 0 && this.verticalSpeed < 0) {
                                 return 0;
@@ -3921,7 +3923,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                             this.spriteType[slot] == 0x60000 || this.spriteType[slot] == 0x60003 || this.spriteType[slot] == 0x70000 ||
                             this.spriteType[slot] == 0xd0008) {
                         if (this.spriteType[slot] == 0x40001) {
-                            this.spriteData[this.slotBase + 0x7] = 3;
+                            this.spriteData[this.entityBase + 0x7] = 3;
                         }
                         if (this.spriteType[slot] == 0x40003 && (this.statusFlags & 0x1) != 0 && this.verticalSpeed < 0) {
                             return 0;
@@ -5802,10 +5804,10 @@ public class GameScreen extends GameCanvas implements Runnable {
         }
         loopIndex = 0;
         while (loopIndex < 4) {
-            if (bullets[loopIndex * 6 + 5] != 2) {
+            if (bullets[loopIndex * 6 + 0] != -1 && bullets[loopIndex * 6 + 5] != 2) {
                 drawSprite(bullets[loopIndex * 6 + 0] - cameraX + bullets[loopIndex * 6 + 4],
                         bullets[loopIndex * 6 + 2] - cameraY, 0x3001F, bufferGraphics, screenGraphics);
-            } else {
+            } else if (bullets[loopIndex * 6 + 0] != -1) {
                 drawSprite(bullets[loopIndex * 6 + 0] - cameraX + bullets[loopIndex * 6 + 4],
                         bullets[loopIndex * 6 + 2] - cameraY, 0x30022, bufferGraphics, screenGraphics);
                 bullets[loopIndex * 6 + 0] = -1;

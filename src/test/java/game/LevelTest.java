@@ -3,6 +3,7 @@ package game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -95,10 +96,19 @@ public class LevelTest {
         assertEquals(0, game.checkCollision(320, 126, (byte) 10, (byte) 15, (byte) 4, (byte) 4));
         assertEquals(0xE, game.checkCollision(67, 127, (byte) 10, (byte) 15, (byte) 1, (byte) 2));
         assertEquals(0, game.checkCollision(115, 127, (byte) 10, (byte) 15, (byte) 2, (byte) 2));
+        load(2);
+        int drop = game.firstDrop;
+        game.playerPos[0] = 520;
+        assertEquals(0x10, game.checkCollision(515, 43, (byte) 10, (byte) 15, (byte) drop, (byte) 11));
+        assertEquals(3, game.spriteData[drop * 8 + 7]);
+        game.spriteData[drop * 8 + 7] = 0;
+        game.verticalSpeed = 0;
+        assertEquals(0x10, game.checkCollision(515, 45, (byte) 10, (byte) 15, (byte) drop, (byte) 11));
+        assertEquals(3, game.spriteData[drop * 8 + 7]);
     }
 
     @Test
-    public void aShotLeavingTheLevelStopsAtEitherEdge() {
+    public void aShotLeavingTheLevelStopsAtEitherEdge() throws Exception {
         load(1);
         for (int x : new int[] {-4, game.levelWidth + 4}) {
             game.bullets[0] = (short) x;
@@ -108,6 +118,22 @@ public class LevelTest {
             game.updateEntities();
             assertEquals("x " + x, 2, game.bullets[5]);
         }
+        game.bullets[0] = 40;
+        game.bullets[4] = 100;
+        game.bullets[5] = 0;
+        game.updateEntities();
+        assertEquals(-1, game.bullets[0]);
+        Emulator.hide();
+        Thread.sleep(200);
+        Image screen = Image.createImage(128, 149);
+        game.bufferGraphics = game.screenGraphics = screen.getGraphics();
+        game.setClip(0, 0, 128, 149);
+        game.cameraX = game.cameraY = 0;
+        game.updateSprites();
+        int[] corner = new int[1];
+        screen.getRGB(corner, 0, 1, 0, 0, 1, 1);
+        Emulator.show();
+        assertEquals(0xFFFFFF, corner[0] & 0xFFFFFF);
     }
 
     void take(int slot) {

@@ -128,6 +128,10 @@ public class SlotTest {
         assertEquals(2, game.extraLives);
         game.loadSlot(0);
         assertEquals(1, game.newGame);
+        RecordStore.openRecordStore("S1", true).closeRecordStore();
+        game.loadSlot(0);
+        assertEquals(1, game.newGame);
+        RecordStore.deleteRecordStore("S1");
     }
 
     @Test
